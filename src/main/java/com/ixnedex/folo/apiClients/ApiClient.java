@@ -1,0 +1,42 @@
+package com.ixnedex.folo.apiClients;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiClient {
+
+    public final static String PRODUCTION_BASE_URL = "http://203.0.113.10/api/v1/";
+    public final static String PRODUCTION_BASE_URL_V2 = "http://203.0.113.10/api/v2/";
+    public final static String TEST_SERVER_BASE_URL = "http://test-server.example/api/v1/";
+    public final static String TEST_SERVER_BASE_URL_V2 = "http://test-server.example/api/v2/";
+
+    public static Retrofit getClient() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        Retrofit.Builder builder =
+                new Retrofit.Builder()
+                        .baseUrl(PRODUCTION_BASE_URL)
+                        .addConverterFactory(GsonConverterFactory.create());
+        Retrofit retrofit = builder.client(httpClient.addInterceptor(logging).build()).build();
+        return retrofit;
+    }
+
+    public static Retrofit getClientV2() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        Retrofit.Builder builder =
+                new Retrofit.Builder()
+                        .baseUrl(PRODUCTION_BASE_URL_V2)
+                        .addConverterFactory(GsonConverterFactory.create());
+        Retrofit retrofit = builder.client(httpClient.addInterceptor(logging).build()).build();
+        return retrofit;
+    }
+
+}

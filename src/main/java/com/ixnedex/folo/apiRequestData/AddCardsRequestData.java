@@ -1,0 +1,26 @@
+package com.ixnedex.folo.apiRequestData;
+
+public class AddCardsRequestData {
+
+    public String requestId;
+    public String categoryId;
+    public String cardIcon;
+    public String imageUrl;
+    public String videoUrl;
+    public String bgImage;
+    public String cardTitle;
+    public String subTitle;
+    public String categoryCode;
+    public String text;
+    public String scheduleDate;
+    public String scheduleTime;
+    public String alarm;
+    public String repeat;
+    public String startTime;
+    public String endTime;
+    public String expiryDate;
+    public String token ;
+    public String repeatDayId;
+    public boolean celebrityCard;
+
+}

@@ -1,0 +1,7 @@
+package com.ixnedex.folo.apiRequestData;
+
+public class DeleteCardRequestData {
+    public String token;
+    public String requestId;
+    public String cardId;
+}

@@ -1,0 +1,6 @@
+package com.ixnedex.folo.apiRequestData;
+
+public class GetTimeStampRequestData {
+    public String token;
+    public String requestId;
+}

@@ -1,0 +1,6 @@
+package com.ixnedex.folo.apiRequestData;
+
+public class GetUserSettingsRequestData {
+    public String requestId;
+    public String token;
+}

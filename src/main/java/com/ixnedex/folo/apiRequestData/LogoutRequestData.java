@@ -1,0 +1,6 @@
+package com.ixnedex.folo.apiRequestData;
+
+public class LogoutRequestData {
+    public String requestId;
+    public String token;
+}

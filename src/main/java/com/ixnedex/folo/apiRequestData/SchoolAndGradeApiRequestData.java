@@ -1,0 +1,6 @@
+package com.ixnedex.folo.apiRequestData;
+
+public class SchoolAndGradeApiRequestData {
+    public String token;
+    public String requestId;
+}

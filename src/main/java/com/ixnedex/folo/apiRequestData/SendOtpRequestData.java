@@ -1,0 +1,6 @@
+package com.ixnedex.folo.apiRequestData;
+
+public class SendOtpRequestData {
+    public String requestId;
+    public String phoneNumber;
+}

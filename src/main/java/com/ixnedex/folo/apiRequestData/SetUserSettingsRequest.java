@@ -1,0 +1,8 @@
+package com.ixnedex.folo.apiRequestData;
+
+public class SetUserSettingsRequest  {
+    public String requestId;
+    public String token;
+    public SetUserSettingsRequestData requestData=new SetUserSettingsRequestData();
+
+}

@@ -1,0 +1,28 @@
+package com.ixnedex.folo.wheelPicker;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class MessageHandler extends Handler {
+    final LoopView loopview;
+
+    MessageHandler(LoopView loopview) {
+        this.loopview = loopview;
+    }
+
+    @Override
+    public final void handleMessage(Message paramMessage) {
+        // Codes: 1000 redraws, 2000 steps the smooth scroll, 3000 reports the selected item. Other
+        // codes only reach the base handler.
+        if (paramMessage.what == 1000) {
+            this.loopview.invalidate();
+        }
+        if (paramMessage.what == 2000) {
+            LoopView.smoothScroll(loopview);
+        } else if (paramMessage.what == 3000) {
+            this.loopview.itemSelected();
+        }
+
+        super.handleMessage(paramMessage);
+    }
+}
