@@ -1,0 +1,29 @@
+package com.ixnedex.folo.apiResponseClasses;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class AddCategoryResponsePOJO {
+
+    @SerializedName("resultCode")
+    @Expose
+    private Integer resultCode;
+    @SerializedName("resultMessage")
+    @Expose
+    private String resultMessage;
+    @SerializedName("resultData")
+    @Expose
+    private CategoryResultData resultData;
+
+    public Integer getResultCode() {
+        return resultCode;
+    }
+
+    public String getResultMessage() {
+        return resultMessage;
+    }
+
+    public CategoryResultData getResultData() {
+        return resultData;
+    }
+}
