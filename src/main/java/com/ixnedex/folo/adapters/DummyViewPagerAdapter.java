@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import com.ixnedex.folo.dummyTabLayout.IFTabAdapter;
+import com.ixnedex.folo.ultimateTabLayout.IFTabAdapter;
 import com.ixnedex.folo.fragments.DummyFragment;
 import com.ixnedex.folo.utils.DateHelper;
 import com.ixnedex.folo.utils.FoloConstant;
