@@ -20,7 +20,7 @@ public class ApiClient {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         Retrofit.Builder builder =
                 new Retrofit.Builder()
-                        .baseUrl(PRODUCTION_BASE_URL)
+                        .baseUrl(System.getProperty("folo.server") == null ? PRODUCTION_BASE_URL : System.getProperty("folo.server") + "api/v1/")
                         .addConverterFactory(GsonConverterFactory.create());
         Retrofit retrofit = builder.client(httpClient.addInterceptor(logging).build()).build();
         return retrofit;
@@ -33,7 +33,7 @@ public class ApiClient {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         Retrofit.Builder builder =
                 new Retrofit.Builder()
-                        .baseUrl(PRODUCTION_BASE_URL_V2)
+                        .baseUrl(System.getProperty("folo.server") == null ? PRODUCTION_BASE_URL_V2 : System.getProperty("folo.server") + "api/v2/")
                         .addConverterFactory(GsonConverterFactory.create());
         Retrofit retrofit = builder.client(httpClient.addInterceptor(logging).build()).build();
         return retrofit;
