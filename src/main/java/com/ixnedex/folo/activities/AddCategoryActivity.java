@@ -138,6 +138,7 @@ public class AddCategoryActivity extends BaseActivity {
                 // The string is rebuilt from the parsed Date rather than reusing the unpadded
                 // dateString.
                 selectedDateString = DateHelper.getCurrentDateString(selectedDate);
+                categoryStackAdapter.setSelectedDate(selectedDateString);
                 FoloLog.d(TAG, "DashDateDebug, userSelectedDate : " + selectedDateString);
 
                 progressDialog = new ProgressDialog(AddCategoryActivity.this, R.style.progress_dialog_theme);
@@ -240,7 +241,7 @@ public class AddCategoryActivity extends BaseActivity {
         unregisterReceiver(broadcastReceiver);
     }
 
-    /* broadcast receiver -> closes the progress dialog and reloads the categories when an empty message is received */
+    /* broadcast receiver -> closes the progress dialog and reloads the categories when the cards of the new date arrived */
     public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -248,9 +249,9 @@ public class AddCategoryActivity extends BaseActivity {
             FoloLog.d(TAG, "DashDateDebug, broadcastReceiver on receive calling..... ");
             dismissProgressDialog();
             String message = intent.getStringExtra("message");
-            // Every broadcast dismisses the dialog, but only a non-null empty message reloads the
-            // categories.
-            if (message != null && message.isEmpty()) {
+            // Every broadcast dismisses the dialog, but only an empty message or the card fetch's
+            // success (the end of the date change's loading) reloads the categories.
+            if (message != null && (message.isEmpty() || message.equalsIgnoreCase(getString(R.string.cardSuccess)))) {
                 updateData();
             }
         }

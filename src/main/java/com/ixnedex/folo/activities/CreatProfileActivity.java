@@ -290,6 +290,7 @@ public class CreatProfileActivity extends BaseActivity implements View.OnClickLi
 
                 if (userName.isEmpty()) {
                     Toast.makeText(CreatProfileActivity.this, getString(R.string.enterUserName), Toast.LENGTH_SHORT).show();
+                    break;
                 }
 
                 if (userGender.equalsIgnoreCase(getString(R.string.male)) ||
@@ -366,7 +367,7 @@ public class CreatProfileActivity extends BaseActivity implements View.OnClickLi
 
     // get grade and school data from database...
     public void getSchoolAndGradeListFromDatabase() {
-        // Empties the lists the previous grade adapter still holds. The new adapter replaces it
+        // Empties the lists the previous adapters still hold. The new adapters replace them
         // straight after.
         clearList();
 
@@ -381,7 +382,8 @@ public class CreatProfileActivity extends BaseActivity implements View.OnClickLi
             autoTvGrade.setThreshold(0);
             autoTvGrade.setAdapter(gradeNameAdapter);
         }
-
+        autoTvSchool.setThreshold(0);
+        autoTvSchool.setAdapter(new ArrayAdapter<>(this, R.layout.simple_text_view, schoolNameList));
     }
 
     // clear list object...

@@ -623,6 +623,8 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
     }
 
     public void closeCards() {
+        // Called when an open category has closed: the footer its opening hid comes back.
+        showFooter();
         int currentItem = viewPager.getCurrentItem();
         DashboardFragment previousFragment = (DashboardFragment) dashboardViewPagerAdapter.getRegisteredFragment(currentItem - 1);
         closeFragment(previousFragment);

@@ -23,7 +23,6 @@ import com.ixnedex.folo.R;
 import com.ixnedex.folo.adapters.ProfileNotificationAdapter;
 import com.ixnedex.folo.adapters.ProfileStackAdapter;
 import com.ixnedex.folo.adapters.ProfileViewPagerAdapterForClass;
-import com.ixnedex.folo.adapters.TvFavouriteContentAdapter;
 import com.ixnedex.folo.apiClasses.GetProfileApi;
 import com.ixnedex.folo.apiClasses.SchoolAndGradeApi;
 import com.ixnedex.folo.apiResponseClasses.CategoryResultData;
@@ -46,13 +45,14 @@ import java.util.List;
 
 /**
  * Profile screen: a stack of profile cards (ProfileStackAdapter). Opening the schedule or classes
- * card shows the week pager of that category above it, the favourite content card the TV series
- * list, and the notifications card the category notification list. Closes with
+ * card shows the week pager of that category above it, the notifications card the category
+ * notification list, and the favourite content card opens TvFavouriteContentActivity. Closes with
  * FoloConstant.PROFILE_RESULT_CODE.
  */
 public class NewProfileActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = NewProfileActivity.class.getSimpleName();
+    private static final int TV_FAVOURITE_REQUEST_CODE = 133;
     private DbHelper dbHelper;
     private Preference preference;
     private CardStackView mStackView;
@@ -72,12 +72,6 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
     private ImageView notificationsConfirmIV;
     private TextView notificationsTitleTV;
     private RecyclerView notificationsRecyclerView;
-
-    private LinearLayout tvFavouritePanel;
-    private RelativeLayout tvFavouriteHeaderRl;
-    private ImageView tvFavouriteConfirmIV;
-    private TextView tvFavouriteTitleTV;
-    private RecyclerView tvFavouriteRecyclerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,12 +123,6 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
         notificationsTitleTV = findViewById(R.id.new_profile_notifications_title_tv);
         notificationsRecyclerView = findViewById(R.id.new_profile_notifications_rv);
 
-        tvFavouritePanel = findViewById(R.id.new_profile_tv_favourite_panel);
-        tvFavouriteHeaderRl = findViewById(R.id.new_profile_tv_favourite_header_rl);
-        tvFavouriteConfirmIV = findViewById(R.id.new_profile_tv_favourite_confirm_iv);
-        tvFavouriteTitleTV = findViewById(R.id.new_profile_tv_favourite_title_tv);
-        tvFavouriteRecyclerView = findViewById(R.id.new_profile_tv_favourite_rv);
-
         int pageMargin = FoloConstant.dp2px(this, 8);
         int horizontalPagePadding = FoloConstant.dp2px(this, 16);
         weekViewPager.setClipToPadding(false);
@@ -143,11 +131,9 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
         weekViewPager.addOnPageChangeListener(new PageChangeListener());
 
         notificationsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        tvFavouriteRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         confirmIV.setOnClickListener(this);
         notificationsConfirmIV.setOnClickListener(this);
-        tvFavouriteConfirmIV.setOnClickListener(this);
     }
 
     private void setUpStackView() {
@@ -187,7 +173,6 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.new_profile_notifications_confirm_iv:
-            case R.id.new_profile_tv_favourite_confirm_iv:
                 // sends the notification and favourite content settings; SetUserSettingsApi then
                 // calls collapseOpenedCard
                 ArrayList<HashMap<String, String>> notificationStatusList = profileStackAdapter.invokeSetUserSetting();
@@ -312,39 +297,39 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
         return getString(R.string.classes_standard_id);
     }
 
-    // the notification settings of every category that has settings
-    public void showNotificationsView() {
+    // the notification settings of every category that has settings; the adapter goes to the card
+    public ProfileNotificationAdapter showNotificationsView() {
         hidePanels();
+        ProfileNotificationAdapter notificationAdapter = null;
         List<String> listUserSettingCategoryId = dbHelper.getUserSettingsCategoryIdList();
         if (listUserSettingCategoryId != null) {
-            notificationsRecyclerView.setAdapter(new ProfileNotificationAdapter(this, listUserSettingCategoryId));
+            notificationAdapter = new ProfileNotificationAdapter(this, listUserSettingCategoryId);
         } else {
             FoloLog.e(TAG, "notificationDebug, listUserSettingCategoryId is null");
-            notificationsRecyclerView.setAdapter(null);
         }
+        notificationsRecyclerView.setAdapter(notificationAdapter);
         notificationsPanel.setVisibility(View.VISIBLE);
+        return notificationAdapter;
     }
 
     public void hideNotificationsView() {
         notificationsPanel.setVisibility(View.GONE);
     }
 
-    // the TV series with their favourite check boxes
+    // the TV series with their favourite check boxes, on their own screen; the card closes on return
     public void showTvFavouriteView() {
         hidePanels();
-        tvFavouriteRecyclerView.setAdapter(new TvFavouriteContentAdapter(this, dbHelper.getTvSeriesData()));
-        tvFavouritePanel.setVisibility(View.VISIBLE);
+        startActivityForResult(new Intent(this, TvFavouriteContentActivity.class), TV_FAVOURITE_REQUEST_CODE);
     }
 
+    // the favourite content card has no panel here
     public void hideTvFavouriteView() {
-        tvFavouritePanel.setVisibility(View.GONE);
     }
 
     // another card may be opened straight from an open one, without the collapse that hides its panel
     private void hidePanels() {
         hideView();
         hideNotificationsView();
-        hideTvFavouriteView();
     }
 
     // the accessibility check box of the additional settings card
@@ -363,21 +348,17 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
         parentLayout.setBackgroundColor(backgroundColor);
         weekPanel.setBackgroundColor(backgroundColor);
         notificationsPanel.setBackgroundColor(backgroundColor);
-        tvFavouritePanel.setBackgroundColor(backgroundColor);
 
         titleTV.setTextColor(textColor);
         subTitleTV.setTextColor(textColor);
         weekDayTV.setTextColor(textColor);
         notificationsTitleTV.setTextColor(textColor);
-        tvFavouriteTitleTV.setTextColor(textColor);
 
         confirmIV.setImageResource(confirmDrawable);
         notificationsConfirmIV.setImageResource(confirmDrawable);
-        tvFavouriteConfirmIV.setImageResource(confirmDrawable);
 
         weekDayTV.setBackground(ContextCompat.getDrawable(this, titleDrawable));
         notificationsHeaderRl.setBackground(ContextCompat.getDrawable(this, titleDrawable));
-        tvFavouriteHeaderRl.setBackground(ContextCompat.getDrawable(this, titleDrawable));
     }
 
     @Override
@@ -394,6 +375,8 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
                     fragment.updateLayout();//updating cards
                 }
             }
+        } else if (requestCode == TV_FAVOURITE_REQUEST_CODE) {
+            collapseOpenedCard();
         }
     }
 

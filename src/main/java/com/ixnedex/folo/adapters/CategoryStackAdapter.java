@@ -61,6 +61,21 @@ public class CategoryStackAdapter extends StackAdapter<CategoryResultData> {
         this.selectedDate = selectedDateString;
     }
 
+    /**
+     * New data objects replace the shared list, which the binds that follow fill again; otherwise
+     * the check listener would edit the old objects and the confirm would send both.
+     */
+    @Override
+    public void updateData(List<CategoryResultData> data) {
+        categoryResultDataList.clear();
+        super.updateData(data);
+    }
+
+    /** The date a card added from this screen is for, after the user picks another one. */
+    public void setSelectedDate(String selectedDate) {
+        this.selectedDate = selectedDate;
+    }
+
     @Override
     public void bindView(CategoryResultData data, int position, CardStackView.ViewHolder holder) {
         if (holder instanceof DashboardLastItemViewHolder) {

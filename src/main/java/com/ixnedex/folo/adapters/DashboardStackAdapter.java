@@ -938,12 +938,12 @@ public class DashboardStackAdapter extends StackAdapter<CategoryResultData> {
                         // the card colour and hide the tint. The close animation end puts the
                         // image back.
                         if (categoryCode.equalsIgnoreCase(context.getString(R.string.worth_seeing_category_code))) {
-                            Glide.with(context).load(context.getResources().getColor(R.color.tvCardBackgroundColor))
-                                    .into(tvCardBgImage);
+                            Glide.clear(tvCardBgImage);
+                            tvCardBgImage.setImageResource(R.color.tvCardBackgroundColor);
                             cardTintView.setVisibility(View.GONE);
                         } else if (categoryCode.equalsIgnoreCase(context.getString(R.string.birthday_category_code))) {
-                            Glide.with(context).load(context.getResources().getColor(R.color.birthdayCardBackgroundColor))
-                                    .into(tvCardBgImage);
+                            Glide.clear(tvCardBgImage);
+                            tvCardBgImage.setImageResource(R.color.birthdayCardBackgroundColor);
                             cardTintView.setVisibility(View.GONE);
                         }
 
@@ -1199,13 +1199,13 @@ public class DashboardStackAdapter extends StackAdapter<CategoryResultData> {
 
                     try {
                         if(categoryCode.equalsIgnoreCase(context.getString(R.string.worth_seeing_category_code))) {
-                            Glide.with(context).load(context.getResources().getColor(R.color.tvCardBackgroundColor))
-                                    .into(tvCardBgImage);
+                            Glide.clear(tvCardBgImage);
+                            tvCardBgImage.setImageResource(R.color.tvCardBackgroundColor);
                             cardTintView.setVisibility(View.GONE);
                         }
                         else if(categoryCode.equalsIgnoreCase(context.getString(R.string.birthday_category_code))) {
-                            Glide.with(context).load(context.getResources().getColor(R.color.birthdayCardBackgroundColor))
-                                    .into(tvCardBgImage);
+                            Glide.clear(tvCardBgImage);
+                            tvCardBgImage.setImageResource(R.color.birthdayCardBackgroundColor);
                             cardTintView.setVisibility(View.GONE);
                         }
 

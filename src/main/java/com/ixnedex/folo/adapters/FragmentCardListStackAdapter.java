@@ -29,6 +29,7 @@ import com.ixnedex.folo.R;
 import com.ixnedex.folo.activities.DashboardActivity;
 import com.ixnedex.folo.activities.EditTimeTableCardsActivity;
 import com.ixnedex.folo.activities.NewProfileActivity;
+import com.ixnedex.folo.activities.ProfileClassesCardActivity;
 import com.ixnedex.folo.apiResponseClasses.CategoryResultData;
 import com.ixnedex.folo.apiResponseClasses.GetCardsResultData;
 import com.ixnedex.folo.application.FoloApplication;
@@ -97,7 +98,7 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
         currentPageDate = DateHelper.convertStringDateToDate(selectedDateStr);
         // fromProfile decides how a card reacts. In the profile screen a tap opens the editor. On
         // the dashboard, selecting a card opens the detail pager.
-        fromProfile = dashboardActivity instanceof NewProfileActivity;
+        fromProfile = dashboardActivity instanceof NewProfileActivity || dashboardActivity instanceof ProfileClassesCardActivity;
     }
 
     @Override
@@ -250,8 +251,8 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
             // The inflated view's context is cast to the activity type. This holds only while the
             // adapter is built with that Activity as its Context. Any other Context type makes the
             // cast throw ClassCastException.
-            if (dashboardActivity instanceof NewProfileActivity) {
-                activity = (NewProfileActivity) view.getContext();
+            if (fromProfile) {
+                activity = (Activity) view.getContext();
             } else
                 activity = (DashboardActivity) view.getContext();
 

@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.ixnedex.folo.R;
 import com.ixnedex.folo.database.DbHelper;
+import com.ixnedex.folo.utils.DateHelper;
 import com.ixnedex.folo.utils.FoloLog;
 import com.ixnedex.folo.utils.Preference;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -160,8 +162,9 @@ public class ProfileNotificationAdapter extends RecyclerView.Adapter<ProfileNoti
 
         /**
          * A tap cycles active to snooze, snooze to inactive, and anything else to active. Each
-         * step writes the database, the icon and mMap together. The status is read with
-         * getCategoryNotificationStatus, not the getNotificationStatus used when binding.
+         * step writes the database (a snooze with its end time), the icon and mMap together. The
+         * status is read with getCategoryNotificationStatus, not the getNotificationStatus used
+         * when binding.
          */
         @Override
         public void onClick(View view) {
@@ -171,15 +174,18 @@ public class ProfileNotificationAdapter extends RecyclerView.Adapter<ProfileNoti
 
             String notificationStatus = dbHelper.getCategoryNotificationStatus(categoryId);
             FoloLog.d(TAG, "notificationDebug, notificationStatus : " + notificationStatus);
+            String accessibility = Preference.getBoolean("theme", context) ? "1" : "0";
             if (notificationStatus.equalsIgnoreCase(context.getString(R.string.active_alarm_status))) {
 
-                dbHelper.updateCategoryNotificationStatus(categoryId, context.getString(R.string.snooze_alarm_status));
+                // A snooze lasts a week from now; its end time is sent with the settings.
+                dbHelper.updateUserSettingsTable(categoryId, context.getString(R.string.snooze_alarm_status), accessibility, 0,
+                        "" + DateHelper.getDateWithDiffOfDays(7, new Date()).getTime());
                 ivNotification.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_snooze_dummy));
                 mMap.put(categoryId, context.getString(R.string.snooze_alarm_status));
             }
             else if (notificationStatus.equalsIgnoreCase(context.getString(R.string.snooze_alarm_status))) {
 
-                dbHelper.updateCategoryNotificationStatus(categoryId, context.getString(R.string.inactive_alarm_status));
+                dbHelper.updateUserSettingsTable(categoryId, context.getString(R.string.inactive_alarm_status), accessibility, 0, "0");
                 ivNotification.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_bell_empty));
                 mMap.put(categoryId, context.getString(R.string.inactive_alarm_status));
             }

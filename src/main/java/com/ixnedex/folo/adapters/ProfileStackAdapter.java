@@ -893,6 +893,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
             });
 
             gradeNameList.addAll(dbHelper.getGradeNamesList());
+            schoolNameList.addAll(dbHelper.getSchoolNameList());
             FoloLog.d(TAG, "autoTv, gradeNameList.size : " + gradeNameList.size());
             FoloLog.d(TAG, "autoTv, schoolNameList.size :" + schoolNameList.size());
 
@@ -961,8 +962,8 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
                 // Opening this card shows the notification view and hides the last card's label.
                 // Closing reverses that below.
                 if (willBeSelect) {
-                    // Show the Notification view here
-                    newProfileActivity.showNotificationsView();
+                    // Show the Notification view here; its adapter holds the statuses shown
+                    mProfileNotificationAdapter = newProfileActivity.showNotificationsView();
                     hideLastCardItem();
                 }
             }
@@ -1221,10 +1222,8 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
 
         @Override
         public void onItemExpand(boolean expand) {
-            // Only expanding triggers the welcome dialog. Collapsing does nothing here.
-            if(expand){
-                invokeDialogFunctionality();
-            }
+            // The welcome dialog is shown by TvFavouriteContentActivity, which opening this card
+            // starts.
         }
 
 

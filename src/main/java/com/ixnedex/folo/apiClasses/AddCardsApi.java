@@ -456,9 +456,14 @@ public class AddCardsApi {
             FoloLog.d(TAG, "alarmDebug, expiryDate : " + expiryDate);
 
 
-            // Birthday alarms always use 07:30 on scheduleDate and pass an empty icon. The card's
-            // own times are not used.
-            String alarmTime = scheduleDate + " 07:30";
+            // Birthday alarms use 07:30 on the coming birthday and pass an empty icon. scheduleDate
+            // is the birth date, so its day and month are taken in this year, or next year once
+            // passed. The card's own times are not used.
+            int year = Integer.parseInt(DateHelper.getYearFromDate(new Date()));
+            String birthday = year + scheduleDate.substring(4);
+            if (birthday.compareTo(DateHelper.getFormattedCurrentDateString()) < 0)
+                birthday = (year + 1) + scheduleDate.substring(4);
+            String alarmTime = birthday + " 07:30";
             setAlarm(categoryCode, alarmTime, cardId, categoryId, cardTitle, backgroundColor, "");
         } else if (categoryCode.equalsIgnoreCase(context.getString(R.string.countdown_category_code))) {
 
@@ -619,14 +624,14 @@ public class AddCardsApi {
                     } else if (categoryCode.equalsIgnoreCase(context.getString(R.string.classes_category_code))) {
 
                         alarmTitle = "חוג " + cardTitle;
-                        alarmText = "מתחיל עוד 5 דקות";
+                        alarmText = "מתחיל עוד 30 דקות";
 
                         intent.putExtra(title, alarmTitle);
                         intent.putExtra(text, alarmText);
                     } else if (categoryCode.equalsIgnoreCase(context.getString(R.string.birthday_category_code))) {
 
                         alarmTitle = "היום יום הולדת ל !" + cardTitle;
-                        alarmText = "לחצו כדי לשלוח ברכת מזל טוב ביומן האימתי";
+                        alarmText = "לחצו כדי לשלוח ברכת מזל טוב ביומן האמיתי";
 
                         intent.putExtra(title, alarmTitle);
                         intent.putExtra(text, alarmText);

@@ -120,13 +120,13 @@ public class CategoryApi {
     }
 
     /**
-     * Sets the "categoryApiCalled" preference before broadcasting, so a receiver reading it
-     * already sees true. Only receivers registered for the "DASHBOARD_ACTIVITY" action get it,
+     * Clears the "categoryApiCalled" preference before broadcasting, as no card request follows a
+     * failed category load. Only receivers registered for the "DASHBOARD_ACTIVITY" action get it,
      * with the text in the "message" extra.
      */
     private void sendBroadcastToDashboard(String message) {
         Preference preference = new Preference(context);
-        preference.saveBoolean("categoryApiCalled", true);
+        preference.saveBoolean("categoryApiCalled", false);
         FoloLog.e(TAG, "sendBroadcastToDashboard  sending brodcast......");
         Intent intent = new Intent();
         intent.setAction("DASHBOARD_ACTIVITY");

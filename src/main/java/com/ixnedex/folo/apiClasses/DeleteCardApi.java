@@ -161,14 +161,15 @@ public class DeleteCardApi {
     }
 
     /**
-     * Only timetable, classes, birthday and don't-forget cards have alarms; any other category
-     * code just logs.
+     * Only timetable, classes, birthday, countdown and don't-forget cards have alarms; any other
+     * category code just logs.
      */
     private void invokeCancelAlarmFunctionality(String cardId) {
         if (categoryCode.equalsIgnoreCase(context.getString(R.string.timetable_category_code))
                 || categoryCode.equalsIgnoreCase(context.getString(R.string.classes_category_code))
                 || categoryCode.equalsIgnoreCase(context.getString(R.string.birthday_category_code))
-                || categoryCode.equalsIgnoreCase(context.getString(R.string.dont_forget_category_code))) {/*TimeTable,Classes,Birthday,Don't forget categories alarm*/
+                || categoryCode.equalsIgnoreCase(context.getString(R.string.countdown_category_code))
+                || categoryCode.equalsIgnoreCase(context.getString(R.string.dont_forget_category_code))) {/*TimeTable,Classes,Birthday,Countdown,Don't forget categories alarm*/
 
             FoloLog.e(TAG, "cancelAlarmDebug, cardId : " + cardId);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

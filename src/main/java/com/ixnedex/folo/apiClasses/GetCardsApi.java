@@ -612,7 +612,7 @@ public class GetCardsApi
                     else if (categoryCode.equalsIgnoreCase(context.getString(R.string.classes_category_code)))
                     {
                         alarmTitle = "חוג " + cardTitle;
-                        alarmText = "מתחיל עוד 5 דקות";
+                        alarmText = "מתחיל עוד 30 דקות";
                         intent.putExtra(title, alarmTitle);
                         intent.putExtra(text, alarmText);
                     }

@@ -94,15 +94,16 @@ public class LoginApi {
                             preference.saveString("authType", authType);
                             preference.saveBoolean("isUserLogin", true);
                             LoginResultData loginResultData = loginResponsePOJO.getLoginResultData();
-                            // The user name is overwritten only when non-empty, so an existing
-                            // name survives a blank one. The other profile fields are always
-                            // overwritten with whatever the server returns.
+                            // The user name and birthday are overwritten only when non-empty, so
+                            // the ones the sign-in service gave survive a blank one. The other
+                            // profile fields are always overwritten with whatever the server returns.
                             if (loginResultData.getUserName() != null && !loginResultData.getUserName().isEmpty()) {
                                 preference.saveString("userName", loginResultData.getUserName());
                             }
                             preference.saveString("userId", loginResultData.getUserId());
                             preference.saveString("gender", loginResultData.getGender());
-                            preference.saveString("birthday", loginResultData.getDob());
+                            if (loginResultData.getDob() != null && !loginResultData.getDob().isEmpty())
+                                preference.saveString("birthday", loginResultData.getDob());
                             preference.saveString("grade", loginResultData.getGrade());
                             preference.saveString("profileImage", loginResultData.getUserImage());
                             preference.saveString("school", loginResultData.getSchool());

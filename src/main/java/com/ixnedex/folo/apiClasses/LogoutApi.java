@@ -115,10 +115,8 @@ public class LogoutApi {
                 }
             });
         } else {
-            // Offline, only the token and the login flag are blanked; all other preferences are
-            // kept.
-            preference.saveString("loginToken", "");
-            preference.saveBoolean("isUserLogin", false);
+            // Offline, the preferences are cleared as on a server answer, so no user data is kept.
+            preference.clearPreferences();
             dismissProgressbar();
             newProfileActivity.moveToLoginSocialActivity();
         }

@@ -335,10 +335,12 @@ public class UpdateCardApi {
      * adding a second one.
      */
     private void updateAlarm(UpdateCardResponseResultData mResultData, String backgroundColor) {
-        int ALARM_REQ_CD = 0;
+        // A card with no stored code (its time had passed, or its alarm was off) gets a new one,
+        // made as AddCardsApi makes it.
+        int ALARM_REQ_CD = (int) System.currentTimeMillis();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         String alarmRequestId = dbHelper.getAlarmUniqueCode(mResultData.getCardId());
-        // With no stored code, nothing is cancelled and no new alarm is scheduled for this card.
+        // With no stored code, nothing is cancelled before the alarm is scheduled.
         if (alarmRequestId == null || alarmRequestId.isEmpty()) {
             FoloLog.e(TAG, "updatealarmDebug, alarmRequestId is null or empty");
         } else {
@@ -350,18 +352,17 @@ public class UpdateCardApi {
 
             // cancel the existing alarm before scheduling the updated one
             Intent intent = new Intent("folo.action.DISPLAY_NOTIFICATION");
-            // The pending intent is looked up by the request code stored for this card. The
-            // existing alarm must be cancelled before invokeAlarmFunctionality registers one under
-            // the same code.
+            intent.setClass(context, AlarmReceiver.class);
+            // The pending intent is looked up by the request code stored for this card, with the
+            // action and receiver class the alarm was set with. The existing alarm must be
+            // cancelled before invokeAlarmFunctionality registers one under the same code.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ALARM_REQ_CD, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (alarmManager != null) {
                 alarmManager.cancel(pendingIntent);
                 pendingIntent.cancel();
             }
-
-            invokeAlarmFunctionality(mResultData.getCategoryCode(), mResultData.getScheduleDate(), mResultData.getScheduleTime(), mResultData.getStartTime(), mResultData.getEndTime(), mResultData.getExpiryDate(), mResultData.getCardId(), mResultData.getCategoryId(), mResultData.getCardTitle(), backgroundColor, mResultData.getCardIcon(), ALARM_REQ_CD);
-
         }
+        invokeAlarmFunctionality(mResultData.getCategoryCode(), mResultData.getScheduleDate(), mResultData.getScheduleTime(), mResultData.getStartTime(), mResultData.getEndTime(), mResultData.getExpiryDate(), mResultData.getCardId(), mResultData.getCategoryId(), mResultData.getCardTitle(), backgroundColor, mResultData.getCardIcon(), ALARM_REQ_CD);
     }
 
     /**
@@ -389,9 +390,14 @@ public class UpdateCardApi {
             FoloLog.d(TAG, "updateAlarm, endTime : " + endTime);
             FoloLog.d(TAG, "updateAlarm, expiryDate : " + expiryDate);
 
-            // Birthday alarms always use the fixed 07:30 time on scheduleDate and ignore the
-            // card's own times. The card icon is passed as empty.
-            String alarmTime = scheduleDate + " 07:30";
+            // Birthday alarms use the fixed 07:30 time on the coming birthday and ignore the card's
+            // own times: scheduleDate is the birth date, so its day and month are taken in this
+            // year, or next year once passed. The card icon is passed as empty.
+            int year = Integer.parseInt(DateHelper.getYearFromDate(new Date()));
+            String birthday = year + scheduleDate.substring(4);
+            if (birthday.compareTo(DateHelper.getFormattedCurrentDateString()) < 0)
+                birthday = (year + 1) + scheduleDate.substring(4);
+            String alarmTime = birthday + " 07:30";
             setAlarm(categoryCode, alarmTime, cardId, categoryId, cardTitle, backgroundColor, "", ALARM_REQ_CD);
         } else if (categoryCode.equalsIgnoreCase(context.getString(R.string.countdown_category_code))) {
             FoloLog.d(TAG, "alarmDebug, scheduleDate : " + scheduleDate);
@@ -544,8 +550,8 @@ public class UpdateCardApi {
 
                     } else if (categoryCode.equalsIgnoreCase(context.getString(R.string.classes_category_code))) {
 
-                        alarmTitle = cardTitle + "חוג";
-                        alarmText = " מתחיל עוד 5 דקות";
+                        alarmTitle = "חוג " + cardTitle;
+                        alarmText = "מתחיל עוד 30 דקות";
                         intent.putExtra(title, alarmTitle);
                         intent.putExtra(text, alarmText);
 

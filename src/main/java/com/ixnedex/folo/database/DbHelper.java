@@ -1625,8 +1625,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Updates only an existing row for the category. When none exists, nothing is written;
-     * insertIntoUserSettingsTable creates the row.
+     * Updates the category's row, or inserts one when the category has none yet.
      */
     public void updateUserSettingsTable(String categoryId, String categoryNotificationStatus,
                                         String accessibility, int UNIQUE_REQ_CODE, String categoryTriggerTime) {
@@ -1641,7 +1640,9 @@ public class DbHelper extends SQLiteOpenHelper {
         String where = USER_SETTINGS_CATEGORY_ID + "=?";
         String[] whereArgs = {categoryId};
 
-        db.updateWithOnConflict(USER_SETTINGS_TABLE, contentValues, where, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
+        if (db.updateWithOnConflict(USER_SETTINGS_TABLE, contentValues, where, whereArgs, SQLiteDatabase.CONFLICT_REPLACE) == 0) {
+            db.insert(USER_SETTINGS_TABLE, null, contentValues);
+        }
     }
 
     public String getCategoryNotificationStatusForAlarm(String categoryId) {

@@ -222,6 +222,8 @@ public class DashboardFragment extends Fragment  {
             @Override
             public void onItemLongClick() {
                 FoloLog.e(TAG, "mStackView.setItemLongClickListenr...........calling............");
+                // A long press on a category opens the edit-categories overlay with this page's header.
+                dashboardActivity.callEditCategories(dayTV.getText().toString(), previousDayTV.getText().toString(), dateTV.getText().toString(), dayTV.getCurrentTextColor());
             }
         });
         mTestStackAdapter = new DashboardStackAdapter(context, mStackView, dashboardActivity,selectedDate,this,position);

@@ -146,7 +146,9 @@ public class EditCategoryFragment extends Fragment implements EditCategoryInterf
         confirmIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmChanges();
+                // Through the dashboard's back handling, which also unlocks its tab strip before
+                // confirmChanges.
+                getActivity().onBackPressed();
             }
         });
 

@@ -1,5 +1,6 @@
 package com.ixnedex.folo.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnedex.folo.R;
-import com.ixnedex.folo.activities.NewProfileActivity;
 import com.ixnedex.folo.adapters.FragmentCardListStackAdapter;
 import com.ixnedex.folo.apiResponseClasses.CategoryResultData;
 import com.ixnedex.folo.apiResponseClasses.GetCardsResultData;
@@ -187,8 +187,8 @@ public class ProfileClassesFragment extends Fragment {
         emptyLayout.setVisibility(View.GONE);
         cardListStack.setVisibility(View.VISIBLE);
         cardListStack.ALLOW_CLICK = false;
-        // context must be a NewProfileActivity, or this cast throws.
-        dashboardCardChildListAdapter = new FragmentCardListStackAdapter(context, cardListStack, (NewProfileActivity) context, categoryResultData, cardsResultDataList, selectedDateStr, -1);
+        // context is the host activity, ProfileClassesCardActivity.
+        dashboardCardChildListAdapter = new FragmentCardListStackAdapter(context, cardListStack, (Activity) context, categoryResultData, cardsResultDataList, selectedDateStr, -1);
         cardListStack.setNumBottomShow(7);
         cardListStack.setAdapter(dashboardCardChildListAdapter);
         cardListStack.setChildAnimatorAdapter(new AllSpreadAnimatorAdapter(cardListStack, context));

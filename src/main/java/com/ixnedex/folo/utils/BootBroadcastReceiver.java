@@ -76,7 +76,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             String categoryCode = mAlarmList.get(i).getCategoryCode();
             String alarmRequestCode = mAlarmList.get(i).getAlarmRequestCode();
             String cardId = mAlarmList.get(i).getCardId();
-            String alarmTitle = mAlarmList.get(i).getAlarmTitle();
+            String alarmTitle = dbHelper.getCardTitle(cardId);
             String alarmText = mAlarmList.get(i).getAlarmText();
 
             // Integer.parseInt throws on a non-numeric stored code. The exception leaves the loop
@@ -201,7 +201,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
                     } else if (categoryCode.equalsIgnoreCase(context.getString(R.string.classes_category_code))) {
                         alarmTitle = "חוג " + cardTitle;
-                        alarmText = "מתחיל עוד 5 דקות";
+                        alarmText = "מתחיל עוד 30 דקות";
                         intent.putExtra(title, alarmTitle);
                         intent.putExtra(text, alarmText);
 

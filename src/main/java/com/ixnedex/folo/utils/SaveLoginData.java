@@ -74,6 +74,10 @@ public class SaveLoginData {
                     }
                     if (response.getJSONObject().has("birthday")) {
                         FoloLog.d(TAG, "birthday : " + response.getJSONObject().getString("birthday"));
+                        // Facebook gives MM/dd/yyyy (or only part of it); readers expect yyyy-MM-dd.
+                        String[] monthDayYear = response.getJSONObject().getString("birthday").split("/");
+                        if (monthDayYear.length == 3)
+                            birthDay = monthDayYear[2] + "-" + monthDayYear[0] + "-" + monthDayYear[1];
                     }
                     if (response.getJSONObject().has("gender")) {
                         FoloLog.d(TAG, "gender : " + response.getJSONObject().getString("gender"));

@@ -514,8 +514,8 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
 
     /**
      * Builds day labels "01" up to the month's length. Without a saved date, or with a saved
-     * "HH:mm" value, year and month come from the wheel positions, as in Calendar.MONTH, where
-     * months start at 0.
+     * "HH:mm" value, the year is the year wheel's text and the month its wheel position, as in
+     * Calendar.MONTH, where months start at 0. A saved date is used once, when the popup opens.
      */
     private void initDayPickerView() { //rebuilds the day list for the selected month and year
 
@@ -523,7 +523,7 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
         mDataList1 = new ArrayList<>();
         if (currentDate == null || currentDate.isEmpty() || currentDate.contains(":")) {
 
-            c.set(Calendar.YEAR, picker3Pos);
+            c.set(Calendar.YEAR, Integer.parseInt(mDataList3.get(timePicker3.getSelectedItem())));
             c.set(Calendar.MONTH, picker2Pos);
             int dayMax = c.getActualMaximum(Calendar.DAY_OF_MONTH);
             for (int i = 0; i < dayMax; i++) {
@@ -544,7 +544,7 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
             String existingDate = currentDate.substring(8, currentDate.length());
 
             c.set(Calendar.YEAR, Integer.parseInt(existingYear));
-            c.set(Calendar.MONTH, Integer.parseInt(existingMonth));
+            c.set(Calendar.MONTH, Integer.parseInt(existingMonth) - 1);
             int dayMax = c.getActualMaximum(Calendar.DAY_OF_MONTH);
             for (int i = 0; i < dayMax; i++) {
                 mDataList1.add(format2LenStr(i + 1));
@@ -568,7 +568,10 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
             timePicker1.setInitPosition(indexOfExistingDate);
             timePicker2.setInitPosition(indexOfExistingMonth);
             timePicker3.setInitPosition(indexOfExistingYear);
-
+            // later month or year changes rebuild the days from the wheels, not from the saved text
+            picker1Pos = indexOfExistingDate;
+            picker2Pos = indexOfExistingMonth;
+            currentDate = "";
         }
 
     }

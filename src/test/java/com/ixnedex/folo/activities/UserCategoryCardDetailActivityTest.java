@@ -1,0 +1,102 @@
+package com.ixnedex.folo.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixnedex.folo.R;
+import com.ixnedex.folo.TestServer;
+import com.ixnedex.folo.apiClasses.CategoryApi;
+import com.ixnedex.folo.apiClasses.LoginApi;
+import com.ixnedex.folo.apiResponseClasses.CategoryResultData;
+import com.ixnedex.folo.database.DbHelper;
+import com.ixnedex.folo.fragments.DashboardFragment;
+import com.ixnedex.folo.utils.DateHelper;
+import com.ixnedex.folo.utils.FoloConstant;
+import com.ixnedex.folo.utils.Preference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: a category of one's own is opened from the diary, edited and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCategoryCardDetailActivityTest {
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** The names of today's categories of one's own, fetched again from the server through the app. */
+    private static String ownCategoriesOnTheServer(Context app, String today) throws Exception {
+        int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        new CategoryApi(app).callCategoryApi("userCategory", today, today);
+        TestServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() > sent);
+        List<CategoryResultData> own = new DbHelper(app).getAllUserCategories(today);
+        return own.isEmpty() ? "" : own.get(0).getCategoryName();
+    }
+
+    @Test
+    public void ownCategoryIsOpenedEditedAndDeleted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TestServer.start();
+        Preference preference = new Preference(app);
+        preference.saveString("userId", "categories-" + UUID.randomUUID());
+        preference.saveInt("countUserComingFirstTime", 1);
+        new LoginApi(app, "facebook", "device").callLoginApi(0);
+        TestServer.idleUntil(() -> !Preference.getString("loginToken", app).isEmpty());
+        FoloConstant.getStandardCategories(app);
+        TestServer.idleUntil(() -> new DbHelper(app).getStandardCategoryCount() > 0);
+        String today = DateHelper.getCurrentDateString(new Date());
+        AddCategoryCardActivity form = Robolectric.buildActivity(AddCategoryCardActivity.class,
+                new Intent(app, AddCategoryCardActivity.class).putExtra("selectedDate", today)).setup().get();
+        ((EditText) form.findViewById(R.id.add_category_card_title)).setText("טיול שנתי");
+        form.findViewById(R.id.add_category_card_confirm).performClick();
+        TestServer.idleUntil(form::isFinishing);
+        DashboardActivity diary = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DashboardFragment page = (DashboardFragment) diary.dashboardViewPagerAdapter.getRegisteredFragment(14);
+
+        ViewGroup stack = page.mStackView;
+        stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.last_frame_list_card_item).performClick();
+        Intent cardIntent = shadowOf(diary).getNextStartedActivityForResult().intent;
+        UserCategoryCardDetailActivity card = Robolectric.buildActivity(UserCategoryCardDetailActivity.class, cardIntent).setup().get();
+        assertEquals("טיול שנתי", ((TextView) card.findViewById(R.id.user_category_detail_title)).getText().toString());
+
+        card.findViewById(R.id.user_category_detail_edit).performClick();
+        Intent editIntent = shadowOf(card).getNextStartedActivityForResult().intent;
+        UpdateCategoryCardActivity edit = Robolectric.buildActivity(UpdateCategoryCardActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.update_category_card_title)).setText("טיול לים");
+        edit.findViewById(R.id.update_category_card_confirm).performClick();
+        TestServer.idleUntil(edit::isFinishing);
+        shadowOf(card).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("טיול לים", ((TextView) card.findViewById(R.id.user_category_detail_title)).getText().toString());
+        assertEquals("טיול לים", ownCategoriesOnTheServer(app, today));
+
+        card.findViewById(R.id.user_category_detail_delete).performClick();
+        TestServer.idleUntil(card::isFinishing);
+        shadowOf(diary).receiveResult(cardIntent, shadowOf(card).getResultCode(), null);
+        assertFalse(texts(page.mStackView).contains("טיול"));
+        assertEquals("", ownCategoriesOnTheServer(app, today));
+    }
+}
