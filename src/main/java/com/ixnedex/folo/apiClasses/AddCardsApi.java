@@ -459,11 +459,7 @@ public class AddCardsApi {
             // Birthday alarms use 07:30 on the coming birthday and pass an empty icon. scheduleDate
             // is the birth date, so its day and month are taken in this year, or next year once
             // passed. The card's own times are not used.
-            int year = Integer.parseInt(DateHelper.getYearFromDate(new Date()));
-            String birthday = year + scheduleDate.substring(4);
-            if (birthday.compareTo(DateHelper.getFormattedCurrentDateString()) < 0)
-                birthday = (year + 1) + scheduleDate.substring(4);
-            String alarmTime = birthday + " 07:30";
+            String alarmTime = DateHelper.getComingBirthday(scheduleDate) + " 07:30";
             setAlarm(categoryCode, alarmTime, cardId, categoryId, cardTitle, backgroundColor, "");
         } else if (categoryCode.equalsIgnoreCase(context.getString(R.string.countdown_category_code))) {
 

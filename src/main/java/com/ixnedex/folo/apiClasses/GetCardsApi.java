@@ -432,7 +432,8 @@ public class GetCardsApi
             }
             else if (categoryCode.equalsIgnoreCase(context.getString(R.string.birthday_category_code)))
             {
-                String alarmTime = scheduleDate + " " + "07:30";
+                // scheduleDate is the birth date: the reminder goes to the coming birthday
+                String alarmTime = DateHelper.getComingBirthday(scheduleDate) + " " + "07:30";
                 setAlarm(categoryCode, alarmTime, cardId, categoryId, cardTitle, "");
             }
             else if (categoryCode.equalsIgnoreCase(context.getString(R.string.countdown_category_code)))

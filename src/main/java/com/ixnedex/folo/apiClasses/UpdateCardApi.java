@@ -393,11 +393,7 @@ public class UpdateCardApi {
             // Birthday alarms use the fixed 07:30 time on the coming birthday and ignore the card's
             // own times: scheduleDate is the birth date, so its day and month are taken in this
             // year, or next year once passed. The card icon is passed as empty.
-            int year = Integer.parseInt(DateHelper.getYearFromDate(new Date()));
-            String birthday = year + scheduleDate.substring(4);
-            if (birthday.compareTo(DateHelper.getFormattedCurrentDateString()) < 0)
-                birthday = (year + 1) + scheduleDate.substring(4);
-            String alarmTime = birthday + " 07:30";
+            String alarmTime = DateHelper.getComingBirthday(scheduleDate) + " 07:30";
             setAlarm(categoryCode, alarmTime, cardId, categoryId, cardTitle, backgroundColor, "", ALARM_REQ_CD);
         } else if (categoryCode.equalsIgnoreCase(context.getString(R.string.countdown_category_code))) {
             FoloLog.d(TAG, "alarmDebug, scheduleDate : " + scheduleDate);

@@ -457,4 +457,16 @@ public class DateHelper {
         String currentYear = dateFormat.format(date);
         return currentYear;
     }
+
+    /**
+     * The coming birthday ("yyyy-MM-dd") of a birth date: its day and month in this year, or in
+     * the next year once passed.
+     */
+    public static String getComingBirthday(String birthDate) {
+        int year = Integer.parseInt(getYearFromDate(new Date()));
+        String birthday = year + birthDate.substring(4);
+        if (birthday.compareTo(getFormattedCurrentDateString()) < 0)
+            birthday = (year + 1) + birthDate.substring(4);
+        return birthday;
+    }
 }
