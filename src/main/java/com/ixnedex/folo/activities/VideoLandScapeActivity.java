@@ -310,6 +310,8 @@ public class VideoLandScapeActivity extends BaseActivity implements
 
 		String durationString = String.format("%02d %02d", totalVideoDuration / 60, totalVideoDuration % 60);
 		Log.d(TAG, "onPrepared, durationString : "+durationString);
+		if (!isVolumeOn)
+			mute();
 
 		playCycle();
 	}
@@ -389,7 +391,7 @@ public class VideoLandScapeActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// Not super.onBackPressed(): it would finish before the result is set.
 		invokeBackPressFunctionality();
 	}
 
@@ -412,8 +414,8 @@ public class VideoLandScapeActivity extends BaseActivity implements
 		finish();
 	}
 	/**
-	 * Copies the portrait volume state. This mutes or unmutes the whole music stream, not just
-	 * this player.
+	 * Copies the portrait volume state. Volume on also unmutes the whole music stream; volume off
+	 * mutes only this player, once it is prepared (onPrepared).
 	 */
 	public void updateVideoVolume() {
 		if (isVolumeOnInPortraitMode) {
@@ -423,7 +425,6 @@ public class VideoLandScapeActivity extends BaseActivity implements
 		} else {
 			ivVolumeToggle.setImageResource(R.drawable.ic_volume_off);
 			isVolumeOn = false;
-			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 		}
 	}
 

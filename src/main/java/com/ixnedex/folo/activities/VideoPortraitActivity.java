@@ -336,7 +336,7 @@ public class VideoPortraitActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// Not super.onBackPressed(): it would finish before the result is set.
 		invokeBackPressFunctionality();
 	}
 

@@ -2,6 +2,7 @@ package com.ixnedex.folo.fragments;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -485,10 +486,11 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
         super.onResume();
         FoloLog.d(TAG, "videoPauseDebug, onResume called... Pager isCameFromLandscapeView : " + isCameFromLandscapeView);
         // onActivityResult runs before onResume. Returning from the landscape player therefore
-        // restarts playback here at the time it reported.
+        // goes on here at the time it reported, playing only if it was playing there.
         if (videoView != null && isCameFromLandscapeView) {
             showProgressBar();
-            videoView.start();
+            if (isPlaying)
+                videoView.start();
             videoView.seekTo(videoTime);
             updateProgressBar();
             if (isPlaying) {
@@ -768,14 +770,14 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
 
         FoloLog.w(TAG, "videoPauseDebug, onActivityResult, requestCode: " + requestCode);
         FoloLog.w(TAG, "videoPauseDebug, onActivityResult, resultCode: " + resultCode);
-        // resultCode and data are ignored. State comes from static fields on
-        // VideoLandScapeActivity, which must be set before it finishes.
+        // The position reached comes back in the RESULT_OK data; the other state comes from
+        // static fields on VideoLandScapeActivity, which must be set before it finishes.
         if (requestCode == 1122) {
             isCameFromLandscapeView = true;
             isPlaying = VideoLandScapeActivity.isPlaying;
             pagerPosition = VideoLandScapeActivity.pagerPosition;
             isVolumeOn = VideoLandScapeActivity.isVolumeOn;
-            videoTime = VideoLandScapeActivity.videoTime;
+            videoTime = resultCode == Activity.RESULT_OK ? data.getIntExtra("currentPosition", 0) : VideoLandScapeActivity.videoTime;
             FoloLog.w(TAG, "videoPauseDebug, onActivityResult, videoTime: " + videoTime);
             FoloLog.w(TAG, "videoPauseDebug, onActivityResult, pagerPosition: " + pagerPosition);
             FoloLog.w(TAG, "videoPauseDebug, onActivityResult, isPlaying: " + isPlaying);
@@ -819,8 +821,8 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
     private String webViewUrl = "http://www.portal.example/";
 
     /**
-     * Runs on the worker thread started by setVideoThumbnail. Every view change goes through post
-     * or runOnUiThread.
+     * Runs on the worker thread started by setVideoThumbnail. Every view change goes through
+     * runOnUiThread.
      */
     @SuppressLint("NewApi")
     public Bitmap retrieveVideoFrameFromVideo(String videoPath)
@@ -836,19 +838,14 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
             // The frame is taken 2 s into the video.
             bitmap = mediaMetadataRetriever.getFrameAtTime(2000000, 2); // unit in microsecond
             final Bitmap finalBitmap = bitmap;
-            ivVideoFrameThumbnail.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (finalBitmap != null)
-                        ivVideoFrameThumbnail.setImageBitmap(finalBitmap);
-                }
-            });
             // getActivity is null once the fragment is detached, and then the UI update is
-            // skipped.
+            // skipped. (A post on the view itself could be lost while the view is being attached.)
             if (getActivity() != null)
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (finalBitmap != null)
+                            ivVideoFrameThumbnail.setImageBitmap(finalBitmap);
                         enablePlayButton();
                         hideProgressBar();
                     }
