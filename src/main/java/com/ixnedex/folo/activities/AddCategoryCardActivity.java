@@ -37,18 +37,19 @@ import java.util.List;
  * Creates a user category for the date chosen in AddCategoryActivity: a title, a text and an
  * optional background picture from the gallery. AddCategoryApi reports back through
  * finishActivityCallBack (result 101, which closes AddCategoryActivity too) or errorCallBack.
+ * UpdateCategoryCardActivity reuses this form to edit a category.
  */
 public class AddCategoryCardActivity extends BaseActivity implements View.OnClickListener {
 
-    private final String TAG = AddCategoryCardActivity.class.getSimpleName();
+    protected final String TAG = getClass().getSimpleName();
 
     // The result AddCategoryActivity waits for; it is the same number as its request code.
     private static final int ADD_CATEGORY_CARD_RESULT_CODE = 101;
     private static final int GALLERY_REQUEST_CODE = 22;
     private static final int STORAGE_PERMISSION_REQUEST_CODE = 11;
 
-    private EditText etTitle;
-    private EditText etText;
+    protected EditText etTitle;
+    protected EditText etText;
     private ImageView ivBgImage;
     private View viewBgTint;
     private Button btnConfirm;
@@ -58,7 +59,7 @@ public class AddCategoryCardActivity extends BaseActivity implements View.OnClic
     private String selectedDate = "";
     // Path of the picked picture; stays "" when none is picked, which AddCategoryApi sends as no
     // background.
-    private String filepath = "";
+    protected String filepath = "";
     private boolean callingApi;
 
     @Override
@@ -103,7 +104,7 @@ public class AddCategoryCardActivity extends BaseActivity implements View.OnClic
             cvCard.setCardBackgroundColor(ContextCompat.getColor(this, R.color.color_black));
             textColor = ContextCompat.getColor(this, R.color.color_white);
         } else {
-            cvCard.setCardBackgroundColor(ContextCompat.getColor(this, R.color.userCategoryColor));
+            cvCard.setCardBackgroundColor(getCardColor());
             textColor = ContextCompat.getColor(this, R.color.text_color);
         }
         etTitle.setTextColor(textColor);
@@ -114,12 +115,17 @@ public class AddCategoryCardActivity extends BaseActivity implements View.OnClic
         etTitle.requestFocus();
     }
 
+    // The colour every user category gets; an edited category keeps its own.
+    protected int getCardColor() {
+        return ContextCompat.getColor(this, R.color.userCategoryColor);
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.add_category_card_confirm:
                 if (!callingApi)
-                    invokeAddCategoryApi();
+                    invokeCategoryApi();
                 break;
 
             case R.id.add_category_card_picture:
@@ -132,7 +138,7 @@ public class AddCategoryCardActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void invokeAddCategoryApi() {
+    protected void invokeCategoryApi() {
         String title = etTitle.getText().toString();
         String text = etText.getText().toString();
         FoloLog.d(TAG, "addCategoryCardDebug, title : " + title + ", filepath : " + filepath);
@@ -148,7 +154,7 @@ public class AddCategoryCardActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void setCallingApi(boolean callingApi) {
+    protected void setCallingApi(boolean callingApi) {
         this.callingApi = callingApi;
         btnConfirm.setEnabled(!callingApi);
     }
@@ -223,7 +229,7 @@ public class AddCategoryCardActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void setImageToView(String filepath) {
+    protected void setImageToView(String filepath) {
         Glide.with(this)
                 .load(filepath)
                 .into(ivBgImage);

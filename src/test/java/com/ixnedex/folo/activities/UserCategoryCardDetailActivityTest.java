@@ -86,8 +86,8 @@ public class UserCategoryCardDetailActivityTest {
         card.findViewById(R.id.user_category_detail_edit).performClick();
         Intent editIntent = shadowOf(card).getNextStartedActivityForResult().intent;
         UpdateCategoryCardActivity edit = Robolectric.buildActivity(UpdateCategoryCardActivity.class, editIntent).setup().get();
-        ((EditText) edit.findViewById(R.id.update_category_card_title)).setText("טיול לים");
-        edit.findViewById(R.id.update_category_card_confirm).performClick();
+        ((EditText) edit.findViewById(R.id.add_category_card_title)).setText("טיול לים");
+        edit.findViewById(R.id.add_category_card_confirm).performClick();
         TestServer.idleUntil(edit::isFinishing);
         shadowOf(card).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("טיול לים", ((TextView) card.findViewById(R.id.user_category_detail_title)).getText().toString());
