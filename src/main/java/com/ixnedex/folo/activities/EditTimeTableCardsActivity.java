@@ -373,12 +373,13 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
                 UpdateCardApi updateCardApi = new UpdateCardApi(this);
 
                 // Only timetable cards send the chosen icon; classes cards send an empty icon.
-                // filepath stays empty unless a camera or gallery image was chosen. Any other
-                // category code sends nothing.
+                // filepath stays empty unless a camera or gallery image was chosen; without one the
+                // card keeps the background stored for it. Any other category code sends nothing.
+                String bgImage = filepath.isEmpty() ? dbHelper.getCardDataForCardId(cardId).getBgImage() : filepath;
                 if (categoryCode.equalsIgnoreCase(getString(R.string.timetable_category_code)))
-                    updateCardApi.callUpdateCardApi(cardId, title, categoryId, subTitle, "", categoryCode, date, "", "", startTime, endTime, "", "", "weekly", selectedIcon, color, "", filepath);
+                    updateCardApi.callUpdateCardApi(cardId, title, categoryId, subTitle, "", categoryCode, date, "", "", startTime, endTime, "", "", "weekly", selectedIcon, color, "", bgImage);
                 else if (categoryCode.equalsIgnoreCase(getString(R.string.classes_category_code)))
-                    updateCardApi.callUpdateCardApi(cardId, title, categoryId, subTitle, "", categoryCode, date, "", "", startTime, endTime, "", "", "weekly", "", color, "", filepath);
+                    updateCardApi.callUpdateCardApi(cardId, title, categoryId, subTitle, "", categoryCode, date, "", "", startTime, endTime, "", "", "weekly", "", color, "", bgImage);
             }
         } else {
             callingApi = false;

@@ -221,19 +221,20 @@ public class CardEditorsTest {
         assertEquals(at(day + " 08:00") - FIVE_MINUTES, (long) reminders().get(math));
 
         CardDetailsViewPagerActivity details = details("101", "11", "#4a90e2");
-        EditTimeTableCardsActivity editor = editFromDetails(details, R.id.fragment_card_details_title_tv, "אנגלית", EditTimeTableCardsActivity.class);
-        sendTimetable(editor, "אנגלית", null, 10, 45);
+        EditTimeTableCardsActivity editor = editFromDetails(details, R.id.fragment_card_details_title_tv, "חשבון", EditTimeTableCardsActivity.class);
+        sendTimetable(editor, "חשבון", null, 8, 45);
         returnTo(details, editor);
-        assertEquals("10:45", page(details, R.id.fragment_card_details_title_tv, "אנגלית").<TextView>findViewById(R.id.fragment_class_start_time).getText().toString());
-        assertEquals("english.png", serverCards("101").get("אנגלית").getCardIcon());
-        assertEquals(at(day + " 10:45") - FIVE_MINUTES, (long) reminders().get(english));
+        assertEquals("08:45", page(details, R.id.fragment_card_details_title_tv, "חשבון").<TextView>findViewById(R.id.fragment_class_start_time).getText().toString());
+        assertEquals("math.png", serverCards("101").get("חשבון").getCardIcon());
+        assertEquals(cards.get("חשבון").getBgImage(), serverCards("101").get("חשבון").getBgImage());
+        assertEquals(at(day + " 08:45") - FIVE_MINUTES, (long) reminders().get(math));
 
-        EditTimeTableCardsActivity deleting = editFromDetails(details, R.id.fragment_card_details_title_tv, "חשבון", EditTimeTableCardsActivity.class);
+        EditTimeTableCardsActivity deleting = editFromDetails(details, R.id.fragment_card_details_title_tv, "אנגלית", EditTimeTableCardsActivity.class);
         deleting.findViewById(R.id.classes_iv_delete).performClick();
         TestServer.idleUntil(deleting::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(deleting).getResultCode());
-        assertEquals(Collections.singleton("אנגלית"), serverCards("101").keySet());
-        assertFalse(reminders().containsKey(math));
+        assertEquals(Collections.singleton("חשבון"), serverCards("101").keySet());
+        assertFalse(reminders().containsKey(english));
     }
 
     @Test
