@@ -1,7 +1,10 @@
 package com.ixnedex.folo.apiClasses;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -13,6 +16,8 @@ import com.ixnedex.folo.apiResponseClasses.LogoutResponsePojo;
 import com.ixnedex.folo.application.FoloApplication;
 import com.ixnedex.folo.database.DbHelper;
 import com.ixnedex.folo.interfaces.ApiInterface;
+import com.ixnedex.folo.utils.AlarmList;
+import com.ixnedex.folo.utils.AlarmReceiver;
 import com.ixnedex.folo.utils.FoloConstant;
 import com.ixnedex.folo.utils.FoloLog;
 import com.ixnedex.folo.utils.NetworkCheck;
@@ -66,6 +71,12 @@ public class LogoutApi {
         // The tables are deleted before the network check, so local data is gone even when offline
         // or when the request fails.
         DbHelper dbHelper = new DbHelper(context);
+        // The user's reminders are cancelled before their rows go, so none fires for the next user.
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (AlarmList alarm : dbHelper.getAlarmList()) {
+            Intent intent = new Intent("folo.action.DISPLAY_NOTIFICATION").setClass(context, AlarmReceiver.class);
+            alarmManager.cancel(PendingIntent.getBroadcast(context, Integer.parseInt(alarm.getAlarmRequestCode()), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
         dbHelper.deleteAllTables();
 
         if (networkCheck.isConnectedToInternet()) {

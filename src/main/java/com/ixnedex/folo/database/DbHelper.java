@@ -872,14 +872,15 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Clears cards, categories, card timestamps and user settings. Grade, school, alarm and TV
-     * favourite rows are kept.
+     * Clears cards, categories, card timestamps, user settings, alarms and TV favourites. Grade
+     * and school rows are kept.
      */
     public void deleteAllTables() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(CARD_TABLE, null, null);
         db.delete(CATEGORY_TABLE, null, null);
-        db.delete(CARD_TABLE, null, null);
+        db.delete(ALARM_TABLE, null, null);
+        db.delete(TV_FAVOURITE_CONTENT_TABLE, null, null);
         db.delete(CARD_TIMESTAMP_TABLE, null, null);
         db.delete(USER_SETTINGS_TABLE, null, null);
     }

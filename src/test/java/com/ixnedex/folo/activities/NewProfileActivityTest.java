@@ -1,6 +1,7 @@
 package com.ixnedex.folo.activities;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.ixnedex.folo.R;
 import com.ixnedex.folo.TestServer;
 import com.ixnedex.folo.adapters.ProfileViewPagerAdapterForClass;
+import com.ixnedex.folo.apiClasses.AddCardsApi;
 import com.ixnedex.folo.apiClasses.LoginApi;
 import com.ixnedex.folo.apiClients.ApiClient;
 import com.ixnedex.folo.apiRequestData.GetProfileRequestData;
@@ -39,8 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
@@ -279,9 +283,14 @@ public class NewProfileActivityTest {
         signIn();
         String token = Preference.getString("loginToken", app);
         NewProfileActivity profile = openProfile();
+        new AddCardsApi(profile).callAddCards("חשבון", "101", "", "", LocalDate.now().plusDays(1).toString(), "", "", "10:00",
+                "", "", "", "11", "", "", "", "#000000", "", "", false);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) profile.getSystemService(Context.ALARM_SERVICE));
+        TestServer.idleUntil(() -> !alarms.getScheduledAlarms().isEmpty());
         CardStackView stack = profile.findViewById(R.id.new_profile_stack_view);
         stack.getChildAt(7).findViewById(R.id.profile_list_last_card_item_fl).performClick();
         TestServer.idleUntil(profile::isFinishing);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
 
         assertEquals(LoginSocialActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertNoUserDataOnTheDevice();
@@ -313,5 +322,7 @@ public class NewProfileActivityTest {
         DbHelper dbHelper = new DbHelper(app);
         assertEquals(0, dbHelper.getCategoryCount());
         assertEquals(0, dbHelper.getUserSettingsCount());
+        assertEquals(0, dbHelper.getTvFavouriteCount());
+        assertTrue(dbHelper.getAlarmList().isEmpty());
     }
 }
