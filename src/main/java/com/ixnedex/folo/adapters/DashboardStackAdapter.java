@@ -854,6 +854,9 @@ public class DashboardStackAdapter extends StackAdapter<CategoryResultData> {
 
             if (accessibility) {
                 mLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.accessibility_cards_shape));
+                cardTitleTop.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+                cardTitleTopExpand.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+                tvCardCount.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             } else {
 
                 // Only strings longer than six characters are parsed, such as the seven-character
@@ -1345,6 +1348,9 @@ public class DashboardStackAdapter extends StackAdapter<CategoryResultData> {
             boolean accessibility = Preference.getBoolean("theme", context);
             if (accessibility) {
                 mLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.accessbility_bg));
+                largeCardTitle.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+                cardTitleTopExpand.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+                largeTvCardCount.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             } else {
                 if(color.length() > 6)
                 mLayout.setBackgroundColor(Color.parseColor(color));
@@ -1537,6 +1543,8 @@ public class DashboardStackAdapter extends StackAdapter<CategoryResultData> {
 
             if (accessibility){
                 bgViewSurprise.setBackground(ContextCompat.getDrawable(context,R.drawable.accessbility_bg));
+                tvSurpriseTitle.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+                tvSurpriseText.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             }
             else {
                 bgViewSurprise.setBackgroundColor(ContextCompat.getColor(context, R.color.birthdayCardBackgroundColor));
@@ -1799,6 +1807,9 @@ public class DashboardStackAdapter extends StackAdapter<CategoryResultData> {
 
             if (accessibility) {
                 mLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.accessibility_cards_shape));
+                cardTitleTop.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+                cardTitleTopExpand.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+                tvCardCount.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             } else {
                 if(color.length() > 6)
                 mLayout.setBackgroundColor(Color.parseColor(data.getBackgroundColor()));
@@ -1912,6 +1923,9 @@ public class DashboardStackAdapter extends StackAdapter<CategoryResultData> {
 
             if (accessibility) {
                 mLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.accessibility_cards_shape));
+                cardTitleTop.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+                cardTitleTopExpand.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+                tvCardCount.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             } else {
                 if(color.length() > 6)
                 mLayout.setBackgroundColor(Color.parseColor(data.getBackgroundColor()));

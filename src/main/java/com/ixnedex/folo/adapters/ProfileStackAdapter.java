@@ -355,6 +355,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
 
             if(accessibility){
                 imageView.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_white));
+                mTextTitle.setTextColor(ContextCompat.getColor(newProfileActivity,R.color.color_white));
                 mLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.accessibility_cards_shape));
 
 
@@ -418,6 +419,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
 
             if(accessibility){
                 imageView.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_white));
+                mTextTitle.setTextColor(ContextCompat.getColor(newProfileActivity,R.color.color_white));
                 mLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.accessibility_cards_shape));
             }
             else {
@@ -732,6 +734,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
                 profileCardFooter.setBackground(ContextCompat.getDrawable(context,R.drawable.accessibility_cards_shape));
                 imageView.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_white));
                 userIV.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_white));
+                mTextTitle.setTextColor(ContextCompat.getColor(newProfileActivity,R.color.color_white));
                 mLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.accessibility_cards_shape));
             }else
               {
@@ -989,6 +992,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
 
             if(accessibility){
                 notificationTitleIV.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_white));
+                tvProfileNotificationTitle.setTextColor(ContextCompat.getColor(newProfileActivity,R.color.color_white));
 
                 mLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.accessibility_cards_shape));
             }
@@ -1148,6 +1152,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
 
             if(accessibility){
                 imageView.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_white));
+                mTextTitle.setTextColor(ContextCompat.getColor(newProfileActivity,R.color.color_white));
                 mLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.accessibility_cards_shape));
 
                 imgViewNoCard.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_white));
@@ -1253,6 +1258,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
 
             if(accessibility){
                 notificationTitleIV.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_white));
+                tvProfileFavouriteContentTitle.setTextColor(ContextCompat.getColor(newProfileActivity,R.color.color_white));
                 mLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.accessibility_cards_shape));
             }
             else {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -43,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -374,5 +377,31 @@ public class DashboardActivityTest {
         idle();
         assertEquals(View.VISIBLE, today.getView().findViewById(R.id.fragment_dashboard_empty_card_layout).getVisibility());
         assertEquals(View.GONE, today.getView().findViewById(R.id.fragment_dashboard_progress_bar_layout).getVisibility());
+    }
+
+    /** On a phone-sized screen each card of an opened category shows its time and title whole, inside the page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anOpenedCategoryShowsEachCardsTimeAndTitleWhole() throws Exception {
+        signIn("diary-titles");
+        String weekday = "" + DateHelper.getDayOfWeek(new Date());
+        addCard("101", "11", "מתמטיקה", "", day(0), "", weekday);
+        addCard("101", "11", "מדעים", "", day(0), "", weekday);
+        DashboardActivity dashboard = openDiary();
+        DashboardFragment today = page(dashboard, 14);
+        today.mStackView.getChildAt(2).performClick();
+        idle();
+
+        assertEquals(2, today.cardListStackView.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            for (int id : new int[]{R.id.tv_timetable_card_time, R.id.tv_timetable_card_title}) {
+                TextView text = today.cardListStackView.getChildAt(i).findViewById(id);
+                Rect shown = new Rect();
+                assertTrue(text.getGlobalVisibleRect(shown));
+                assertEquals(text.getHeight(), shown.height());
+                assertTrue(text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
+            }
+        }
     }
 }
