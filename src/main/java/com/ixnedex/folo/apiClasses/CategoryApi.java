@@ -40,8 +40,8 @@ public class CategoryApi {
     }
 
     /**
-     * categoryType "userCategory" replaces the stored user categories; other types are inserted
-     * without clearing. An empty startDate or endDate skips the follow-up card fetch.
+     * categoryType "userCategory" replaces the stored user categories of the dates; other types
+     * are inserted without clearing. An empty startDate or endDate skips the follow-up card fetch.
      */
     public void callCategoryApi(final String categoryType, String startDate, String endDate) {
 
@@ -68,10 +68,10 @@ public class CategoryApi {
                         if (resultCode == 0) {
                             DbHelper dbHelper = new DbHelper(context);
                             // Clearing before the insert loop makes the response the full set of
-                            // user categories, so categories missing from the response are removed
-                            // locally.
+                            // user categories of the fetched dates, so categories missing from the
+                            // response are removed locally.
                             if (categoryType.equalsIgnoreCase("userCategory")) {
-                                dbHelper.clearUserCategoryTable();
+                                dbHelper.clearUserCategoryTable(startDate, endDate);
                             }
                             List<CategoryResultData> categoryResultDataList = mResponse.getCategories();
                             for (int i = 0; i < categoryResultDataList.size(); i++) {

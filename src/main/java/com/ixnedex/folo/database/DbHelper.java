@@ -2157,12 +2157,13 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes only "openCard" rows, for every user. Standard and userCategory rows stay.
+     * Removes the "userCategory" rows dated from startDate to endDate (yyyy-MM-dd), for every
+     * user. Standard and openCard rows, and user categories of other dates, stay.
      */
-    public void clearUserCategoryTable() {
+    public void clearUserCategoryTable(String startDate, String endDate) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String where = CATEGORY_TYPE + " =?";
-        String[] whereArgs = {"openCard"};
+        String where = CATEGORY_TYPE + " =? AND " + CATEGORY_DATE + " BETWEEN ? AND ?";
+        String[] whereArgs = {"userCategory", startDate, endDate};
         db.delete(CATEGORY_TABLE, where, whereArgs);
     }
 

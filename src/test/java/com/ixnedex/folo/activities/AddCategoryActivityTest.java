@@ -13,9 +13,13 @@ import com.ixnedex.folo.R;
 import com.ixnedex.folo.TestServer;
 import com.ixnedex.folo.apiClasses.CategoryApi;
 import com.ixnedex.folo.apiClasses.LoginApi;
+import com.ixnedex.folo.apiClients.ApiClient;
+import com.ixnedex.folo.apiRequestData.AddCategoryRequestData;
+import com.ixnedex.folo.apiRequestData.DeleteCategoryApiRequest;
 import com.ixnedex.folo.apiResponseClasses.CategoryResultData;
 import com.ixnedex.folo.database.DbHelper;
 import com.ixnedex.folo.fragments.DashboardFragment;
+import com.ixnedex.folo.interfaces.ApiInterface;
 import com.ixnedex.folo.utils.DateHelper;
 import com.ixnedex.folo.utils.FoloConstant;
 import com.ixnedex.folo.utils.Preference;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -157,5 +162,47 @@ public class AddCategoryActivityTest {
         screen.findViewById(R.id.btn_add_category_close).performClick();
         TestServer.idleUntil(screen::isFinishing);
         assertEquals(Arrays.asList("חוגים"), inactiveOnTheServer());
+    }
+
+    /** Stores a category of one's own for the date on the server, as the adding form does; answers its id. */
+    private String createOnTheServer(String name, String date) throws Exception {
+        CategoryResultData category = new CategoryResultData();
+        category.setCategoryName(name);
+        category.setCategoryDate(date);
+        category.setBackgroundColor("#ff2957");
+        AddCategoryRequestData request = new AddCategoryRequestData();
+        request.setToken(Preference.getString("loginToken", app));
+        request.setRequestData(category);
+        return ApiClient.getClient().create(ApiInterface.class).createCategory(request).execute().body().getResultData().getCategoryId();
+    }
+
+    /** Picking a date reloads that date's own categories alone: the other days' and the open cards stay. */
+    @Test
+    public void pickingADateKeepsTheDiarysOpenCardsAndOtherDaysAndDropsWhatTheServerDeleted() throws Exception {
+        LocalDate today = LocalDate.now(), tomorrow = today.plusDays(1);
+        createOnTheServer("טיול", today.toString());
+        String party = createOnTheServer("מסיבה", tomorrow.toString());
+        new CategoryApi(app).callCategoryApi("userCategory", today.toString(), tomorrow.toString());
+        DbHelper dbHelper = new DbHelper(app);
+        TestServer.idleUntil(() -> dbHelper.getAllUserCategories(tomorrow.toString()).size() == 1);
+        DeleteCategoryApiRequest delete = new DeleteCategoryApiRequest();
+        delete.token = Preference.getString("loginToken", app);
+        delete.categoryId = party;
+        ApiClient.getClient().create(ApiInterface.class).deleteCategory(delete).execute();
+
+        AddCategoryActivity screen = openCategoryScreen();
+        screen.findViewById(R.id.ll_add_category_diary).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dbHelper.getAllUserCategories(tomorrow.toString()).isEmpty());
+
+        screen.findViewById(R.id.btn_add_category_close).performClick();
+        TestServer.idleUntil(screen::isFinishing);
+        shadowOf(diary).receiveResult(categoryScreenIntent, shadowOf(screen).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String page = diaryPage();
+        assertTrue(page, page.contains("טיול") && page.contains("הפתעה") && page.contains("יום הולדת לכוכב"));
     }
 }
