@@ -132,6 +132,8 @@ public class FoloServer {
                 card.addProperty(key, text(source, key));
             }
             card.addProperty("scheduleDate", seedDate(source, today));
+            if (source.has("expiryDayOffset"))
+                card.addProperty("expiryDate", today.plusDays(source.get("expiryDayOffset").getAsLong()).format(DAY));
             card.addProperty("alarm", text(source, "alarm").isEmpty() ? "0" : text(source, "alarm"));
             card.addProperty("imageUrl", text(source, "imageUrl"));
             card.addProperty("bgImage", text(source, "bgImage"));

@@ -21,16 +21,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app from SplashActivity against the server named by -Dfolo.server and prints each screen
- * it reaches: a new user signs in with the Facebook stand-in and fills the profile form if asked, then
- * the app is started again as that signed-in user and must reach the diary. Not a test of its own
- * (the default `mvn test` leaves it out); run it with `mvn -B test -Dtest=StartApp -Dfolo.server=...`.
+ * Starts the app from SplashActivity against the server named by -Dfolo.server (without it, against the
+ * stand-in server started in-process) and prints each screen it reaches: a new user signs in with the
+ * Facebook stand-in and fills the profile form if asked, then the app is started again as that
+ * signed-in user and must reach the diary. Not a test of its own
+ * (the default `mvn test` leaves it out); run it with `mvn -B test -Dtest=StartApp [-Dfolo.server=...]`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void startTheApp() throws Exception {
+        if (System.getProperty("folo.server") == null)
+            TestServer.start();
         System.out.println("StartApp: server " + System.getProperty("folo.server"));
         if (startSplash() == null) {
             LoginSocialActivity login = Robolectric.buildActivity(LoginSocialActivity.class).setup().get();

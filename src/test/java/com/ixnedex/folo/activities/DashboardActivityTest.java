@@ -379,6 +379,17 @@ public class DashboardActivityTest {
         assertEquals(View.GONE, today.getView().findViewById(R.id.fragment_dashboard_progress_bar_layout).getVisibility());
     }
 
+    @Test
+    public void theAdCategoryShowsTheServersAdBetweenItsScheduleAndExpiryDates() throws Exception {
+        signIn("diary-ad");
+        DashboardActivity dashboard = openDiary();
+        DashboardFragment today = page(dashboard, 14);
+        today.mStackView.getChildAt(9).performClick();
+        idle();
+        assertEquals(1, today.cardListStackView.getChildCount());
+        assertEquals("ספרים חדשים בספרייה", ((TextView) today.cardListStackView.getChildAt(0).findViewById(R.id.tv_adv_card_title)).getText().toString());
+    }
+
     /** On a phone-sized screen each card of an opened category shows its time and title whole, inside the page. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
