@@ -139,11 +139,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("categoryId", categoryId);
 
                         long currentTimeMillis = System.currentTimeMillis();
-                        // The code is the low 32 bits of the clock and may be negative. These
-                        // PendingIntents differ only by this code, since extras are not compared.
-                        // Two alarms set in the same millisecond therefore share one
-                        // PendingIntent, and the later replaces the earlier.
-                        int UNIQUE_REQ_CODE = (int) currentTimeMillis;
+                        // The row's stored code: these PendingIntents differ only by this code,
+                        // since extras are not compared, so each row keeps its own alarm.
+                        int UNIQUE_REQ_CODE = alarmRequestCode;
                         intent.putExtra(SEND_REQUEST_CODE, UNIQUE_REQ_CODE);
 
                         FoloLog.d(TAG, "cardNotificationDebug, currentTimeMillis : " + currentTimeMillis);
@@ -230,9 +228,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     intent.putExtra("categoryId", categoryId);
 
                     long currentTimeMillis = System.currentTimeMillis();
-                    // Same clock-derived code as the dont-forget branch, with the same
-                    // same-millisecond collision rule.
-                    int UNIQUE_REQ_CODE = (int) currentTimeMillis;
+                    // The row's stored code, as in the dont-forget branch.
+                    int UNIQUE_REQ_CODE = alarmRequestCode;
                     intent.putExtra(SEND_REQUEST_CODE, UNIQUE_REQ_CODE);
 
                     FoloLog.d(TAG, "alarmInsertDebug, currentTimeMillis : " + currentTimeMillis);

@@ -2,6 +2,7 @@ package com.ixnedex.folo.utils;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,19 +13,21 @@ import com.ixnedex.folo.database.DbHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static com.ixnedex.folo.utils.AlarmReceiverTest.alarms;
 import static com.ixnedex.folo.utils.AlarmReceiverTest.app;
-import static com.ixnedex.folo.utils.AlarmReceiverTest.assertShown;
-import static com.ixnedex.folo.utils.AlarmReceiverTest.at;
-import static com.ixnedex.folo.utils.AlarmReceiverTest.fireTheAlarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: after a boot the stored reminders still ahead are armed again. */
+/** J21: after a boot the stored reminders still ahead are armed again, each under its own stored code. */
 @RunWith(RobolectricTestRunner.class)
 public class BootBroadcastReceiverTest {
 
@@ -34,18 +37,35 @@ public class BootBroadcastReceiverTest {
     }
 
     @Test
-    public void aClassReminderIsArmedAgainAfterABootAndReadsAsBefore() throws Exception {
+    public void eachStoredReminderIsArmedAgainAfterABootUnderItsOwnCodeAndReadsAsBefore() throws Exception {
         AlarmReceiverTest.signIn();
-        String date = AlarmReceiverTest.day(4);
-        String cardId = AlarmReceiverTest.addCardOnServer("102", R.string.classes_category_code, "שחייה", date, "16:00", "0");
-        AlarmReceiverTest.fetch(date, cardId);
+        String dontForgetDay = AlarmReceiverTest.day(3);
+        String classDay = AlarmReceiverTest.day(4);
+        AlarmReceiverTest.fetch(dontForgetDay, AlarmReceiverTest.addCardOnServer("105", R.string.dont_forget_category_code, "להביא חולצה לבנה", dontForgetDay, "10:00", "1"));
+        AlarmReceiverTest.fetch(classDay, AlarmReceiverTest.addCardOnServer("102", R.string.classes_category_code, "שחייה", classDay, "16:00", "0"));
+        Set<Integer> stored = new HashSet<>();
+        for (AlarmList row : new DbHelper(app()).getAlarmList())
+            stored.add(Integer.parseInt(row.getAlarmRequestCode()));
+        assertEquals(2, stored.size());
         // The boot empties the alarm manager.
-        ((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(alarms().getScheduledAlarms().get(0).operation);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
+            ((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
 
         boot();
 
-        List<Notification> posted = fireTheAlarm(at(date + " 16:00") - 30 * 60 * 1000);
-        assertShown(posted.get(0), "חוג שחייה", "מתחיל עוד 30 דקות");
+        Set<Integer> armedCodes = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            armedCodes.add(shadowOf(alarm.operation).getRequestCode());
+            alarms().fireAlarm(alarm);
+        }
+        assertEquals(stored, armedCodes);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, String> shown = new HashMap<>();
+        for (Notification posted : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            shown.put(posted.extras.getString(Notification.EXTRA_TITLE), posted.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(2, shown.size());
+        assertEquals(" לא לשכוח...", shown.get("להביא חולצה לבנה"));
+        assertEquals("מתחיל עוד 30 דקות", shown.get("חוג שחייה"));
     }
 
     @Test
