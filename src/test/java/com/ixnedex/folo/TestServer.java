@@ -1,7 +1,14 @@
 package com.ixnedex.folo;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.ixnedex.folo.apiClasses.LoginApi;
+import com.ixnedex.folo.database.DbHelper;
+import com.ixnedex.folo.utils.FoloConstant;
+import com.ixnedex.folo.utils.Preference;
+
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import server.FoloServer;
@@ -21,6 +28,18 @@ public final class TestServer {
             server = FoloServer.start(0);
         System.setProperty("folo.server", server.getUrl());
         return server;
+    }
+
+    /** Signs a fresh user in through LoginApi and stores the standard categories, as the splash does. */
+    public static void signInWithStandardCategories(Context app) throws Exception {
+        start();
+        Preference preference = new Preference(app);
+        preference.saveString("userId", "categories-" + UUID.randomUUID());
+        preference.saveInt("countUserComingFirstTime", 1);
+        new LoginApi(app, "facebook", "device").callLoginApi(0);
+        idleUntil(() -> !Preference.getString("loginToken", app).isEmpty());
+        FoloConstant.getStandardCategories(app);
+        idleUntil(() -> new DbHelper(app).getStandardCategoryCount() > 0);
     }
 
     /** Runs the main looper until {@code done} holds; fails after ten seconds. */

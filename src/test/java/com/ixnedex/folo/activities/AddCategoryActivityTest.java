@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.ixnedex.folo.R;
 import com.ixnedex.folo.TestServer;
 import com.ixnedex.folo.apiClasses.CategoryApi;
-import com.ixnedex.folo.apiClasses.LoginApi;
 import com.ixnedex.folo.apiClients.ApiClient;
 import com.ixnedex.folo.apiRequestData.AddCategoryRequestData;
 import com.ixnedex.folo.apiRequestData.DeleteCategoryApiRequest;
@@ -21,7 +20,6 @@ import com.ixnedex.folo.database.DbHelper;
 import com.ixnedex.folo.fragments.DashboardFragment;
 import com.ixnedex.folo.interfaces.ApiInterface;
 import com.ixnedex.folo.utils.DateHelper;
-import com.ixnedex.folo.utils.FoloConstant;
 import com.ixnedex.folo.utils.Preference;
 
 import org.junit.Before;
@@ -39,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,14 +54,7 @@ public class AddCategoryActivityTest {
     @Before
     public void signInAndOpenTheDiary() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TestServer.start();
-        Preference preference = new Preference(app);
-        preference.saveString("userId", "categories-" + UUID.randomUUID());
-        preference.saveInt("countUserComingFirstTime", 1);
-        new LoginApi(app, "facebook", "device").callLoginApi(0);
-        TestServer.idleUntil(() -> !Preference.getString("loginToken", app).isEmpty());
-        FoloConstant.getStandardCategories(app);
-        TestServer.idleUntil(() -> new DbHelper(app).getStandardCategoryCount() > 0);
+        TestServer.signInWithStandardCategories(app);
         diary = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

@@ -11,13 +11,10 @@ import android.widget.TextView;
 import com.ixnedex.folo.R;
 import com.ixnedex.folo.TestServer;
 import com.ixnedex.folo.apiClasses.CategoryApi;
-import com.ixnedex.folo.apiClasses.LoginApi;
 import com.ixnedex.folo.apiResponseClasses.CategoryResultData;
 import com.ixnedex.folo.database.DbHelper;
 import com.ixnedex.folo.fragments.DashboardFragment;
 import com.ixnedex.folo.utils.DateHelper;
-import com.ixnedex.folo.utils.FoloConstant;
-import com.ixnedex.folo.utils.Preference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,14 +55,7 @@ public class UserCategoryCardDetailActivityTest {
     @Test
     public void ownCategoryIsOpenedEditedAndDeleted() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        TestServer.start();
-        Preference preference = new Preference(app);
-        preference.saveString("userId", "categories-" + UUID.randomUUID());
-        preference.saveInt("countUserComingFirstTime", 1);
-        new LoginApi(app, "facebook", "device").callLoginApi(0);
-        TestServer.idleUntil(() -> !Preference.getString("loginToken", app).isEmpty());
-        FoloConstant.getStandardCategories(app);
-        TestServer.idleUntil(() -> new DbHelper(app).getStandardCategoryCount() > 0);
+        TestServer.signInWithStandardCategories(app);
         String today = DateHelper.getCurrentDateString(new Date());
         AddCategoryCardActivity form = Robolectric.buildActivity(AddCategoryCardActivity.class,
                 new Intent(app, AddCategoryCardActivity.class).putExtra("selectedDate", today)).setup().get();

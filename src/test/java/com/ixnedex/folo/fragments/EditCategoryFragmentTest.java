@@ -14,12 +14,9 @@ import com.ixnedex.folo.TestServer;
 import com.ixnedex.folo.activities.DashboardActivity;
 import com.ixnedex.folo.adapters.DashboardViewPagerAdapter;
 import com.ixnedex.folo.apiClasses.CategoryApi;
-import com.ixnedex.folo.apiClasses.LoginApi;
 import com.ixnedex.folo.apiResponseClasses.CategoryResultData;
 import com.ixnedex.folo.database.DbHelper;
 import com.ixnedex.folo.utils.DateHelper;
-import com.ixnedex.folo.utils.FoloConstant;
-import com.ixnedex.folo.utils.Preference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,14 +49,7 @@ public class EditCategoryFragmentTest {
     @Before
     public void signInAndOpenTheOverlay() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TestServer.start();
-        Preference preference = new Preference(app);
-        preference.saveString("userId", "categories-" + UUID.randomUUID());
-        preference.saveInt("countUserComingFirstTime", 1);
-        new LoginApi(app, "facebook", "device").callLoginApi(0);
-        TestServer.idleUntil(() -> !Preference.getString("loginToken", app).isEmpty());
-        FoloConstant.getStandardCategories(app);
-        TestServer.idleUntil(() -> new DbHelper(app).getStandardCategoryCount() > 0);
+        TestServer.signInWithStandardCategories(app);
         diary = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
