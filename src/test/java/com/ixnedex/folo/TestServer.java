@@ -2,6 +2,9 @@ package com.ixnedex.folo;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixnedex.folo.apiClasses.LoginApi;
 import com.ixnedex.folo.database.DbHelper;
@@ -40,6 +43,16 @@ public final class TestServer {
         idleUntil(() -> !Preference.getString("loginToken", app).isEmpty());
         FoloConstant.getStandardCategories(app);
         idleUntil(() -> new DbHelper(app).getStandardCategoryCount() > 0);
+    }
+
+    /** The texts of a view and all its children, each followed by "|". */
+    public static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     /** Runs the main looper until {@code done} holds; fails after ten seconds. */

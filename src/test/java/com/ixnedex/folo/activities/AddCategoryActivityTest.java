@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import static com.ixnedex.folo.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,15 +76,6 @@ public class AddCategoryActivityTest {
             if (name.contentEquals(title.getText())) return stack.getChildAt(i);
         }
         throw new AssertionError("no card " + name);
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     private String diaryPage() {

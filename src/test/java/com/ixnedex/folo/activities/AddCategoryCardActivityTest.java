@@ -3,10 +3,8 @@ package com.ixnedex.folo.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixnedex.folo.R;
 import com.ixnedex.folo.TestServer;
@@ -23,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Date;
 
+import static com.ixnedex.folo.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,15 +35,6 @@ public class AddCategoryCardActivityTest {
         DashboardActivity diary = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return diary;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     private static String page(DashboardActivity diary, int position) {

@@ -3,7 +3,6 @@ package com.ixnedex.folo.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
+import static com.ixnedex.folo.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,15 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J18: a category of one's own is opened from the diary, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCategoryCardDetailActivityTest {
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
 
     /** The names of today's categories of one's own, fetched again from the server through the app. */
     private static String ownCategoriesOnTheServer(Context app, String today) throws Exception {

@@ -7,7 +7,6 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixnedex.folo.R;
 import com.ixnedex.folo.TestServer;
@@ -33,6 +32,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import static com.ixnedex.folo.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,15 +60,6 @@ public class EditCategoryFragmentTest {
 
     private DashboardFragment page() {
         return (DashboardFragment) ((DashboardViewPagerAdapter) diary.viewPager.getAdapter()).getRegisteredFragment(14);
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     private View card(String name) {
