@@ -48,6 +48,7 @@ public class GetCardsApi
     private GetCardsRequestData getCardsRequestData;
     private AlarmManager alarmManager;
     private PendingIntent broadcast;
+    private static long lastRequestMillis;
 
     /**
      * Extra keys put on each alarm intent. Renaming one changes the key that every newly scheduled
@@ -482,6 +483,13 @@ public class GetCardsApi
         }
     }
 
+    /** The clock's millisecond, or one more than the last one handed out when the clock has not moved past it. */
+    private static synchronized int nextRequestCode(long currentTimeMillis)
+    {
+        lastRequestMillis = Math.max(currentTimeMillis, lastRequestMillis + 1);
+        return (int) lastRequestMillis;
+    }
+
     /**
      * alarmTime must match "yyyy-MM-dd HH:mm". A parse failure is caught and printed, and then
      * nothing is stored or scheduled. Alarms whose trigger time has already passed are skipped,
@@ -537,9 +545,9 @@ public class GetCardsApi
 
                         long currentTimeMillis = System.currentTimeMillis();
                         // The millisecond clock is cut to its low 32 bits. For example
-                        // 1,700,000,000,123 ms becomes -807,049,093, so codes can be negative. Two
-                        // alarms set in the same millisecond get the same code.
-                        int UNIQUE_REQ_CODE = (int) (currentTimeMillis);
+                        // 1,700,000,000,123 ms becomes -807,049,093, so codes can be negative.
+                        // nextRequestCode keeps alarms set in one millisecond apart.
+                        int UNIQUE_REQ_CODE = nextRequestCode(currentTimeMillis);
                         // The same code is also stored in the alarm table and carried as an extra,
                         // so all three must stay in step.
                         intent.putExtra(SEND_REQUEST_CODE, UNIQUE_REQ_CODE);
@@ -645,7 +653,7 @@ public class GetCardsApi
                     intent.putExtra("categoryId", categoryId);
 
                     long currentTimeMillis = System.currentTimeMillis();
-                    int UNIQUE_REQ_CODE = (int) (currentTimeMillis);
+                    int UNIQUE_REQ_CODE = nextRequestCode(currentTimeMillis);
                     intent.putExtra(SEND_REQUEST_CODE, UNIQUE_REQ_CODE);
                     FoloLog.d(TAG, "alarmInsertDebug, currentTimeMillis : " + currentTimeMillis);
                     FoloLog.d(TAG, "alarmInsertDebug, UNIQUE_REQ_CODE : " + UNIQUE_REQ_CODE);
@@ -654,7 +662,7 @@ public class GetCardsApi
                     FoloLog.w(TAG, "multipleAlarmDebug, addCard cardId : " + cardId);
                     dbHelper.insertIntoAlarmTable(cardId, String.valueOf(UNIQUE_REQ_CODE), categoryCode, categoryId, alarmTime, alarmTitle, alarmText);
 
-                    //if two cards are having same request_Code, then it will replace the old card's pendingIntent 
+                    // each card has its own request code, so no card's pendingIntent replaces another's
                     broadcast = PendingIntent.getBroadcast(context, UNIQUE_REQ_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeDifference, broadcast);
                 }

@@ -31,13 +31,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +117,29 @@ public class AlarmReceiverTest {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** The request codes stored in the alarm table. */
+    static Set<Integer> storedCodes() {
+        Set<Integer> stored = new HashSet<>();
+        for (AlarmList row : new DbHelper(app()).getAlarmList())
+            stored.add(Integer.parseInt(row.getAlarmRequestCode()));
+        return stored;
+    }
+
+    /** Fires every scheduled alarm, checking that they are armed under exactly the given codes; returns the posted texts by title. */
+    static Map<String, String> fireEach(Set<Integer> codes) {
+        Set<Integer> armedCodes = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            armedCodes.add(shadowOf(alarm.operation).getRequestCode());
+            alarms().fireAlarm(alarm);
+        }
+        assertEquals(codes, armedCodes);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, String> shown = new HashMap<>();
+        for (Notification posted : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            shown.put(posted.extras.getString(Notification.EXTRA_TITLE), posted.extras.getString(Notification.EXTRA_TEXT));
+        return shown;
+    }
+
     static void assertShown(Notification notification, String title, String text) {
         assertEquals(title, notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(text, notification.extras.getString(Notification.EXTRA_TEXT));
@@ -151,6 +180,23 @@ public class AlarmReceiverTest {
 
         details.findViewById(R.id.dont_forget_footer).performClick();
         assertTrue(details.isFinishing());
+    }
+
+    /** The API classes are instrumented so that they read Robolectric's clock, which stands still while one load's cards are armed. */
+    @Test
+    @Config(instrumentedPackages = "com.ixnedex.folo.apiClasses")
+    public void everyReminderOfOneLoadIsArmedUnderItsOwnStoredCodeAndShowsItsOwnTitle() throws Exception {
+        signIn();
+        String date = day(2);
+        addCardOnServer("101", R.string.timetable_category_code, "חשבון", date, "08:00", "0");
+        addCardOnServer("101", R.string.timetable_category_code, "אנגלית", date, "09:00", "0");
+        fetch(date, addCardOnServer("101", R.string.timetable_category_code, "מדעים", date, "10:00", "0"));
+        Set<Integer> stored = storedCodes();
+        assertEquals(3, stored.size());
+
+        Map<String, String> shown = fireEach(stored);
+        assertEquals(new HashSet<>(Arrays.asList("חשבון", "אנגלית", "מדעים")), shown.keySet());
+        assertEquals(" מתחיל עוד 5 דקות", shown.get("מדעים"));
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.ixnedex.folo.utils;
 
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,9 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -43,9 +38,7 @@ public class BootBroadcastReceiverTest {
         String classDay = AlarmReceiverTest.day(4);
         AlarmReceiverTest.fetch(dontForgetDay, AlarmReceiverTest.addCardOnServer("105", R.string.dont_forget_category_code, "להביא חולצה לבנה", dontForgetDay, "10:00", "1"));
         AlarmReceiverTest.fetch(classDay, AlarmReceiverTest.addCardOnServer("102", R.string.classes_category_code, "שחייה", classDay, "16:00", "0"));
-        Set<Integer> stored = new HashSet<>();
-        for (AlarmList row : new DbHelper(app()).getAlarmList())
-            stored.add(Integer.parseInt(row.getAlarmRequestCode()));
+        Set<Integer> stored = AlarmReceiverTest.storedCodes();
         assertEquals(2, stored.size());
         // The boot empties the alarm manager.
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
@@ -53,16 +46,7 @@ public class BootBroadcastReceiverTest {
 
         boot();
 
-        Set<Integer> armedCodes = new HashSet<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            armedCodes.add(shadowOf(alarm.operation).getRequestCode());
-            alarms().fireAlarm(alarm);
-        }
-        assertEquals(stored, armedCodes);
-        shadowOf(Looper.getMainLooper()).idle();
-        Map<String, String> shown = new HashMap<>();
-        for (Notification posted : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-            shown.put(posted.extras.getString(Notification.EXTRA_TITLE), posted.extras.getString(Notification.EXTRA_TEXT));
+        Map<String, String> shown = AlarmReceiverTest.fireEach(stored);
         assertEquals(2, shown.size());
         assertEquals(" לא לשכוח...", shown.get("להביא חולצה לבנה"));
         assertEquals("מתחיל עוד 30 דקות", shown.get("חוג שחייה"));
