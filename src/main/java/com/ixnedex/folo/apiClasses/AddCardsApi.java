@@ -391,7 +391,7 @@ public class AddCardsApi {
     }
 
     /**
-     * Only EXIF rotations of 90 and 180 are applied. Every other orientation value, and a missing
+     * Only EXIF rotations of 90, 180 and 270 are applied. Every other orientation value, and a missing
      * tag, falls to the 0-degree case, which still returns a new bitmap. Returns null if reading
      * EXIF or rotating throws.
      */
@@ -410,6 +410,9 @@ public class AddCardsApi {
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     Log.e(TAG, "imageDebug, changeOrientation, ExifInterface.ORIENTATION_ROTATE_180");
                     bm = rotateImage(mBitmap, 180);
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    bm = rotateImage(mBitmap, 270);
                     break;
                 default:
                     Log.e(TAG, "imageDebug,changeOrientation, Default");

@@ -87,6 +87,8 @@ public class AddCategoryApi {
                     } else {
                         context.errorCallBack(context.getString(R.string.somethingWentWrong));
                     }
+                } else {
+                    context.errorCallBack(context.getString(R.string.somethingWentWrong));
                 }
             }
 
@@ -131,7 +133,7 @@ public class AddCategoryApi {
 
     /**
      * Returns null if the EXIF data cannot be read or the bitmap is null, since rotateImage then
-     * throws inside the try block. Only the 90 and 180 degree tags rotate; any other tag value
+     * throws inside the try block. Only the 90, 180 and 270 degree tags rotate; any other tag value
      * goes through rotateImage with 0 degrees.
      */
     public Bitmap changeOrientation(String path, Bitmap mBitmap) {
@@ -151,6 +153,9 @@ public class AddCategoryApi {
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     Log.e(TAG, "imageDebug, changeOrientation, ExifInterface.ORIENTATION_ROTATE_180");
                     bitmap = rotateImage(mBitmap, 180);
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    bitmap = rotateImage(mBitmap, 270);
                     break;
                 default:
                     Log.e(TAG, "imageDebug,changeOrientation, Default");

@@ -208,7 +208,8 @@ public class GetCardsApi
 
                             List<GetCardsResultData> listCardsResultData = getCardsApiResponse.getResultData();
 
-                            // if no cards come back, the card table is cleared
+                            // if no cards come back, the stored cards stay as they are: deletions
+                            // come in deletedCards
                             if(listCardsResultData != null && listCardsResultData.size() > 0)
                             {
                                 for (int i = 0; i < listCardsResultData.size(); i++)
@@ -277,7 +278,10 @@ public class GetCardsApi
                                         else
                                         {
                                             Date mDate = dateHelper.getTimeTableDateObjectForSort(date);
-                                            sortingVal = mDate.getTime();
+                                            if (mDate != null)
+                                            {
+                                                sortingVal = mDate.getTime();
+                                            }
                                         }
 
                                     }
@@ -327,11 +331,6 @@ public class GetCardsApi
                                         }
                                     }
                                 }
-                            }else
-                            {
-                                // This clears the whole card table no matter which category was
-                                // asked for, and runs after the deletions above.
-                                dbHelper.deleteCardTable();
                             }
                             // The success broadcast goes out only after all timestamp, delete and
                             // insert work is done.
@@ -446,7 +445,7 @@ public class GetCardsApi
                 FoloLog.d(TAG, "alarmDebug, expiryDate : " + expiryDate);
 
                 String alarmTime = "";
-                if (scheduleTime.isEmpty() == false)
+                if (scheduleTime != null && scheduleTime.isEmpty() == false)
                 {
                     // Countdown alarms go by expiryDate, not scheduleDate. When expiryDate was
                     // defaulted to "" above, the string becomes " HH:mm", the parse in setAlarm

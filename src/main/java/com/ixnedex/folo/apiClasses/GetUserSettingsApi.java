@@ -136,6 +136,9 @@ public class GetUserSettingsApi {
                                 // The list is replaced, not merged, so entries from any earlier
                                 // call are dropped.
                                 mList = mResponseResultData.getNotifications();
+                                if (mList == null) {
+                                    mList = new ArrayList<>();
+                                }
 
                                 mTvCardList = mResponseResultData.getTvCards();
 

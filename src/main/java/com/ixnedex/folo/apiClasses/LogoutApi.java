@@ -111,9 +111,11 @@ public class LogoutApi {
                             newProfileActivity.moveToLoginSocialActivity();
                         }
                     } else {
-                        // With a null body, preferences are kept and the screen does not change.
+                        // With a null body the tables are already gone, so it ends as a failed call.
+                        preference.clearPreferences();
                         dismissProgressbar();
                         FoloConstant.showToast(context, context.getString(R.string.somethingWentWrong));
+                        newProfileActivity.moveToLoginSocialActivity();
                     }
                 }
 

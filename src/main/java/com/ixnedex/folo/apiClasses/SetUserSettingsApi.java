@@ -81,6 +81,9 @@ public class SetUserSettingsApi {
                             SetUserSettingsResponseResultData mResponseResultData = setUserSettingsResponsePOJO.getResultData();
                             if (mResponseResultData != null){
                                 mList = mResponseResultData.getNotifications();
+                                if (mList == null) {
+                                    mList = new ArrayList<>();
+                                }
                                 mTvCardList = mResponseResultData.getTvCards();
                                 String accessibility = mResponseResultData.getAccessibility();
 

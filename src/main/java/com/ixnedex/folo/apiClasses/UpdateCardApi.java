@@ -201,7 +201,9 @@ public class UpdateCardApi {
                                     sortDate = 0;
                                 } else {
                                     Date mDate = DateHelper.getTimeTableDateObjectForSort(date);
-                                    sortDate = mDate.getTime();
+                                    if (mDate != null) {
+                                        sortDate = mDate.getTime();
+                                    }
                                 }
                             }
 
@@ -255,6 +257,7 @@ public class UpdateCardApi {
 
                 @Override
                 public void onFailure(Call<UpdateCardResponsePOJO> call, Throwable t) {
+                    finishProgressDialog();
 
                     // A timeout gets its own message. Every other failure shows the generic one.
                     if (t instanceof SocketTimeoutException) {
@@ -610,8 +613,8 @@ public class UpdateCardApi {
     }
 
     /**
-     * Only the 90° and 180° EXIF orientations are corrected. A missing tag defaults to 1, and 270°
-     * or mirrored values are copied without rotation.
+     * Only the 90°, 180° and 270° EXIF orientations are corrected. A missing tag defaults to 1, and
+     * mirrored values are copied without rotation.
      */
     public Bitmap changeOrientation(String path, Bitmap mBitmap) {
         ExifInterface exif = null;
@@ -632,6 +635,9 @@ public class UpdateCardApi {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     Log.e(TAG, "imageDebug, changeOrientation, ExifInterface.ORIENTATION_ROTATE_90");
                     bitmap = rotateImage(mBitmap, 90);
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    bitmap = rotateImage(mBitmap, 270);
                     break;
                 default:
                     Log.e(TAG, "imageDebug,changeOrientation, Default");

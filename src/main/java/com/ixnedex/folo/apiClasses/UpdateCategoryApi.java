@@ -161,6 +161,10 @@ public class UpdateCategoryApi {
                             FoloConstant.showToast(context, mResponse.getResultMessage());
                         }
                     } else {
+                        dismissProgressbar();
+                        if (context instanceof UpdateCategoryCardActivity) {
+                            ((UpdateCategoryCardActivity) context).isCallingApi(false);
+                        }
                         FoloConstant.showToast(context, context.getString(R.string.somethingWentWrong));
                     }
                 }

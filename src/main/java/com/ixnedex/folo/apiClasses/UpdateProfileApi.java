@@ -258,7 +258,7 @@ public class UpdateProfileApi {
     }
 
     /**
-     * Only the 90 and 180 EXIF tags cause a turn. Every other value, including a missing tag, goes
+     * Only the 90, 180 and 270 EXIF tags cause a turn. Every other value, including a missing tag, goes
      * through rotateImage with 0 degrees.
      */
     public Bitmap changeOrientation(String path, Bitmap mBitmap) {
@@ -277,6 +277,9 @@ public class UpdateProfileApi {
                     Log.e(TAG, "imageDebug, changeOrientation, ExifInterface.ORIENTATION_ROTATE_180");
                     rotatedBitmap = rotateImage(mBitmap, 180);
                     break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    rotatedBitmap = rotateImage(mBitmap, 270);
+                    break;
                 default:
                     Log.e(TAG, "imageDebug,changeOrientation, Default");
                     rotatedBitmap = rotateImage(mBitmap, 0);
@@ -284,6 +287,7 @@ public class UpdateProfileApi {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            rotatedBitmap = mBitmap;
         }
         return rotatedBitmap;
     }

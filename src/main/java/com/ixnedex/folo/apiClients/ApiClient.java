@@ -8,10 +8,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    public final static String PRODUCTION_BASE_URL = "http://203.0.113.10/api/v1/";
-    public final static String PRODUCTION_BASE_URL_V2 = "http://203.0.113.10/api/v2/";
-    public final static String TEST_SERVER_BASE_URL = "http://test-server.example/api/v1/";
-    public final static String TEST_SERVER_BASE_URL_V2 = "http://test-server.example/api/v2/";
+    public final static String PRODUCTION_BASE_URL = "https://203.0.113.10/api/v1/";
+    public final static String PRODUCTION_BASE_URL_V2 = "https://203.0.113.10/api/v2/";
+    public final static String TEST_SERVER_BASE_URL = "https://test-server.example/api/v1/";
+    public final static String TEST_SERVER_BASE_URL_V2 = "https://test-server.example/api/v2/";
 
     public static Retrofit getClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();

@@ -57,6 +57,11 @@ public class AddCategoryCardActivityTest {
         AddCategoryCardActivity form = Robolectric.buildActivity(AddCategoryCardActivity.class, formIntent).setup().get();
         ((EditText) form.findViewById(R.id.add_category_card_title)).setText("טיול שנתי");
         ((EditText) form.findViewById(R.id.add_category_card_text)).setText("להביא כובע");
+        String server = System.getProperty("folo.server");
+        System.setProperty("folo.server", server + "missing/");
+        form.findViewById(R.id.add_category_card_confirm).performClick();
+        TestServer.idleUntil(() -> form.findViewById(R.id.add_category_card_confirm).isEnabled());
+        System.setProperty("folo.server", server);
         form.findViewById(R.id.add_category_card_confirm).performClick();
         TestServer.idleUntil(form::isFinishing);
 

@@ -307,6 +307,12 @@ public class CardEditorsTest {
         CardDetailsViewPagerActivity details = details("103", "13", "#7ed321");
         EditNotesCardsActivity editor = editFromDetails(details, R.id.edit_notes_title_et, "מבחן", EditNotesCardsActivity.class);
         assertEquals("פרק 3", ((TextView) editor.findViewById(R.id.card_editor_text)).getText().toString());
+        String server = System.getProperty("folo.server");
+        System.setProperty("folo.server", "http://127.0.0.1:1/");
+        editor.findViewById(R.id.card_editor_confirm).performClick();
+        TestServer.idleUntil(() -> editor.getString(R.string.somethingWentWrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("folo.server", server);
         send(editor, "מבחן בחשבון", "פרק 4");
         returnTo(details, editor);
         page(details, R.id.edit_notes_title_et, "מבחן בחשבון");

@@ -67,6 +67,11 @@ public class UserCategoryCardDetailActivityTest {
         Intent editIntent = shadowOf(card).getNextStartedActivityForResult().intent;
         UpdateCategoryCardActivity edit = Robolectric.buildActivity(UpdateCategoryCardActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.add_category_card_title)).setText("טיול לים");
+        String server = System.getProperty("folo.server");
+        System.setProperty("folo.server", server + "missing/");
+        edit.findViewById(R.id.add_category_card_confirm).performClick();
+        TestServer.idleUntil(() -> edit.findViewById(R.id.add_category_card_confirm).isEnabled());
+        System.setProperty("folo.server", server);
         edit.findViewById(R.id.add_category_card_confirm).performClick();
         TestServer.idleUntil(edit::isFinishing);
         shadowOf(card).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());

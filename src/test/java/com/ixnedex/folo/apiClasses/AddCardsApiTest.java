@@ -3,6 +3,9 @@ package com.ixnedex.folo.apiClasses;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 
 import com.ixnedex.folo.TestServer;
 import com.ixnedex.folo.database.DbHelper;
@@ -12,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -77,5 +84,25 @@ public class AddCardsApiTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) host.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
             reminders.put(dbHelper.getCardTitle(shadowOf(alarm.operation).getSavedIntent().getStringExtra("cardId")), alarm.triggerAtTime);
         assertEquals(expected, reminders);
+    }
+
+    /** A camera photo tagged "turn 270°" is turned upright before the card's or the profile's upload. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoTaggedTurned270IsUploadedUpright() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File photo = File.createTempFile("photo", ".jpg");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Files.write(photo.toPath(), jpeg.toByteArray());
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_270);
+        exif.saveAttributes();
+        byte[] saved = Files.readAllBytes(photo.toPath());
+
+        Bitmap card = new AddCardsApi(host).changeOrientation(photo.getPath(), BitmapFactory.decodeByteArray(saved, 0, saved.length));
+        Bitmap profile = new UpdateProfileApi(host).changeOrientation(photo.getPath(), BitmapFactory.decodeByteArray(saved, 0, saved.length));
+        assertEquals("20x40", card.getWidth() + "x" + card.getHeight());
+        assertEquals("20x40", profile.getWidth() + "x" + profile.getHeight());
     }
 }

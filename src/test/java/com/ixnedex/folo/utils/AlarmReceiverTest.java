@@ -199,6 +199,23 @@ public class AlarmReceiverTest {
         assertEquals(" מתחיל עוד 5 דקות", shown.get("מדעים"));
     }
 
+    /** A load that brings no cards keeps the stored ones; a card whose time cannot be read is stored unsorted, not dropped with the rest. */
+    @Test
+    public void aLoadKeepsTheStoredCardsWhenItBringsNoneAndStoresACardWithAnUnreadableTime() throws Exception {
+        signIn();
+        DbHelper dbHelper = new DbHelper(app());
+        fetch(day(1), "402");
+        int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        new GetCardsApi(app()).callGetCardsApi(day(200), day(200), "all");
+        TestServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() > sent);
+        assertEquals("מדע בכיף", dbHelper.getCardTitle("402"));
+
+        String date = day(2);
+        String unreadable = addCardOnServer("105", R.string.dont_forget_category_code, "לקנות מחברת", date, "9", "0");
+        fetch(date, addCardOnServer("105", R.string.dont_forget_category_code, "להביא חולצה לבנה", date, "10:00", "1"));
+        assertEquals("לקנות מחברת", dbHelper.getCardTitle(unreadable));
+    }
+
     @Test
     public void favouriteSeriesReminderOpensTheWorthSeeingPagerOnItsCard() throws Exception {
         Activity host = signIn();
