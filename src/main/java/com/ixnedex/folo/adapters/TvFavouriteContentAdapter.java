@@ -23,7 +23,8 @@ import java.util.HashMap;
 
 /**
  * Lists favourite TV series, each with a checkbox. The first and last rows use their own layouts.
- * Checkbox changes are written to DbHelper and copied into mMap as "1" or "0".
+ * Checkbox changes are written to DbHelper and copied into mMap and the row's list item as "1" or
+ * "0".
  */
 public class TvFavouriteContentAdapter extends RecyclerView.Adapter<TvFavouriteContentAdapter.ViewHolder> {
 
@@ -108,6 +109,8 @@ public class TvFavouriteContentAdapter extends RecyclerView.Adapter<TvFavouriteC
 
                         mMap.put(mId, "0");
                     }
+                    // A rebind of this row reads the status from the list, so it keeps this change.
+                    mTvSeriesList.get(position).setTvSeriesStatus(isChecked ? "1" : "0");
                 }
 
             });
@@ -166,6 +169,8 @@ public class TvFavouriteContentAdapter extends RecyclerView.Adapter<TvFavouriteC
 
                         mMap.put(mId, "0");
                     }
+                    // A rebind of this row reads the status from the list, so it keeps this change.
+                    mTvSeriesList.get(position).setTvSeriesStatus(isChecked ? "1" : "0");
                 }
             });
         }

@@ -201,6 +201,9 @@ public class NewProfileActivityTest {
         RecyclerView series = favourites.findViewById(R.id.favourite_content_recycler_view);
         series.getChildAt(0).findViewById(R.id.checkbox).performClick();
         series.getChildAt(2).findViewById(R.id.checkbox).performClick();
+        // rows scrolled off and back are bound again: they keep the user's choices
+        series.getAdapter().notifyDataSetChanged();
+        idle(500);
         favourites.findViewById(R.id.btn_tv_favourite_confirm).performClick();
         TestServer.idleUntil(favourites::isFinishing);
         shadowOf(profile).receiveResult(started.intent, shadowOf(favourites).getResultCode(), shadowOf(favourites).getResultIntent());
