@@ -57,6 +57,7 @@ import com.ixnedex.folo.wheelPicker.TimePickerPopWin;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -253,8 +254,8 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
                 // default image but keeps the name.
                 if (!existingDrawable.isEmpty()) {
                     selectedIcon = existingDrawable;
-                    try {
-                        Drawable drawable = Drawable.createFromStream(getAssets().open("assets_icon/" + existingDrawable), null);
+                    try (InputStream ims = getAssets().open("assets_icon/" + existingDrawable)) {
+                        Drawable drawable = Drawable.createFromStream(ims, null);
                         ivTimetableAddIcon.setImageDrawable(drawable);
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -665,8 +666,8 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
         FoloLog.d(TAG, "iconDebug, setSelectedIconId mSelectedIcon : " + mSelectedIcon);
 
         selectedIcon = mSelectedIcon;
-        try {
-            Drawable drawable = Drawable.createFromStream(getAssets().open("assets_icon/" + selectedIcon), null);
+        try (InputStream ims = getAssets().open("assets_icon/" + selectedIcon)) {
+            Drawable drawable = Drawable.createFromStream(ims, null);
             ivTimetableAddIcon.setImageDrawable(drawable);
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -326,8 +326,7 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
                 // "assets_icon/" folder of the APK assets. If the open fails, the exception is
                 // printed and the previous drawable stays.
                 if (cardIcon != null && !cardIcon.isEmpty() && !cardIcon.equalsIgnoreCase("0")) {
-                    try {
-                        InputStream ims = context.getAssets().open("assets_icon/" + cardIcon);
+                    try (InputStream ims = context.getAssets().open("assets_icon/" + cardIcon)) {
                         Drawable d = Drawable.createFromStream(ims, null);
                         ivTimetableCardIcon.setImageDrawable(d);
                     } catch (Exception e) {

@@ -13,6 +13,7 @@ import com.ixnedex.folo.activities.EditTimeTableCardsActivity;
 import com.ixnedex.folo.utils.FoloLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,13 +61,12 @@ public class GridIconAdapter extends BaseAdapter {
         }
         ImageView ivIcon  = view.findViewById(R.id.iv_grid_icons);
 
-        try {
+        // Names are relative to assets_icon/. A missing or unreadable file is printed and the
+        // cell is still returned. The stream is closed once the drawable is made.
+        try (InputStream ims = context.getAssets().open("assets_icon/" + mIconList.get(position))) {
 
             FoloLog.d(TAG, "assetDebug, mIconList.get(" + position  +") : " + mIconList.get(position));
-            // Names are relative to assets_icon/. A missing or unreadable file is printed and the
-            // cell is still returned.
-            Drawable d = Drawable.createFromStream(context.getAssets()
-                    .open("assets_icon/" + mIconList.get(position)), null);
+            Drawable d = Drawable.createFromStream(ims, null);
             ivIcon.setImageDrawable(d);
         } catch (IOException ex) {
             ex.printStackTrace();

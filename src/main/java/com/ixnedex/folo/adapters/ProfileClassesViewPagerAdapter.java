@@ -31,7 +31,7 @@ public class ProfileClassesViewPagerAdapter extends FragmentStatePagerAdapter {
 
     public ProfileClassesViewPagerAdapter(FragmentManager fm, Context context, String catCode, String standardCatId, int selectedPosition, String selectedDateStr) {
         super(fm);
-        FoloLog.e(TAG, "ProfileClassesViewPagerAdapter IS CALLING......... categoryCode : " + categoryCode);
+        FoloLog.e(TAG, "ProfileClassesViewPagerAdapter IS CALLING......... categoryCode : " + catCode);
         this.context = context;
         this.standardCatId = standardCatId;
         this.categoryCode = catCode;

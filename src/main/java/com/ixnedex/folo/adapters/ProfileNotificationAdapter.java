@@ -122,8 +122,7 @@ public class ProfileNotificationAdapter extends RecyclerView.Adapter<ProfileNoti
     }
 
     /**
-     * Each call appends the same mMap instance again. Every entry in the returned list is
-     * therefore one shared map that reflects all later changes.
+     * The returned list holds mMap once, the shared map that reflects all later changes.
      */
     public ArrayList<HashMap<String, String>> getUpdatedNotificationStatusList() {
 
@@ -131,6 +130,7 @@ public class ProfileNotificationAdapter extends RecyclerView.Adapter<ProfileNoti
             FoloLog.e(TAG, "mapNotificationDebug, mMap or mList is null  ");
             return null;
         }
+        mList.clear();
         mList.add(mMap);
         return mList;
 
@@ -170,6 +170,10 @@ public class ProfileNotificationAdapter extends RecyclerView.Adapter<ProfileNoti
         public void onClick(View view) {
             int pos = getAdapterPosition();
             FoloLog.d(TAG, "notificationDebug, clicked item position : " + pos);
+            // A row being removed or rebound has no position; the tap is dropped.
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             String categoryId = listCategoryId.get(pos);
 
             String notificationStatus = dbHelper.getCategoryNotificationStatus(categoryId);

@@ -30,7 +30,7 @@ public class ProfileViewPagerAdapterForClass extends FragmentStatePagerAdapter {
 
     public ProfileViewPagerAdapterForClass(FragmentManager fm, Context context, String catCode, String standardCatId, int selectedPosition, String selectedDateStr) {
         super(fm);
-        FoloLog.e(TAG, "ProfileViewPagerAdapterForClass IS CALLING......... categoryCode : " + categoryCode);
+        FoloLog.e(TAG, "ProfileViewPagerAdapterForClass IS CALLING......... categoryCode : " + catCode);
         this.context = context;
         this.standardCatId = standardCatId;
         this.categoryCode = catCode;

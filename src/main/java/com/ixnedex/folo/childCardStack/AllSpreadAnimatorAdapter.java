@@ -140,9 +140,8 @@ public class AllSpreadAnimatorAdapter extends ChildAnimatorAdapter{
                 FoloLog.e(TAG, "itemCollapseAnimatorSet itemY is : "+itemView.getY() );
                 FoloLog.e(TAG, "itemCollapseAnimatorSet Y1 is : "+(mCardStackView.getScrollY() + mCardStackView.getPaddingTop()) );
 
-                // This animation starts at Y 0, not where expand left the card, so with non-zero
-                // scroll or top padding the card jumps first and then moves to itemY.
-                ObjectAnimator oa = ObjectAnimator.ofFloat(itemView, View.Y, 0, itemY);
+                // Starts where expand left the card and moves it back to itemY.
+                ObjectAnimator oa = ObjectAnimator.ofFloat(itemView, View.Y, itemView.getY(), itemY);
                 mSet.setDuration(500);
                 mSet.play(oa);
             } else  if (i == mCardStackView.getSelectPosition() - 1){

@@ -343,9 +343,8 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
                 // An icon name of "0", empty or null means no icon. Any other name is opened from
                 // the assets_icon folder, and if it cannot be opened the image is left unset.
                 if (null != cardIcon && !cardIcon.isEmpty() && !cardIcon.equalsIgnoreCase("0")) {
-                    try {
-                        // get input stream
-                        InputStream ims = getActivity().getAssets().open("assets_icon/" + cardIcon);
+                    // get input stream, closed after the drawable is made
+                    try (InputStream ims = getActivity().getAssets().open("assets_icon/" + cardIcon)) {
                         // load image as Drawable
                         Drawable d = Drawable.createFromStream(ims, null);
                         // set image to ImageView
