@@ -331,9 +331,9 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
 
                 tvClassesTime.setText(getCardsResultData.getStartTime().trim());
 
-                // getText is called without a null check in this branch and the classes branch. An
-                // empty text shows a category-specific hint in place of the text.
-                if (getCardsResultData.getText().isEmpty()) {
+                // A null or empty text shows a category-specific hint in place of the text, here
+                // and in the classes branch.
+                if (null == getCardsResultData.getText() || getCardsResultData.getText().isEmpty()) {
                     tvCardText.setText("");
                     tvCardText.setHint(getString(R.string.timeTable_text_hint));
                 } else {
@@ -363,7 +363,7 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
             } else if (categoryCode.equalsIgnoreCase(getString(R.string.classes_category_code))) {
                 ivCardDetailsCategory.setVisibility(View.GONE);
                 tvClassesTime.setText(getCardsResultData.getStartTime().trim());
-                if (getCardsResultData.getText().isEmpty()) {
+                if (null == getCardsResultData.getText() || getCardsResultData.getText().isEmpty()) {
                     tvCardText.setText("");
                     tvCardText.setHint(getString(R.string.classes_text_hint));
                 } else {
@@ -1314,7 +1314,7 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
         String alarmStatus = getCardsResultData.getAlarm();
         FoloLog.d(TAG, "notificationsIVClickDebug, alarmStatus : " + alarmStatus);
 
-        if (alarmStatus.equalsIgnoreCase(context.getString(R.string.active_alarm_status))) {
+        if (context.getString(R.string.active_alarm_status).equalsIgnoreCase(alarmStatus)) {
             alarmStatus = context.getString(R.string.inactive_alarm_status);
             notificationsIV.setImageDrawable(getResources().getDrawable(R.drawable.icon_bell_empty));
         } else {
@@ -1349,13 +1349,18 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
         String dateAndTime = tvCardDetailsTime.getText().toString();
         String text = tvCardText.getText().toString();
 
-        if (!dateAndTime.isEmpty()) {
+        if (dateAndTime.contains(" | ")) {
             // This expects the text built for dont-forget cards: the date, then " | ", then a
             // five-character time. For "D | 09:30" the time part is "09:30", and the date part
             // drops the last seven characters, so it is "D " with the space before the bar kept.
+            // A text with only a time or only a date is that part alone.
             timeSubString = dateAndTime.substring(dateAndTime.length() - 5, dateAndTime.length());
 
             dateSubString = dateAndTime.substring(0, dateAndTime.length() - 7);
+        } else if (dateAndTime.contains(":")) {
+            timeSubString = dateAndTime;
+        } else {
+            dateSubString = dateAndTime;
         }
 
         if (context instanceof DashboardActivity) {
