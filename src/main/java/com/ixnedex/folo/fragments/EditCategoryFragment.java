@@ -118,8 +118,9 @@ public class EditCategoryFragment extends Fragment implements EditCategoryInterf
             public void onItemLongClick(int index) {
                 FoloLog.e(TAG, "onItemLongClick position is : " + index);
                 // This is the index of the card being dragged. It is -1 when no drag is in
-                // progress, and DragListener reads it.
+                // progress, and DragListener reads it. A drop before any move leaves the card there.
                 mStartSelectPosition = index;
+                mDropPosition = index;
                 mActiveStackView.getChildAt(mStartSelectPosition).setElevation(8.0f);
             }
         });

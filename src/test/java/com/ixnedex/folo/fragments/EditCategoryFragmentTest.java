@@ -69,13 +69,17 @@ public class EditCategoryFragmentTest {
         throw new AssertionError("no card " + name);
     }
 
-    /** Drags a card by long press onto the place of the card at index {@code to}, as the stack's drag listener sees it. */
+    /**
+     * Drags a card by long press onto the place of the card at index {@code to}, as the stack's drag
+     * listener sees it; with -1 it is dropped before any move.
+     */
     private void drag(View card, int to) {
         shadowOf(Looper.getMainLooper()).idle();
         card.performLongClick();
         View.OnDragListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(stack, "mListenerInfo"), "mOnDragListener");
         float y = (to + 0.5f) * stack.getHeight() / stack.getChildCount();
-        listener.onDrag(stack, DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, 1, y, 0, 0, 0, card, null, null, null, null, false));
+        if (to >= 0)
+            listener.onDrag(stack, DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, 1, y, 0, 0, 0, card, null, null, null, null, false));
         listener.onDrag(stack, DragEvent.obtain(DragEvent.ACTION_DRAG_ENDED, 1, y, 0, 0, 0, card, null, null, null, null, true));
     }
 
@@ -84,6 +88,7 @@ public class EditCategoryFragmentTest {
         card("מערכת שעות").findViewById(R.id.category_close).performClick();
         card("חוגים").findViewById(R.id.category_close).performClick();
         card("חוגים").findViewById(R.id.category_add).performClick();
+        drag(card("פתקים"), -1);
         drag(card("ספירה לאחור"), 0);
         diary.findViewById(R.id.img_confirm_edit_categoryFragment).performClick();
         TestServer.idleUntil(() -> diary.getSupportFragmentManager().findFragmentById(R.id.test_container) == null);
