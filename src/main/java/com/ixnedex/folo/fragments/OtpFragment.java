@@ -53,12 +53,14 @@ public class OtpFragment extends Fragment implements TextWatcher {
     Preference preference;
 
     /**
-     * screenType and context are set on fields, and the arguments bundle stays empty, so both are
-     * set only when the fragment is created through this method.
+     * screenType and context are set on fields. screenType is also kept in the arguments and the
+     * context is taken from the activity in onCreateView, so a fragment the system recreates gets
+     * both back.
      */
     public static OtpFragment newInstance(Context context, String screenType) {
 
         Bundle args = new Bundle();
+        args.putString("screenType", screenType);
 
         OtpFragment fragment = new OtpFragment();
         fragment.setArguments(args);
@@ -72,6 +74,8 @@ public class OtpFragment extends Fragment implements TextWatcher {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        screenType = getArguments().getString("screenType", "");
+        context = getActivity();
         Log.d(TAG, "fragment, screenType : " + screenType);
 
 
@@ -124,8 +128,7 @@ public class OtpFragment extends Fragment implements TextWatcher {
 
             tv1.setText(otpViewString1);
             tv2.setText(otpViewString2);
-            otpViewString3 = otpViewString3 + Preference.getString("dummyMobileNumber", getContext());
-            tv3.setText(otpViewString3);
+            tv3.setText(otpViewString3 + Preference.getString("dummyMobileNumber", getContext()));
         }
 
         // Mirror the layout horizontally

@@ -66,6 +66,14 @@ public class OTPActivityTest {
     }
 
     @Test
+    public void aNumberPageTheSystemRecreatesStillSendsTheNumber() throws Exception {
+        OTPActivity otp = Robolectric.buildActivity(OTPActivity.class).setup().recreate().get();
+        ((EditText) otp.findViewById(R.id.et_otp_phone_number)).setText(freshNumber());
+        otp.findViewById(R.id.btn_otp).performClick();
+        TestServer.idleUntil(() -> firstCodeBox(otp) != null && firstCodeBox(otp).getText().length() > 0);
+    }
+
+    @Test
     public void aWrongCodeIsRefused() throws Exception {
         OTPActivity otp = askForACode(freshNumber());
         EditText firstBox = firstCodeBox(otp);
