@@ -136,8 +136,8 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
 
     /**
      * Fields are set directly on the instance. Only the five strings written in
-     * onSaveInstanceState survive recreation. Context, card data, position and viewPager are set
-     * only here.
+     * onSaveInstanceState survive recreation. Context, card data and position are set only here;
+     * viewPager is set again from the container in onCreateView.
      */
     public static Fragment newInstance(Context context, String color, GetCardsResultData getCardsResultData, String categoryCode, int position, ViewPager viewPager) {
         FoloLog.d(TAG, "fragmentDebug, newInstance calling............. ");
@@ -166,6 +166,8 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         int screenHeight = displayMetrics.heightPixels;
         View fragView = inflater.inflate(R.layout.card_details_worth_seeing, container, false);
+        // The adapter adds each page to its pager, also when the system recreates the page.
+        viewPager = (ViewPager) container;
         // Heights under 1100 physical pixels get the compact layout, and the first inflated view
         // is discarded. Every lookup below must use this final view.
         if (screenHeight < 1100) {
@@ -488,6 +490,8 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
         // onActivityResult runs before onResume. Returning from the landscape player therefore
         // goes on here at the time it reported, playing only if it was playing there.
         if (videoView != null && isCameFromLandscapeView) {
+            // Only this return goes on from the landscape player; later resumes take the branch below.
+            isCameFromLandscapeView = false;
             showProgressBar();
             if (isPlaying)
                 videoView.start();
@@ -512,6 +516,8 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
             videoView.pause();
         if (progressBar != null)
             hideProgressBar();
+        // Cleared as in onStop: the video is paused, and onResume shows the play icon.
+        isPlaying = false;
     }
 
     @Override

@@ -203,6 +203,18 @@ public class WorthSeeingViewPagerActivityTest {
         assertEquals(50000, videoView.getCurrentPosition());
         assertFalse(videoView.isPlaying());
         assertEquals(R.drawable.ic_play, icon(page, R.id.iv_play_toggle));
+
+        // leaving the app and coming back later is no return from full screen: no spinner waits for the player
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(View.GONE, page.findViewById(R.id.worth_seeing_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void aPageTheSystemRecreatesStillOpensFullScreen() {
+        WorthSeeingViewPagerActivity activity = openFromReminder("401").recreate().get();
+        currentPage((ViewPager) activity.findViewById(R.id.vp_worth_seeing)).findViewById(R.id.iv_fullscreen_toggle).performClick();
+        assertEquals(VideoLandScapeActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private static ActivityController<VideoLandScapeActivity> fullScreen(ActivityController<WorthSeeingViewPagerActivity> controller, View page) {
