@@ -103,12 +103,16 @@ public class DashboardFragment extends Fragment  {
     }
 
     /**
-     * Position is held only in this field, so it is set here before the fragment is attached.
+     * Position is set here before the fragment is attached, and kept in the arguments so that a
+     * fragment the system recreates gets it back in onCreateView.
      */
     public static Fragment newInstance(int position) {
         FoloLog.w(TAG , "performanceDebug, Fragment newInstance called........... " + position);
         DashboardFragment f = new DashboardFragment();
         f.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        f.setArguments(args);
         return f;
     }
 
@@ -141,6 +145,7 @@ public class DashboardFragment extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = null;
+        position = getArguments().getInt("position");
 
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
          mScreenHeight = dm.heightPixels;

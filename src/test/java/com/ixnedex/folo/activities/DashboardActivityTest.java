@@ -204,6 +204,15 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void dayPagesTheSystemRecreatesShowTheirOwnDays() throws Exception {
+        signIn("diary-recreated");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().recreate().get();
+        idle();
+        assertEquals(day(0), page(dashboard, 14).currentFragmentDate());
+        assertEquals(day(1), page(dashboard, 13).currentFragmentDate());
+    }
+
+    @Test
     public void swipingPastEitherEndLoadsTheNextSpanAndBackToTodayReturns() throws Exception {
         signIn("diary-ends");
         DashboardActivity dashboard = openDiary();
