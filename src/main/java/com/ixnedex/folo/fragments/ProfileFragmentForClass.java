@@ -53,9 +53,11 @@ public class ProfileFragmentForClass extends Fragment {
 
 
     /**
-     * Values are set straight on the fields, not through an arguments Bundle. The context must be
-     * a NewProfileActivity because setUpStackView casts it. The standardCategoryId passed here is
-     * replaced in initViews by the id chosen from selectedPosition.
+     * Values are set straight on the fields; selectedPosition and pagePosition are also kept in the
+     * arguments, and the context is taken from the activity in onCreateView, so that a fragment
+     * the system recreates gets them back. The context must be a NewProfileActivity because
+     * setUpStackView casts it. The standardCategoryId passed here is replaced in initViews by the
+     * id chosen from selectedPosition.
      */
     public static Fragment newInstance(Context context, String standardCategoryId, String categoryCode, int selectedPosition, String selectedDateStr, int pagePosition) {
 
@@ -68,6 +70,10 @@ public class ProfileFragmentForClass extends Fragment {
         profileFragment.selectedDateStr = selectedDateStr;
 
         profileFragment.pagePosition = pagePosition;
+        Bundle args = new Bundle();
+        args.putInt("selectedPosition", selectedPosition);
+        args.putInt("pagePosition", pagePosition);
+        profileFragment.setArguments(args);
         return profileFragment;
     }
 
@@ -75,6 +81,9 @@ public class ProfileFragmentForClass extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.profile_fragment_for_class, container, false);
+        context = getActivity();
+        selectedPosition = getArguments().getInt("selectedPosition");
+        pagePosition = getArguments().getInt("pagePosition");
         FoloLog.e(TAG, "onCreateView standardCategoryId is : " + standardCategoryId);
         initViews(fragView);
         FoloLog.e(TAG, "onCreateView standardCategoryId is : " + standardCategoryId);
@@ -165,9 +174,9 @@ public class ProfileFragmentForClass extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
             cardListStack.setVisibility(View.GONE);
         } else {
-            // A single card may follow an empty list, when no adapter was built yet, so the stack
-            // is set up from scratch.
-            if (cardsResultDataList.size() == 1) {
+            // A single card may follow an empty list, and any number may when no adapter was
+            // built yet, so the stack is set up from scratch.
+            if (cardsResultDataList.size() == 1 || dashboardCardChildListAdapter == null) {
                 setUpStackView();
             } else {
                 dashboardCardChildListAdapter.updateData(cardsResultDataList);

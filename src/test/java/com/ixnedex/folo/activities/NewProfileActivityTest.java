@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.ixnedex.folo.apiClients.ApiClient;
 import com.ixnedex.folo.apiRequestData.GetProfileRequestData;
 import com.ixnedex.folo.cardstack.CardStackView;
 import com.ixnedex.folo.database.DbHelper;
+import com.ixnedex.folo.fragments.ProfileFragmentForClass;
 import com.ixnedex.folo.interfaces.ApiInterface;
 import com.ixnedex.folo.utils.AlarmReceiver;
 import com.ixnedex.folo.utils.DateHelper;
@@ -39,14 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -166,6 +171,31 @@ public class NewProfileActivityTest {
         assertEquals(DateHelper.getDayFromDate(DateHelper.getDateWithDiffOfDays(1, new Date())),
                 ((TextView) profile.findViewById(R.id.new_profile_week_day_tv)).getText().toString());
         assertEquals(View.VISIBLE, days.getRegisteredFragment(300).getView().findViewById(R.id.profile_empty_card_layout).getVisibility());
+
+        // a card stored meanwhile for that day, then one added there: the page shows both
+        String weekday = "" + DateHelper.getDayOfWeek(DateHelper.getDateWithDiffOfDays(1, new Date()));
+        new AddCardsApi(profile).callAddCards("מדעים", "101", "", "", LocalDate.now().plusDays(1).toString(), "", "", "09:00",
+                "", "", "", "11", "", weekday, "", "#000000", "", "", false);
+        TestServer.idleUntil(() -> new DbHelper(app).getWeeklyData(weekday, "101").size() == 1);
+        profile.findViewById(R.id.imageViewAddCard).performClick();
+        addCardInEditor(profile, "אנגלית");
+        assertEquals(2, ((com.ixnedex.folo.childCardStack.CardStackView) days.getRegisteredFragment(300).getView()
+                .findViewById(R.id.profile_card_stackview)).getChildCount());
+    }
+
+    @Test
+    public void aWeekPageTheSystemRecreatesShowsItsOwnDay() throws Exception {
+        signIn();
+        ActivityController<NewProfileActivity> controller = Robolectric.buildActivity(NewProfileActivity.class).setup();
+        TestServer.idleUntil(() -> !new DbHelper(app).getSchoolNameList().isEmpty());
+        tapCard(controller.get(), 1);
+        controller.recreate();
+        List<String> days = new ArrayList<>();
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof ProfileFragmentForClass)
+                days.add(DateHelper.getCurrentDateString(((ProfileFragmentForClass) page).selectedDate));
+        }
+        assertTrue(days.contains(DateHelper.getCurrentDateString(new Date())));
     }
 
     /** A reminder of a card in the category, as the app schedules it; true when its notification shows. */
