@@ -60,7 +60,9 @@ public class ProfileClassesFragment extends Fragment {
 
     /**
      * standardCatRefId becomes selectedPosition, which initViews uses to pick timetable or
-     * classes. The standardCatId given here is overwritten there.
+     * classes. The standardCatId given here is overwritten there. selectedPosition and pagePosition
+     * are also kept in the arguments, and the context is taken from the activity in onCreateView,
+     * so that a fragment the system recreates gets them back.
      */
     public static Fragment newInstance(Context context, String standardCatId, String categoryCode, int standardCatRefId, String selectedDateStr, int pagePosition) {
 
@@ -73,12 +75,19 @@ public class ProfileClassesFragment extends Fragment {
         profileClassesFragment.selectedPosition = standardCatRefId;
         profileClassesFragment.selectedDateStr = selectedDateStr;
         profileClassesFragment.pagePosition = pagePosition;
+        Bundle args = new Bundle();
+        args.putInt("selectedPosition", standardCatRefId);
+        args.putInt("pagePosition", pagePosition);
+        profileClassesFragment.setArguments(args);
         return profileClassesFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.profile_classes_fragment, container, false);
+        context = getActivity();
+        selectedPosition = getArguments().getInt("selectedPosition");
+        pagePosition = getArguments().getInt("pagePosition");
         // Must come first: it creates dbHelper and sets standardCategoryId, and both are used on
         // the next line.
         initViews(fragView);
