@@ -891,11 +891,10 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
         if (cursor == null) {
             result = contentURI.getPath();
         } else {
-            // Assumes at least one row and reads the DATA column of the first row. The result may
-            // be null, which onActivityResult reports as a failed selection.
-            cursor.moveToFirst();
+            // Reads the DATA column of the first row. Without that row or column, or with a null
+            // value, the result is "", which onActivityResult reports as a failed selection.
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = cursor.moveToFirst() && idx >= 0 && !cursor.isNull(idx) ? cursor.getString(idx) : "";
             cursor.close();
         }
         return result;

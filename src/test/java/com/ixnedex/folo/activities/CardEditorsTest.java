@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -288,6 +290,23 @@ public class CardEditorsTest {
             assertRefused(editor, R.string.card_editor_error_date_selection);
         }
         assertFalse(serverCards("104").containsKey("בלי תאריך"));
+    }
+
+    @Test
+    public void aGalleryPictureWithoutAFilePathIsRefusedAndTheCardIsStillAdded() throws Exception {
+        EditTimeTableCardsActivity editor = open(EditTimeTableCardsActivity.class, diaryAdd("101", "11", "#4a90e2").putExtra("came_from", ""));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a gallery app whose picture has a name but no DATA column
+        Uri picture = Uri.parse("content://gallery.example/pictures/1");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
+        row.setResults(new Object[][]{{"picture.jpg"}});
+        shadowOf(host.getContentResolver()).setCursor(picture, row);
+        editor.findViewById(R.id.cv_gallery).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(editor.getString(R.string.error_image_selection), ShadowToast.getTextOfLatestToast());
+        sendTimetable(editor, "מדעים", null, 9, 0);
+        assertEquals("", serverCards("101").get("מדעים").getBgImage());
     }
 
     private static void assertRefused(Activity editor, int message) {
