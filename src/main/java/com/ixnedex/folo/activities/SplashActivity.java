@@ -156,6 +156,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         switch (view.getId()) {
 
             case R.id.btn_login:
+                // The tap decides the next screen, so the splash timer's own routing is dropped.
+                mHandler.removeCallbacksAndMessages(null);
                 /*
                  *  check Preference if user already logged in or not
                  *  if user not logged in, navigate user to login Activity
