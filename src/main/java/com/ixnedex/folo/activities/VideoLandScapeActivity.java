@@ -150,7 +150,7 @@ public class VideoLandScapeActivity extends BaseActivity implements
 			updateProgressBar();
 			updateVideoVolume();
 
-			isPlaying = true;
+			isPlaying = false;
 
 			progressBar.setVisibility(View.GONE);
 			showCustomController();
@@ -355,7 +355,7 @@ public class VideoLandScapeActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		FoloApplication.getInstance().trackScreenView(TAG);
-		if(videoView!=null && !isPlaying){
+		if(videoView!=null && isPlaying){
 			videoView.start();
 		}
 
@@ -378,8 +378,7 @@ public class VideoLandScapeActivity extends BaseActivity implements
 		if(videoView!=null && isPlaying){
 			videoView.pause();
 		}
-		// Clearing the flag makes onResume call start when the screen comes back.
-		isPlaying = false;
+		// The flag stays as the user left it, so onResume starts only a video that was playing.
 	}
 
 	@Override

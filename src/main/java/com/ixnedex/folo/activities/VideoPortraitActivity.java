@@ -303,7 +303,7 @@ public class VideoPortraitActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		FoloApplication.getInstance().trackScreenView(TAG);
-		if (videoView!=null && !isPlaying) {
+		if (videoView!=null && isPlaying) {
 			videoView.start();
 		}
 	}
@@ -314,8 +314,7 @@ public class VideoPortraitActivity extends BaseActivity implements
 		if(videoView!=null && isPlaying){
 			videoView.pause();
 		}
-		// Unlike the landscape screen, the flag clears on pause, so onResume calls start again.
-		isPlaying = false;
+		// The flag stays as the user left it, so onResume starts only a video that was playing.
 	}
 
 	@Override
@@ -324,7 +323,6 @@ public class VideoPortraitActivity extends BaseActivity implements
 		if(videoView!=null && isPlaying){
 			videoView.pause();
 		}
-		isPlaying = false;
 	}
 
 	@Override

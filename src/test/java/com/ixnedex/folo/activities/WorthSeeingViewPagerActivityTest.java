@@ -217,6 +217,27 @@ public class WorthSeeingViewPagerActivityTest {
         assertEquals(VideoLandScapeActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    /** Full screen opened paused plays at the first tap, and a trip to the background keeps the user's play or pause. */
+    @Test
+    public void fullScreenKeepsThePlayStateItWasOpenedWithAndTheUsersChoice() {
+        Intent paused = new Intent(host, VideoLandScapeActivity.class).putExtra("videoUrl", videoUrl).putExtra("videoTime", 20000)
+                .putExtra("isPlaying", false).putExtra("isVolumeOn", true);
+        ActivityController<VideoLandScapeActivity> player = Robolectric.buildActivity(VideoLandScapeActivity.class, paused).setup();
+        View screen = player.get().getWindow().getDecorView();
+        VideoView videoView = screen.findViewById(R.id.video_view);
+        assertFalse(videoView.isPlaying());
+        screen.findViewById(R.id.iv_play_toggle).performClick();
+        assertTrue(videoView.isPlaying());
+        screen.findViewById(R.id.iv_play_toggle).performClick();
+        player.pause().stop().restart().resume();
+        assertFalse(videoView.isPlaying());
+        assertEquals(R.drawable.ic_play, icon(screen, R.id.iv_play_toggle));
+        screen.findViewById(R.id.iv_play_toggle).performClick();
+        player.pause().stop().restart().resume();
+        assertTrue(videoView.isPlaying());
+        assertEquals(R.drawable.ic_pause, icon(screen, R.id.iv_play_toggle));
+    }
+
     private static ActivityController<VideoLandScapeActivity> fullScreen(ActivityController<WorthSeeingViewPagerActivity> controller, View page) {
         page.findViewById(R.id.iv_fullscreen_toggle).performClick();
         Intent intent = shadowOf(controller.get()).peekNextStartedActivityForResult().intent;
