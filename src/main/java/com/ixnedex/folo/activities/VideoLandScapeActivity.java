@@ -386,6 +386,7 @@ public class VideoLandScapeActivity extends BaseActivity implements
 		super.onDestroy();
 		videoView.stopPlayback();
 		handler.removeCallbacks(runnable);
+		mHandler.removeCallbacks(updateTimeTask);
 	}
 
 	@Override

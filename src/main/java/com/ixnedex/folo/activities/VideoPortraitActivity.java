@@ -330,6 +330,7 @@ public class VideoPortraitActivity extends BaseActivity implements
 		super.onDestroy();
 		videoView.stopPlayback();
 		handler.removeCallbacks(runnable);
+		mHandler.removeCallbacks(updateTimeTask);
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.UUID;
@@ -236,6 +237,24 @@ public class WorthSeeingViewPagerActivityTest {
         player.pause().stop().restart().resume();
         assertTrue(videoView.isPlaying());
         assertEquals(R.drawable.ic_pause, icon(screen, R.id.iv_play_toggle));
+    }
+
+    /** Once a player is gone its seek bar no longer follows the video: the 100 ms polling stops with it. */
+    @Test
+    public void aClosedPlayerStopsFollowingItsVideo() {
+        for (Class<? extends Activity> type : Arrays.asList(VideoLandScapeActivity.class, VideoPortraitActivity.class)) {
+            ActivityController<? extends Activity> player = Robolectric.buildActivity(type, new Intent(host, type).putExtra("videoUrl", videoUrl).putExtra("isPlaying", true)).setup();
+            VideoView videoView = player.get().findViewById(R.id.video_view);
+            SeekBar seekBar = player.get().findViewById(R.id.seek_bar);
+            shadowOf(videoView).setDuration(60000);
+            videoView.seekTo(10000);
+            idle();
+            assertEquals(10000, seekBar.getProgress());
+            player.pause().stop().destroy();
+            videoView.seekTo(20000);
+            idle();
+            assertEquals(10000, seekBar.getProgress());
+        }
     }
 
     private static ActivityController<VideoLandScapeActivity> fullScreen(ActivityController<WorthSeeingViewPagerActivity> controller, View page) {
