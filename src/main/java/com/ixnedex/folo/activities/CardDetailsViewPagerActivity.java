@@ -240,6 +240,8 @@ public class CardDetailsViewPagerActivity extends FragmentActivity {
             String cardId = intent.getStringExtra("cardId");
             FoloLog.d(TAG, "notificationRedirectDebug, cardId : " + cardId);
 
+            // Without a matching card, the page chosen by the earlier setCurrentItem stays.
+            position = viewPager.getCurrentItem();
             if (cardsResultDataList != null) {
                 FoloLog.d(TAG, "notificationRedirectDebug, cardsResultDataList.size : " + cardsResultDataList.size());
                 for (int i = 0; i < cardsResultDataList.size(); i++) {
@@ -256,8 +258,8 @@ public class CardDetailsViewPagerActivity extends FragmentActivity {
 
             FoloLog.d(TAG, "notificationRedirectDebug, position : " + position);
             // The loop above searched the list after it was reversed, so a match is a pager index
-            // already and is used without mirroring. This replaces the page chosen by the earlier
-            // setCurrentItem.
+            // already and is used without mirroring. A match replaces the page chosen by the
+            // earlier setCurrentItem.
             viewPager.setCurrentItem((position));
         } else {
             FoloLog.e(TAG, "notificationRedirectDebug, NOT CameFrom alarmReceiver");
@@ -485,6 +487,7 @@ public class CardDetailsViewPagerActivity extends FragmentActivity {
         // edited card's category and date, not the ones this screen opened with.
         categoryCode = mCategoryCode;
         selectedDateStr = scheduleDate;
+        this.categoryId = categoryId;
         FoloLog.e(TAG, "ggg updateTimeTableData() is calling......categoryCode is . " + categoryCode);
         FoloLog.e(TAG, "ggg updateTimeTableData() is calling......selectedDateStr is ." + selectedDateStr);
         selectedDate = DateHelper.convertStringIntoDates(selectedDateStr);
