@@ -311,6 +311,8 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
         // getRegisteredFragment.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(dashboardViewPagerAdapter);
+        // Drops the listener of an earlier call; setViewPager below adds the tab strip's again.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new PageChangeListener());
         tabLayout.setViewPager(viewPager, dashboardViewPagerAdapter);
         // Always opens on page 14, the base date. Call DateHelper.setCurrentDate first, or the
