@@ -304,9 +304,10 @@ public class VideoLandScapeActivity extends BaseActivity implements
 	@Override
 	public void onPrepared(MediaPlayer arg0) {
 		this.mediaPlayer = arg0;
-		// Whole seconds, e.g. 125000 ms gives 125, logged as "02 05".
+		// Whole seconds for the log, e.g. 125000 ms gives 125, logged as "02 05". The seek bar
+		// works in milliseconds, as updateTimeTask does.
 		totalVideoDuration = mediaPlayer.getDuration() / 1000;
-		seekBar.setMax(totalVideoDuration);
+		seekBar.setMax(mediaPlayer.getDuration());
 
 		String durationString = String.format("%02d %02d", totalVideoDuration / 60, totalVideoDuration % 60);
 		Log.d(TAG, "onPrepared, durationString : "+durationString);

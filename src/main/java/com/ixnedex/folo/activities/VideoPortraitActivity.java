@@ -253,9 +253,10 @@ public class VideoPortraitActivity extends BaseActivity implements
 
 		progressBar.setVisibility(View.GONE);
 
-		// Whole seconds, e.g. 90500 ms gives 90, logged as "01 30".
+		// Whole seconds for the log, e.g. 90500 ms gives 90, logged as "01 30". The seek bar
+		// works in milliseconds, as updateTimeTask does.
 		totalVideoDuration = mediaPlayer.getDuration() / 1000;
-		seekBar.setMax(totalVideoDuration);
+		seekBar.setMax(mediaPlayer.getDuration());
 
 		String duration = String.format("%02d %02d", totalVideoDuration / 60,
 				totalVideoDuration % 60);

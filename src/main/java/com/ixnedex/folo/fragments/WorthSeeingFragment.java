@@ -557,10 +557,10 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
         // icon.
         this.mediaPlayer = mediaPlayer;
         hideProgressBar();
-        // Whole seconds, for example 125000 ms gives 125, formatted as "02 05". The next tick of
-        // updateTimeTask resets the max to the millisecond duration.
+        // Whole seconds for the log, for example 125000 ms gives 125, formatted as "02 05". The
+        // seek bar works in milliseconds, as updateTimeTask does.
         totalVideoDuration = mediaPlayer.getDuration() / 1000;
-        seekBar.setMax(totalVideoDuration);
+        seekBar.setMax(mediaPlayer.getDuration());
         String durationString = String.format("%02d %02d", totalVideoDuration / 60, totalVideoDuration % 60);
         Log.d(TAG, "onPrepared, durationString : " + durationString);
     }
