@@ -1,6 +1,8 @@
 package com.ixnedex.folo.utils;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J10: the background sync reloads the settings and the categories whenever the server's stamps change. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +64,13 @@ public class TimeStampServiceTest {
         TestServer.idleUntil(() -> dbHelper.getActiveStandardCategories(false).size() == 7);
         assertEquals(1, dbHelper.getInActiveStandardCategories().size());
         assertEquals(false, categoryStamp.equals(Preference.getString("categoryTimeStamp", app)));
+    }
+
+    @Test
+    public void theForegroundNotificationHasAChannelAndAnIcon() {
+        TimeStampService service = Robolectric.buildIntentService(TimeStampService.class).create().get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
+        assertNotNull(notification.getSmallIcon());
     }
 }
