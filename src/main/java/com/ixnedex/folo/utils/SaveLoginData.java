@@ -121,6 +121,8 @@ public class SaveLoginData {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // a failed request (no object) leaves the user on the sign-in screen, told so
+                    FoloConstant.showToast(context, context.getString(R.string.somethingWentWrong));
                 }
 
 

@@ -1,11 +1,15 @@
 package com.ixnedex.folo.activities;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginResult;
 import com.ixnedex.folo.R;
 import com.ixnedex.folo.TestServer;
 import com.ixnedex.folo.utils.Preference;
+import com.ixnedex.folo.utils.SaveLoginData;
 import com.ixnedex.folo.utils.TimeStampService;
 
 import org.junit.After;
@@ -15,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
 
 import server.FoloServer;
 
@@ -73,5 +80,15 @@ public class LoginSocialActivityTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TimeStampService.class.getName(), service.getComponent().getClassName());
         assertEquals("Noa Levi", Preference.getString("userName", profile));
+    }
+
+    @Test
+    public void aFailedProfileRequestIsShownAndLeavesTheUserOnSignIn() {
+        LoginSocialActivity login = Robolectric.buildActivity(LoginSocialActivity.class).setup().get();
+        // a token that is no longer the current one: the Graph request fails and brings no object
+        new SaveLoginData(login, login).displayFacebookData(new LoginResult(new AccessToken("old", "1"), new HashSet<String>()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(login.getString(R.string.somethingWentWrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 }
