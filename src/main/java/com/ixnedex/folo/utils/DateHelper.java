@@ -228,7 +228,7 @@ public class DateHelper {
      * Returns null on a ParseException.
      */
     public static Date convertTimestampStringIntoDates(String date) {
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date frommattedDate = null;
         try {
             frommattedDate = format.parse(date);

@@ -50,4 +50,11 @@ public class DbHelperTest {
         assertEquals(1, dbHelper.getCategoryData("2030-01-07", "103").size());
         assertEquals(0, dbHelper.getCategoryData("2030-01-08", "103").size());
     }
+
+    @Test
+    public void aDaysStoredSyncTimeKeepsItsHour() {
+        // the server's stamps run on a 24-hour clock; a noon stamp stays at noon
+        dbHelper.insertInToCardTimestampTable("2030-01-07", "2030-01-07 12:30:00");
+        assertEquals(DateHelper.convertTimeStringIntoDateFormat("2030-01-07 12:30"), dbHelper.getCardTimestampForDate("2030-01-07"));
+    }
 }
