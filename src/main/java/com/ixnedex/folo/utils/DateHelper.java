@@ -128,11 +128,12 @@ public class DateHelper {
     }
 
     /**
-     * An unparseable input makes convertStringIntoDates return null, and format then throws.
+     * An unparseable input makes convertStringIntoDates return null, and gives an empty string.
      */
     public static String convertCompleteDateToMonthDate(String date) {
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("MMM dd");
-        return simpleDateformat.format(convertStringIntoDates(date));
+        Date monthDate = convertStringIntoDates(date);
+        return monthDate == null ? "" : simpleDateformat.format(monthDate);
     }
 
 
