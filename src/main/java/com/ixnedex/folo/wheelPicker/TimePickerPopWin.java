@@ -520,6 +520,8 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
     private void initDayPickerView() { //rebuilds the day list for the selected month and year
 
         Calendar c = Calendar.getInstance();
+        // from the 1st, so today's 29th-31st does not roll a shorter month into the next one
+        c.set(Calendar.DAY_OF_MONTH, 1);
         mDataList1 = new ArrayList<>();
         if (currentDate == null || currentDate.isEmpty() || currentDate.contains(":")) {
 
