@@ -1164,6 +1164,8 @@ public class DbHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             count = cursor.getCount();
         }
+        if (cursor != null)
+            cursor.close();
         FoloLog.d(TAG, "getUserSettingsCount , count is : " + count);
         return count;
     }
@@ -1571,6 +1573,9 @@ public class DbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return "";
@@ -1963,13 +1968,17 @@ public class DbHelper extends SQLiteOpenHelper {
                     if (formattedScheduleDate.equalsIgnoreCase(selectedDateStr)) {
                         Boolean celebrityCard = cursor.getInt(cursor.getColumnIndex(IS_CELEBRITY_CARD)) == 1;
                         //only a celebrity card returns its background image
-                        return celebrityCard ? cursor.getString(cursor.getColumnIndex(CARD_BG_IMAGE)) : "";
+                        String bgImage = celebrityCard ? cursor.getString(cursor.getColumnIndex(CARD_BG_IMAGE)) : "";
+                        cursor.close();
+                        return bgImage;
                     }
                 }
 
             }
 
         }
+        if (cursor != null)
+            cursor.close();
         return "";
     }
     
