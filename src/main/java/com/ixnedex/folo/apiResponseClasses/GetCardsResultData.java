@@ -206,7 +206,7 @@ public class GetCardsResultData {
         return repeatedDayId;
     }
 
-    public void setRepeatedDaysString(String repeatedDayId) {
+    public void setRepeatedDayId(String repeatedDayId) {
         this.repeatedDayId = repeatedDayId;
     }
 

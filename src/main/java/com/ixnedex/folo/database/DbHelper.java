@@ -780,7 +780,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 String repeatDaysStr = cursor.getString(cursor.getColumnIndex(CARD_REPEATED_DAY_ID));
                 GetCardsResultData getCardsResultData = new GetCardsResultData();
-                getCardsResultData.setRepeatedDaysString(repeatDaysStr);
+                getCardsResultData.setRepeatedDayId(repeatDaysStr);
 
                 getCardsResultData.setCardTitle(cursor.getString(cursor.getColumnIndex(CARD_CARD_TITLE)));
                 getCardsResultData.setCategoryCode(cursor.getString(cursor.getColumnIndex(CARD_CATEGORY_CODE)));
@@ -918,7 +918,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 
                         GetCardsResultData getCardsResultData = new GetCardsResultData();
-                        getCardsResultData.setRepeatedDaysString(cursor.getString(cursor.getColumnIndex(CARD_REPEATED_DAY_ID)));
+                        getCardsResultData.setRepeatedDayId(cursor.getString(cursor.getColumnIndex(CARD_REPEATED_DAY_ID)));
                         getCardsResultData.setCardTitle(cursor.getString(cursor.getColumnIndex(CARD_CARD_TITLE)));
                         getCardsResultData.setCategoryCode(cursor.getString(cursor.getColumnIndex(CARD_CATEGORY_CODE)));
                         getCardsResultData.setCategoryId(cursor.getString(cursor.getColumnIndex(CARD_CATEGORY_ID)));
@@ -971,7 +971,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 String repeatDaysStr = cursor.getString(cursor.getColumnIndex(CARD_REPEATED_DAY_ID));
                 GetCardsResultData getCardsResultData = new GetCardsResultData();
-                getCardsResultData.setRepeatedDaysString(repeatDaysStr);
+                getCardsResultData.setRepeatedDayId(repeatDaysStr);
 
                 getCardsResultData.setCardTitle(cursor.getString(cursor.getColumnIndex(CARD_CARD_TITLE)));
                 getCardsResultData.setCategoryCode(cursor.getString(cursor.getColumnIndex(CARD_CATEGORY_CODE)));
@@ -1071,7 +1071,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     if (frmtdDate.equalsIgnoreCase(date)) {
                         FoloLog.d(TAG, "birthdayListDebug, getBirthdayCategoryData(), frmtdDate (" + frmtdDate + ") = date (" + date + ")");
                         GetCardsResultData getCardsResultData = new GetCardsResultData();
-                        getCardsResultData.setRepeatedDaysString(repeatDaysStr);
+                        getCardsResultData.setRepeatedDayId(repeatDaysStr);
                         getCardsResultData.setCardTitle(cursor.getString(cursor.getColumnIndex(CARD_CARD_TITLE)));
                         getCardsResultData.setCategoryCode(cursor.getString(cursor.getColumnIndex(CARD_CATEGORY_CODE)));
                         getCardsResultData.setCategoryId(cursor.getString(cursor.getColumnIndex(CARD_CATEGORY_ID)));
@@ -1735,7 +1735,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 String repeatDaysStr = cursor.getString(cursor.getColumnIndex(CARD_REPEATED_DAY_ID));
                 GetCardsResultData getCardsResultData = new GetCardsResultData();
-                getCardsResultData.setRepeatedDaysString(repeatDaysStr);
+                getCardsResultData.setRepeatedDayId(repeatDaysStr);
 
                 getCardsResultData.setCardTitle(cursor.getString(cursor.getColumnIndex(CARD_CARD_TITLE)));
                 getCardsResultData.setCategoryCode(cursor.getString(cursor.getColumnIndex(CARD_CATEGORY_CODE)));
@@ -1919,7 +1919,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToNext();
             String repeatDaysStr = cursor.getString(cursor.getColumnIndex(CARD_REPEATED_DAY_ID));
-            getCardsResultData.setRepeatedDaysString(repeatDaysStr);
+            getCardsResultData.setRepeatedDayId(repeatDaysStr);
             getCardsResultData.setCardTitle(cursor.getString(cursor.getColumnIndex(CARD_CARD_TITLE)));
             getCardsResultData.setCategoryCode(cursor.getString(cursor.getColumnIndex(CARD_CATEGORY_CODE)));
             getCardsResultData.setCategoryId(cursor.getString(cursor.getColumnIndex(CARD_CATEGORY_ID)));
@@ -2233,7 +2233,7 @@ public class DbHelper extends SQLiteOpenHelper {
                             || selectedDate.equals(expiryDateObj)) {
 
                         GetCardsResultData getCardsResultData = new GetCardsResultData();
-                        getCardsResultData.setRepeatedDaysString(cursor.getString(cursor.getColumnIndex(CARD_REPEATED_DAY_ID)));
+                        getCardsResultData.setRepeatedDayId(cursor.getString(cursor.getColumnIndex(CARD_REPEATED_DAY_ID)));
                         getCardsResultData.setCardTitle(cursor.getString(cursor.getColumnIndex(CARD_CARD_TITLE)));
                         getCardsResultData.setCategoryCode(cursor.getString(cursor.getColumnIndex(CARD_CATEGORY_CODE)));
                         getCardsResultData.setCategoryId(cursor.getString(cursor.getColumnIndex(CARD_CATEGORY_ID)));
