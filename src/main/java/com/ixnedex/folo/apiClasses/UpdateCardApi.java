@@ -44,7 +44,7 @@ import retrofit2.Response;
 
 public class UpdateCardApi {
 
-    private final String TAG = UpdateProfileApi.class.getSimpleName();
+    private final String TAG = UpdateCardApi.class.getSimpleName();
 
     private ProgressDialog progressDialog;
     private Context context;
