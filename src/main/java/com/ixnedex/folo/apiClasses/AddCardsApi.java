@@ -157,10 +157,10 @@ public class AddCardsApi {
                     AddCardsResponsePOJO mResponse = response.body();
                     dismissProgressDialog();
                     if (mResponse != null) {
-                        int requestCode = mResponse.getResultCode();
+                        int resultCode = mResponse.getResultCode();
                         // Result code 0 is the only success. Any other code shows the server's
                         // message and leaves the editing activity open.
-                        if (requestCode == 0) {
+                        if (resultCode == 0) {
 
                             Toast.makeText(context, "" + mResponse.getResultMessage(), Toast.LENGTH_SHORT).show();
                             GetCardsResultData listCardsResultData = mResponse.getResultData();

@@ -74,10 +74,10 @@ public class AddCategoryApi {
             public void onResponse(@NonNull Call<AddCategoryResponsePOJO> call, @NonNull Response<AddCategoryResponsePOJO> response) {
                 AddCategoryResponsePOJO mResponse = response.body();
                 if (mResponse != null) {
-                    int requestCode = mResponse.getResultCode();
+                    int resultCode = mResponse.getResultCode();
                     // Result code 0 is the only success value; any other code shows the generic
                     // error, not the server's message.
-                    if (requestCode == 0) {
+                    if (resultCode == 0) {
                         CategoryResultData categoryResultData = mResponse.getResultData();
                         DbHelper dbHelper = new DbHelper(context);
                         // Type and status are stored as "userCategory" and "active" rather than
