@@ -163,34 +163,34 @@ public class AddCardsApi {
                         if (resultCode == 0) {
 
                             Toast.makeText(context, "" + mResponse.getResultMessage(), Toast.LENGTH_SHORT).show();
-                            GetCardsResultData listCardsResultData = mResponse.getResultData();
+                            GetCardsResultData cardResultData = mResponse.getResultData();
                             DbHelper dbHelper = new DbHelper(context);
 
                             // These locals shadow the method's parameters, so from here on every
                             // value stored and scheduled comes from the server's response. The
                             // only exception is backgroundColor, which is still the caller's final
                             // argument.
-                            String id = listCardsResultData.getId();
-                            String categoryId = listCardsResultData.getCategoryId();
-                            String categoryCode = listCardsResultData.getCategoryCode();
-                            String cardTitle = listCardsResultData.getCardTitle();
-                            String text = listCardsResultData.getText();
-                            String imageUrl = listCardsResultData.getImageUrl();
-                            String videoUrl = listCardsResultData.getVideoUrl();
-                            String scheduleTime = listCardsResultData.getScheduleTime();
-                            String scheduleDate = listCardsResultData.getScheduleDate();
-                            String subTitle = listCardsResultData.getSubTitle();
-                            String startTime = listCardsResultData.getStartTime();
-                            String endTime = listCardsResultData.getEndTime();
-                            String updatedAt = listCardsResultData.getUpdatedAt();
-                            String createdAt = listCardsResultData.getCreatedAt();
-                            String repeat = listCardsResultData.getRepeat();
-                            String cardIcon = listCardsResultData.getCardIcon();
-                            String expiryDate = listCardsResultData.getExpiryDate();
-                            String repeatDayId = listCardsResultData.getRepeatedDayId();
-                            String alarm = listCardsResultData.getAlarm();
-                            String bgImage = listCardsResultData.getBgImage();
-                            boolean isCelebrityCard = listCardsResultData.isCelebrityCard();
+                            String id = cardResultData.getId();
+                            String categoryId = cardResultData.getCategoryId();
+                            String categoryCode = cardResultData.getCategoryCode();
+                            String cardTitle = cardResultData.getCardTitle();
+                            String text = cardResultData.getText();
+                            String imageUrl = cardResultData.getImageUrl();
+                            String videoUrl = cardResultData.getVideoUrl();
+                            String scheduleTime = cardResultData.getScheduleTime();
+                            String scheduleDate = cardResultData.getScheduleDate();
+                            String subTitle = cardResultData.getSubTitle();
+                            String startTime = cardResultData.getStartTime();
+                            String endTime = cardResultData.getEndTime();
+                            String updatedAt = cardResultData.getUpdatedAt();
+                            String createdAt = cardResultData.getCreatedAt();
+                            String repeat = cardResultData.getRepeat();
+                            String cardIcon = cardResultData.getCardIcon();
+                            String expiryDate = cardResultData.getExpiryDate();
+                            String repeatDayId = cardResultData.getRepeatedDayId();
+                            String alarm = cardResultData.getAlarm();
+                            String bgImage = cardResultData.getBgImage();
+                            boolean isCelebrityCard = cardResultData.isCelebrityCard();
 
                             DateHelper dateHelper = new DateHelper();
 
