@@ -41,11 +41,11 @@ public class GetTimeStampApi {
         // With no connection, only a toast is shown and no refresh is attempted.
         if (networkCheck.isConnectedToInternet()) {
 
-            GetTimeStampRequestData getUserSettingsRequestData = new GetTimeStampRequestData();
-            getUserSettingsRequestData.requestId = context.getString(R.string.get_timestamp_request_id);
-            getUserSettingsRequestData.token = Preference.getString("loginToken", context);
+            GetTimeStampRequestData getTimeStampRequestData = new GetTimeStampRequestData();
+            getTimeStampRequestData.requestId = context.getString(R.string.get_timestamp_request_id);
+            getTimeStampRequestData.token = Preference.getString("loginToken", context);
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-            Call<GetTimeStampResponsePOJO> call = apiInterface.getTimeStamp(getUserSettingsRequestData);
+            Call<GetTimeStampResponsePOJO> call = apiInterface.getTimeStamp(getTimeStampRequestData);
 
             call.enqueue(new Callback<GetTimeStampResponsePOJO>() {
                 @Override
