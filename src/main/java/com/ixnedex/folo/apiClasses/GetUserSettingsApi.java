@@ -209,14 +209,14 @@ public class GetUserSettingsApi {
                                         String seriesId = mTvCardList.get(i).getCardId();
                                         String seriesStatus = mTvCardList.get(i).getStatus();
                                         String seriesName = mTvCardList.get(i).getName();
-                                        String seriesBackgroundColor = mTvCardList.get(i).getBackgroundImage();
+                                        String seriesBackgroundImage = mTvCardList.get(i).getBackgroundImage();
 
                                         FoloLog.d(TAG, "tvFavouriteDebug,getUserSettings, seriesId : " + seriesId);
                                         FoloLog.d(TAG, "tvFavouriteDebug,getUserSettings, seriesStatus : " + seriesStatus);
                                         FoloLog.d(TAG, "tvFavouriteDebug,getUserSettings, seriesName : " + seriesName);
-                                        FoloLog.d(TAG, "tvFavouriteDebug,getUserSettings, seriesBackgroundColor : " + seriesBackgroundColor);
+                                        FoloLog.d(TAG, "tvFavouriteDebug,getUserSettings, seriesBackgroundImage : " + seriesBackgroundImage);
 
-                                        dbHelper.insertIntoTvFavouriteContentTable(seriesId, seriesName, seriesStatus, seriesBackgroundColor);
+                                        dbHelper.insertIntoTvFavouriteContentTable(seriesId, seriesName, seriesStatus, seriesBackgroundImage);
                                     }
                                 }
 
