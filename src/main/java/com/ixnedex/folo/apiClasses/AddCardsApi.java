@@ -529,14 +529,14 @@ public class AddCardsApi {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
 
                 try {
-                    Date mEndTIme = simpleDateFormat.parse(alarmTime);
-                    long timeDifference = mEndTIme.getTime();
+                    Date eventTime = simpleDateFormat.parse(alarmTime);
+                    long triggerTimeInMillis = eventTime.getTime();
 
-                    Log.d(TAG, "cardNotificationDebug, timeDifference : " + timeDifference);
+                    Log.d(TAG, "cardNotificationDebug, timeDifference : " + triggerTimeInMillis);
 
                     // Dont-forget alarms have no offset. They fire exactly at the parsed time, and
                     // a time already past schedules nothing.
-                    if (currentTimeInMillis > timeDifference) {
+                    if (currentTimeInMillis > triggerTimeInMillis) {
                         FoloLog.d(TAG, "cardNotificationDebug, timeDifference less then currentTimeInMillis");
                     } else {
                         Intent intent = new Intent("folo.action.DISPLAY_NOTIFICATION");
@@ -578,7 +578,7 @@ public class AddCardsApi {
                         broadcast = PendingIntent.getBroadcast(context, UNIQUE_REQ_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the
                         // alarm fires.
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeDifference, broadcast);
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTimeInMillis, broadcast);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -590,23 +590,23 @@ public class AddCardsApi {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
 
             try {
-                Date mEndTIme = simpleDateFormat.parse(alarmTime);
-                long timeDifference;
+                Date eventTime = simpleDateFormat.parse(alarmTime);
+                long triggerTimeInMillis;
                 // Classes fire 30 minutes early (30 * 60 * 1000 = 1,800,000 ms), and every other
                 // category here fires 5 minutes early (300,000 ms). For example, a class at 08:00
                 // triggers at 07:30.
                 if (categoryCode.equalsIgnoreCase(context.getString(R.string.classes_category_code))) {
-                    timeDifference = (mEndTIme.getTime() - 30 * 60 * 1000);
+                    triggerTimeInMillis = (eventTime.getTime() - 30 * 60 * 1000);
                 } else {
-                    timeDifference = (mEndTIme.getTime() - 5 * 60 * 1000);
+                    triggerTimeInMillis = (eventTime.getTime() - 5 * 60 * 1000);
                 }
 
-                Log.d(TAG, "alarmDebug, timeDifference : " + timeDifference);
+                Log.d(TAG, "alarmDebug, timeDifference : " + triggerTimeInMillis);
 
                 // The past-time check uses the shifted trigger time, not the event time. A class
                 // starting 20 minutes from now gets no alarm, because its trigger was 10 minutes
                 // ago.
-                if (currentTimeInMillis > timeDifference) {
+                if (currentTimeInMillis > triggerTimeInMillis) {
                     FoloLog.d(TAG, "alarmSplashDebug, timeDifference less then currentTimeInMillis");
                 } else {
 
@@ -665,7 +665,7 @@ public class AddCardsApi {
                             alarmTime, alarmTitle, alarmText);
 
                     broadcast = PendingIntent.getBroadcast(context, UNIQUE_REQ_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeDifference, broadcast);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTimeInMillis, broadcast);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

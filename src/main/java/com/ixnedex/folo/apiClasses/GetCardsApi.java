@@ -516,13 +516,13 @@ public class GetCardsApi
 
                 String pattern = "yyyy-MM-dd HH:mm";
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-                long timeDifference = 0;
+                long triggerTimeInMillis = 0;
                 try
                 {
-                    Date mEndTIme = simpleDateFormat.parse(alarmTime);
-                    timeDifference = mEndTIme.getTime();
-                    Log.d(TAG, "cardNotificationDebug, timeDifference : " + timeDifference);
-                    if (currentTimeInMillis > timeDifference)
+                    Date eventTime = simpleDateFormat.parse(alarmTime);
+                    triggerTimeInMillis = eventTime.getTime();
+                    Log.d(TAG, "cardNotificationDebug, timeDifference : " + triggerTimeInMillis);
+                    if (currentTimeInMillis > triggerTimeInMillis)
                     {
                         FoloLog.d(TAG, "cardNotificationDebug, timeDifference less then currentTimeInMillis");
                     }
@@ -561,7 +561,7 @@ public class GetCardsApi
                         broadcast = PendingIntent.getBroadcast(context, UNIQUE_REQ_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // RTC_WAKEUP uses wall-clock time and wakes the device. setExact fires at
                         // the given millisecond rather than a batched time.
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeDifference, broadcast);
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTimeInMillis, broadcast);
                     }
                 }
                 catch (Exception e)
@@ -581,26 +581,26 @@ public class GetCardsApi
             try
             {
                 // alarm fires 30 mins before a class, 5 mins before anything else
-                Date mEndTIme = simpleDateFormat.parse(alarmTime);
-                long timeDifference = 0;
+                Date eventTime = simpleDateFormat.parse(alarmTime);
+                long triggerTimeInMillis = 0;
                 if (categoryCode.equalsIgnoreCase(context.getString(R.string.classes_category_code)))
                 {
 
                     // 30 × 60 × 1000 = 1,800,000 ms, so a class starting at 16:00 triggers at
                     // 15:30. Other categories lose 300,000 ms, so 16:00 becomes 15:55.
                     long thirtymins = 30 * 60 * 1000;
-                    timeDifference = mEndTIme.getTime() - thirtymins;
+                    triggerTimeInMillis = eventTime.getTime() - thirtymins;
                 }
                 else
                 {
                     long fivemins = 5 * 60 * 1000;
-                    timeDifference = mEndTIme.getTime() - fivemins;
+                    triggerTimeInMillis = eventTime.getTime() - fivemins;
                 }
 
-                Log.d(TAG, "alarmDebug, timeDifference : " + timeDifference);
+                Log.d(TAG, "alarmDebug, timeDifference : " + triggerTimeInMillis);
                 // A card fetched at 16:00 that starts at 16:03 would trigger at 15:58, which has
                 // already passed, so it is silently skipped.
-                if (currentTimeInMillis > timeDifference)
+                if (currentTimeInMillis > triggerTimeInMillis)
                 {
                     FoloLog.d(TAG, "alarmSplashDebug, timeDifference less then currentTimeInMillis");
                 }
@@ -663,7 +663,7 @@ public class GetCardsApi
 
                     // each card has its own request code, so no card's pendingIntent replaces another's
                     broadcast = PendingIntent.getBroadcast(context, UNIQUE_REQ_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeDifference, broadcast);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTimeInMillis, broadcast);
                 }
             }
             catch (Exception e)

@@ -439,11 +439,11 @@ public class UpdateCardApi {
      * already in the past are skipped without scheduling or recording anything.
      */
     private void setAlarm(String categoryCode, String alarmTime, String cardId, String categoryId, String cardTitle, String backgroundColor, String cardIcon, int ALARM_REQ_CD) {
-        Date mEndTIme;
+        Date eventTime;
 
         String alarmTitle = "";
         String alarmText = "";
-        long startTimeInMillis;
+        long triggerTimeInMillis;
 
         long currentTimeInMillis = System.currentTimeMillis();
 
@@ -466,13 +466,13 @@ public class UpdateCardApi {
                     // The pattern needs both a date and an HH:mm time. If the date is empty or
                     // malformed, parse throws, the catch below swallows it, and no alarm is set or
                     // recorded.
-                    mEndTIme = simpleDateFormat.parse(alarmTime);
-                    startTimeInMillis = mEndTIme.getTime();
+                    eventTime = simpleDateFormat.parse(alarmTime);
+                    triggerTimeInMillis = eventTime.getTime();
 
-                    Log.d(TAG, "cardNotificationDebug, timeDifference : " + (startTimeInMillis));
+                    Log.d(TAG, "cardNotificationDebug, timeDifference : " + (triggerTimeInMillis));
                     // Don't-forget alarms have no lead time. They fire at the parsed time itself,
                     // and a time already past schedules nothing.
-                    if (currentTimeInMillis > (startTimeInMillis)) {
+                    if (currentTimeInMillis > (triggerTimeInMillis)) {
                         FoloLog.d(TAG, "cardNotificationDebug, timeDifference less then currentTimeInMillis");
                     } else {
                         Intent intent = new Intent("folo.action.DISPLAY_NOTIFICATION");
@@ -508,7 +508,7 @@ public class UpdateCardApi {
 
                         // RTC_WAKEUP takes a wall-clock time in milliseconds and wakes the device
                         // when it fires.
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, startTimeInMillis, broadcast);
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTimeInMillis, broadcast);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -522,19 +522,19 @@ public class UpdateCardApi {
             try {
                 // The parse uses the device's default time zone. An empty or malformed alarmTime
                 // throws here and skips scheduling without any message to the user.
-                mEndTIme = simpleDateFormat.parse(alarmTime);
+                eventTime = simpleDateFormat.parse(alarmTime);
                 // notify 30 minutes ahead for classes, 5 minutes ahead otherwise
                 if (categoryCode.equalsIgnoreCase(context.getString(R.string.classes_category_code))) {
                     // Lead time before the parsed time: 30 * 60 * 1000 = 1,800,000 ms for classes,
                     // so a class starting at 16:00 fires at 15:30. Every other category here uses
                     // 5 * 60 * 1000 = 300,000 ms, so a birthday at the default 07:30 fires at
                     // 07:25.
-                    startTimeInMillis = mEndTIme.getTime() - ((60 * 1000) * 30);
+                    triggerTimeInMillis = eventTime.getTime() - ((60 * 1000) * 30);
                 } else {
-                    startTimeInMillis = mEndTIme.getTime() - ((60 * 1000) * 5);
+                    triggerTimeInMillis = eventTime.getTime() - ((60 * 1000) * 5);
                 }
-                Log.d(TAG, "updateAlarm, timeDifference : " + (startTimeInMillis));
-                if (currentTimeInMillis > (startTimeInMillis)) {
+                Log.d(TAG, "updateAlarm, timeDifference : " + (triggerTimeInMillis));
+                if (currentTimeInMillis > (triggerTimeInMillis)) {
                     FoloLog.d(TAG, "alarmSplashDebug, timeDifference less then currentTimeInMillis");
                 } else {
                     Intent intent = new Intent("folo.action.DISPLAY_NOTIFICATION");
@@ -578,7 +578,7 @@ public class UpdateCardApi {
                     dbHelper.insertIntoAlarmTable(cardId, String.valueOf(ALARM_REQ_CD), categoryCode, categoryId, alarmTime, alarmTitle, alarmText);
 
                     PendingIntent broadcast = PendingIntent.getBroadcast(context, ALARM_REQ_CD, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, startTimeInMillis, broadcast);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTimeInMillis, broadcast);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
