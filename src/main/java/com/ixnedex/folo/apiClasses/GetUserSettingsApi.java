@@ -48,7 +48,7 @@ public class GetUserSettingsApi {
     /**
      * Starts empty and is replaced by the server's notification list on each successful response.
      */
-    private List<SetUserSettingsResponseNotification> mList;
+    private List<SetUserSettingsResponseNotification> mNotificationList;
 
     /**
      * Holds the TV cards from the latest response. It can become null when the server sends none,
@@ -66,7 +66,7 @@ public class GetUserSettingsApi {
         this.context = context;
         dbHelper = new DbHelper(context);        /*  Initialising the instance of DbHelper class */
         networkCheck = new NetworkCheck(context);    /*  Initialising the instance of NetworkCheck class */
-        mList = new ArrayList<>();      /*  Initialising the list as empty */
+        mNotificationList = new ArrayList<>();      /*  Initialising the list as empty */
         mTvCardList = new ArrayList<>();
     }
 
@@ -135,9 +135,9 @@ public class GetUserSettingsApi {
 
                                 // The list is replaced, not merged, so entries from any earlier
                                 // call are dropped.
-                                mList = mResponseResultData.getNotifications();
-                                if (mList == null) {
-                                    mList = new ArrayList<>();
+                                mNotificationList = mResponseResultData.getNotifications();
+                                if (mNotificationList == null) {
+                                    mNotificationList = new ArrayList<>();
                                 }
 
                                 mTvCardList = mResponseResultData.getTvCards();
@@ -156,16 +156,16 @@ public class GetUserSettingsApi {
                                 }
 
                                 /* Printing the size of list of notifications */
-                                FoloLog.e(TAG, "11Debug, mCrashDebug, mList size : " + mList.size());
+                                FoloLog.e(TAG, "11Debug, mCrashDebug, mNotificationList size : " + mNotificationList.size());
 
                                 /*
                                     * iterating through the list of notifications recieved from api
                                     * expired ones are reset to the active alarm status, the rest are inserted into the user settings table
                                     * */
-                                for (int i = 0; i < mList.size(); i++) {
-                                    String categoryId = mList.get(i).getCategoryId();
-                                    String notificationStatus = mList.get(i).getStatus();
-                                    String triggerTime = mList.get(i).getExpiryDate();
+                                for (int i = 0; i < mNotificationList.size(); i++) {
+                                    String categoryId = mNotificationList.get(i).getCategoryId();
+                                    String notificationStatus = mNotificationList.get(i).getStatus();
+                                    String triggerTime = mNotificationList.get(i).getExpiryDate();
                                     // A null or empty expiry date becomes "0", meaning no pending
                                     // alarm, and the entry is stored with the server's status.
                                     if (TextUtils.isEmpty(triggerTime)) {

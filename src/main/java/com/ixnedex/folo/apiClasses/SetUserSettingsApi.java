@@ -40,7 +40,7 @@ public class SetUserSettingsApi {
     private Context context;
     private ProgressDialog progressDialog;
     private DbHelper dbHelper;
-    private List<SetUserSettingsResponseNotification> mList;      //contains category id and its status
+    private List<SetUserSettingsResponseNotification> mNotificationList;      //contains category id and its status
     private List<SetUserSettingsTvCard> mTvCardList;      //contains series id and its status
     private String profileNotification = "ProfileNotification";
 
@@ -49,7 +49,7 @@ public class SetUserSettingsApi {
         networkCheck=new NetworkCheck(context);
         progressDialog=new ProgressDialog(context, R.style.progress_dialog_theme);
         dbHelper=new DbHelper(context);
-        mList = new ArrayList<>();
+        mNotificationList = new ArrayList<>();
         mTvCardList = new ArrayList<>();
     }
 
@@ -80,18 +80,18 @@ public class SetUserSettingsApi {
                             FoloLog.d(TAG, "setUserSettings, response : " + setUserSettingsResponsePOJO.getResultMessage());
                             SetUserSettingsResponseResultData mResponseResultData = setUserSettingsResponsePOJO.getResultData();
                             if (mResponseResultData != null){
-                                mList = mResponseResultData.getNotifications();
-                                if (mList == null) {
-                                    mList = new ArrayList<>();
+                                mNotificationList = mResponseResultData.getNotifications();
+                                if (mNotificationList == null) {
+                                    mNotificationList = new ArrayList<>();
                                 }
                                 mTvCardList = mResponseResultData.getTvCards();
                                 String accessibility = mResponseResultData.getAccessibility();
 
-                                for (int i=0; i<mList.size(); i++){
+                                for (int i=0; i<mNotificationList.size(); i++){
 
-                                    String categoryId =mList.get(i).getCategoryId();
-                                    String notificationStatus = mList.get(i).getStatus();
-                                    String triggerTime = mList.get(i).getExpiryDate();
+                                    String categoryId =mNotificationList.get(i).getCategoryId();
+                                    String notificationStatus = mNotificationList.get(i).getStatus();
+                                    String triggerTime = mNotificationList.get(i).getExpiryDate();
 
                                     if (categoryId != null) {
                                         if (cameFrom.equalsIgnoreCase(profileNotification)){
