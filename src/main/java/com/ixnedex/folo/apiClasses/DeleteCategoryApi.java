@@ -80,8 +80,8 @@ public class DeleteCategoryApi
                         {
                             // If the local delete returns false, the screen stays open and no
                             // message is shown.
-                            boolean val = dbHelper.deleteUserCategory(categoryId);
-                            if (val)
+                            boolean deleted = dbHelper.deleteUserCategory(categoryId);
+                            if (deleted)
                             {
                                 // Only UserCategoryCardDetailActivity is closed here; any other
                                 // caller gets no completion signal.
