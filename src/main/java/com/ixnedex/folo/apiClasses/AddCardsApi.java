@@ -429,9 +429,8 @@ public class AddCardsApi {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // Throws when source is null. changeOrientation catches that and returns null.
-        Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
                 matrix, true);
-        return bitmap;
     }
 
     private void invokeAlarmFunctionality(String categoryCode, String scheduleDate, String scheduleTime,

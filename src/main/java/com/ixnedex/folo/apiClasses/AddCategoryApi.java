@@ -175,7 +175,6 @@ public class AddCategoryApi {
         matrix.postRotate(angle);
         // The result has rotated dimensions: for example, a 4000x3000 source turned by 90 gives
         // 3000x4000. Passing true filters the resampled pixels.
-        Bitmap retVal = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return retVal;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 }

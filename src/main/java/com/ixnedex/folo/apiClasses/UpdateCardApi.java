@@ -189,8 +189,7 @@ public class UpdateCardApi {
                             if (categoryCode.equalsIgnoreCase(context.getString(R.string.timetable_category_code)) || categoryCode.equalsIgnoreCase(context.getString(R.string.classes_category_code))) {
                                 String date = scheduleDate + " " + startTime;
                                 Date mDate = DateHelper.getTimeTableDateObjectForSort(date);
-                                long dateObj = mDate.getTime();
-                                sortDate = dateObj;
+                                sortDate = mDate.getTime();
                                 Log.w(TAG, "sortingDebug,              date : " + date);
                                 Log.w(TAG, "sortingDebug, startTimeInMillis : " + sortDate);
                             } else if (categoryCode.equalsIgnoreCase(context.getString(R.string.worth_seeing_category_code))
@@ -659,8 +658,7 @@ public class UpdateCardApi {
 
         // With a 90° turn the result's width and height are swapped. The filter flag smooths the
         // resampled pixels.
-        Bitmap retVal = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return retVal;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     /**

@@ -22,8 +22,7 @@ public class ApiClient {
                 new Retrofit.Builder()
                         .baseUrl(System.getProperty("folo.server") == null ? PRODUCTION_BASE_URL : System.getProperty("folo.server") + "api/v1/")
                         .addConverterFactory(GsonConverterFactory.create());
-        Retrofit retrofit = builder.client(httpClient.addInterceptor(logging).build()).build();
-        return retrofit;
+        return builder.client(httpClient.addInterceptor(logging).build()).build();
     }
 
     public static Retrofit getClientV2() {
@@ -35,8 +34,7 @@ public class ApiClient {
                 new Retrofit.Builder()
                         .baseUrl(System.getProperty("folo.server") == null ? PRODUCTION_BASE_URL_V2 : System.getProperty("folo.server") + "api/v2/")
                         .addConverterFactory(GsonConverterFactory.create());
-        Retrofit retrofit = builder.client(httpClient.addInterceptor(logging).build()).build();
-        return retrofit;
+        return builder.client(httpClient.addInterceptor(logging).build()).build();
     }
 
 }
