@@ -63,7 +63,7 @@ public class AddCategoryApi {
         // Every category created here gets these fixed background and font colours.
         requestData.setBackgroundColor("#ff2957");
         requestData.setCategoryDate(selectedDate);
-        requestData.setCategoryCode("50");// user added category, so its categoryCode is always 50
+        requestData.setCategoryCode(context.getString(R.string.user_category_code));// user added category, so its categoryCode is always 50
         requestData.setFontColor("#2e2e2e");
         requestData.setBgImage(base64CardBgImage);
         addCategoryRequestData.setRequestData(requestData);

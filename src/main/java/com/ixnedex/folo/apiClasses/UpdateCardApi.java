@@ -623,7 +623,7 @@ public class UpdateCardApi {
         try {
             exif = new ExifInterface(path);
 
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Log.e(TAG, "imageDebug, Orientation, Value is : " + orientation);
 
             switch (orientation) {
