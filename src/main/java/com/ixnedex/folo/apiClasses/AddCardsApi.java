@@ -290,7 +290,7 @@ public class AddCardsApi {
                             editTimeTableCardsActivity.notifyError();
                         }
 
-                        FoloConstant.showToast(context, context.getString(com.ixnedex.folo.R.string.somethingWentWrong));
+                        FoloConstant.showToast(context, context.getString(R.string.somethingWentWrong));
                     }
                 }
 
@@ -302,7 +302,7 @@ public class AddCardsApi {
                     if (t instanceof SocketTimeoutException) {
                         FoloConstant.showToast(context, context.getString(R.string.timeOut));
                     } else {
-                        FoloConstant.showToast(context, context.getString(com.ixnedex.folo.R.string.somethingWentWrong));
+                        FoloConstant.showToast(context, context.getString(R.string.somethingWentWrong));
                     }
                     if (context instanceof EditBirthdayCardActivity) {
                         EditBirthdayCardActivity editBirthdayCardActivity = (EditBirthdayCardActivity) context;

@@ -75,7 +75,7 @@ public class GetCardsApi
         dbHelper = new DbHelper(context);
         progressDialog = new ProgressDialog(context, R.style.progress_dialog_theme);
 
-        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);;
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
     }
 

@@ -64,7 +64,7 @@ public class LoginApi {
             progressDialog.setCancelable(false);
             progressDialog.show();
             String userId = Preference.getString("userId", context);
-            String myDeviceModel = android.os.Build.MODEL;
+            String myDeviceModel = Build.MODEL;
             String appVersion = FoloConstant.getAppVersion(context);
 
             apiInterface = ApiClient.getClient().create(ApiInterface.class);
