@@ -136,7 +136,7 @@ public class DeleteCardApi {
             });
 
         } else {
-            FoloConstant.showToast(context, "" + context.getString(R.string.connect_to_internet));
+            FoloConstant.showToast(context, context.getString(R.string.connect_to_internet));
         }
     }
 

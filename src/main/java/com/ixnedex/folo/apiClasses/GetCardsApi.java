@@ -379,7 +379,7 @@ public class GetCardsApi
             Preference preference = new Preference(context);
             preference.saveBoolean("categoryApiCalled", false);
 
-            Toast.makeText(context, "" + context.getString(R.string.connect_to_internet), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.connect_to_internet), Toast.LENGTH_SHORT).show();
             sendBroadcastToDashboard(context.getString(R.string.connect_to_internet));
         }
     }
