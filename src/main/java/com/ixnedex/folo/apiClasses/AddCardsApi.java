@@ -110,14 +110,14 @@ public class AddCardsApi {
             // imageUrl. imageUrl and bgImage must be non-null, because isEmpty is called on them
             // directly.
             if (!imageUrl.isEmpty() && categoryCode.equalsIgnoreCase(context.getString(R.string.birthday_category_code))) {
-                base64String = convertStringToBase64String(imageUrl);
+                base64String = convertImageFileToBase64String(imageUrl);
             }
 
             String base64CardBgImage = "";
             // The background image is sent for every category. A file that cannot be decoded
             // yields "", just like no image.
             if (!bgImage.isEmpty()) {
-                base64CardBgImage = convertStringToBase64String(bgImage);
+                base64CardBgImage = convertImageFileToBase64String(bgImage);
             }
             FoloLog.d(TAG, "bgImageDebug, callAddCards(), base64CardBgImage : " + base64CardBgImage);
 
@@ -364,7 +364,7 @@ public class AddCardsApi {
      * Decodes the image file into a bitmap, fixes its orientation,
      * compresses it as JPEG and returns it as a Base64 string.
      */
-    private String convertStringToBase64String(String mFilePath) {
+    private String convertImageFileToBase64String(String mFilePath) {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 
         Bitmap mBitmap = BitmapFactory.decodeFile(mFilePath, bmOptions);

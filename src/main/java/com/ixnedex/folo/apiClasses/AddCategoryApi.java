@@ -50,7 +50,7 @@ public class AddCategoryApi {
 
         String base64CardBgImage = "";
         if (!bgImage.isEmpty()) {
-            base64CardBgImage = convertStringToBase64String(bgImage);/*convert image file into base64 string*/
+            base64CardBgImage = convertImageFileToBase64String(bgImage);/*convert image file into base64 string*/
         }
 
         AddCategoryRequestData addCategoryRequestData = new AddCategoryRequestData();
@@ -108,7 +108,7 @@ public class AddCategoryApi {
      * Returns an empty string if the file cannot be decoded or its orientation cannot be applied,
      * so a bad image path still lets the category be sent without a background.
      */
-    private String convertStringToBase64String(String mFilePath) {
+    private String convertImageFileToBase64String(String mFilePath) {
         String imgString = "";
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         Bitmap mBitmap = BitmapFactory.decodeFile(mFilePath, bmOptions);

@@ -113,7 +113,7 @@ public class UpdateCardApi {
             // local file path and re-encoded as base64. A remote URL or an empty value is sent
             // unchanged.
             if (!imageUrl.isEmpty() && categoryCode.equalsIgnoreCase(context.getString(R.string.birthday_category_code)) && !imageUrl.contains("http")) {
-                base64String = convertStringToBase64String(imageUrl);
+                base64String = convertImageFileToBase64String(imageUrl);
             }
             String base64CardBgImage = "";
             FoloLog.d(TAG, "updateBgImageDebug, existing bgImage : " + bgImage);
@@ -124,7 +124,7 @@ public class UpdateCardApi {
                 if (bgImage.contains("http")) {
                     base64CardBgImage = bgImage;
                 } else {
-                    base64CardBgImage = convertStringToBase64String(bgImage);
+                    base64CardBgImage = convertImageFileToBase64String(bgImage);
                 }
             }
 
@@ -589,7 +589,7 @@ public class UpdateCardApi {
      * Returns "" when the file can't be decoded or rotated, so the request then carries an empty
      * image.
      */
-    private String convertStringToBase64String(String mFilePath) {
+    private String convertImageFileToBase64String(String mFilePath) {
         String imgString = "";
         Bitmap mBitmap;
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
