@@ -124,13 +124,13 @@ public class CardDetailsViewPagerActivity extends FragmentActivity {
             cameFrom = intent.getStringExtra(getCameFrom);
         }
 
-        timeTableViewFooter = (LinearLayout) findViewById(R.id.time_table_footer);
-        classesViewFooter = (LinearLayout) findViewById(R.id.classes_footer);
-        notesViewFooter = (LinearLayout) findViewById(R.id.notes_footer);
-        countdownViewFooter = (LinearLayout) findViewById(R.id.countdown_footer);
-        birthdayViewFooter = (LinearLayout) findViewById(R.id.birthday_footer);
-        dontForgetViewFooter = (LinearLayout) findViewById(R.id.dont_forget_footer);
-        advViewFooter = (LinearLayout) findViewById(R.id.adv_footer);
+        timeTableViewFooter = findViewById(R.id.time_table_footer);
+        classesViewFooter = findViewById(R.id.classes_footer);
+        notesViewFooter = findViewById(R.id.notes_footer);
+        countdownViewFooter = findViewById(R.id.countdown_footer);
+        birthdayViewFooter = findViewById(R.id.birthday_footer);
+        dontForgetViewFooter = findViewById(R.id.dont_forget_footer);
+        advViewFooter = findViewById(R.id.adv_footer);
         mDataList = new ArrayList<>();
         // Must be parsed before getCardsListData below, because the countdown, adv and weekly
         // queries read selectedDate.
@@ -206,7 +206,7 @@ public class CardDetailsViewPagerActivity extends FragmentActivity {
         // With clipToPadding off, the 16dp side padding lets the next and previous cards show at
         // the edges. The 12dp page margin keeps them apart.
         final int padding_16dp = FoloConstant.dp2px(this, 16);
-        viewPager = (ViewPager) findViewById(R.id.vp_card_details);
+        viewPager = findViewById(R.id.vp_card_details);
         viewPager.setClipToPadding(false);
         viewPager.setPageMargin(FoloConstant.dp2px(this, 12));
         viewPager.setPadding(padding_16dp, 0, padding_16dp, 0);
@@ -215,7 +215,7 @@ public class CardDetailsViewPagerActivity extends FragmentActivity {
         // getCardsListData reverses the list, so the incoming position is mirrored to point at the
         // same card. For example, with 5 cards and position 0, the pager opens on item 4.
         viewPager.setCurrentItem((cardsResultDataList.size() - (position + 1)));
-        mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(viewPager);
         mIndicator.notifyDataSetChanged();
         mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -135,7 +135,7 @@ public class CreatProfileActivity extends BaseActivity implements View.OnClickLi
             @Override
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView tv = (TextView) view.findViewById(R.id.sp_tv);
+                TextView tv = view.findViewById(R.id.sp_tv);
                 if (position == 0) {
                     tv.setTextColor(CreatProfileActivity.this.getResources().getColor(R.color.pager_indicator_color));
                 } else {

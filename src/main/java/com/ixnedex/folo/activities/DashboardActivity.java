@@ -188,20 +188,20 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
         preference.saveBoolean("dashboardFragment", false);
         preference.saveString("swipeDirection", "");
 
-        tabLayout = (UltimateTabLayout) findViewById(R.id.tabLayout);
-        tvCurrentDay = (TextView) findViewById(R.id.tv_current_day);
-        tvPageDate = (TextView) findViewById(R.id.activity_dashboard_date_tv);
-        tvBackToCurrentDate = (TextView) findViewById(R.id.activity_dashboard_back_to_current_tv);
-        viewPager = (OtpCustomViewPager) findViewById(R.id.vp_dashboard);
-        dashboardFooter = (FrameLayout) findViewById(R.id.dashboard_footer);
-        footerDiary = (TextView) findViewById(R.id.db_Ftr_diary);
-        footerProfile = (TextView) findViewById(R.id.db_Ftr_Profile);
+        tabLayout = findViewById(R.id.tabLayout);
+        tvCurrentDay = findViewById(R.id.tv_current_day);
+        tvPageDate = findViewById(R.id.activity_dashboard_date_tv);
+        tvBackToCurrentDate = findViewById(R.id.activity_dashboard_back_to_current_tv);
+        viewPager = findViewById(R.id.vp_dashboard);
+        dashboardFooter = findViewById(R.id.dashboard_footer);
+        footerDiary = findViewById(R.id.db_Ftr_diary);
+        footerProfile = findViewById(R.id.db_Ftr_Profile);
 
-        parentLayout = (RelativeLayout) findViewById(R.id.dashboardParentLl);
-        ImageView redDotView = (ImageView) findViewById(R.id.ivRedDot);
+        parentLayout = findViewById(R.id.dashboardParentLl);
+        ImageView redDotView = findViewById(R.id.ivRedDot);
         dbHelper = new DbHelper(DashboardActivity.this);
-        ImageView ivRedDot = (ImageView) findViewById(R.id.ivRedDot);
-        testContainer = (FrameLayout) findViewById(R.id.test_container);
+        ImageView ivRedDot = findViewById(R.id.ivRedDot);
+        testContainer = findViewById(R.id.test_container);
 
         dbHelper = new DbHelper(DashboardActivity.this);
 
@@ -410,12 +410,12 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
         preference.saveInt("countUserComingFirstTime", 1);
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_dashboard);
-        LinearLayout parentLayout = (LinearLayout) dialog.findViewById(R.id.parentLayout);
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn__welcome_dialog);
-        ImageView dialogUserImage = (ImageView) dialog.findViewById(R.id.iv_user_welcome_dialog);
-        TextView tvUserIntroduction = (TextView) dialog.findViewById(R.id.tv_introduction_welcome_dialog);
-        TextView tvUserIntroSubTitle = (TextView) dialog.findViewById(R.id.tv_subtitle_welcome_dialog);
-        final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.dialog_iv_progress);
+        LinearLayout parentLayout = dialog.findViewById(R.id.parentLayout);
+        Button dialogButton = dialog.findViewById(R.id.btn__welcome_dialog);
+        ImageView dialogUserImage = dialog.findViewById(R.id.iv_user_welcome_dialog);
+        TextView tvUserIntroduction = dialog.findViewById(R.id.tv_introduction_welcome_dialog);
+        TextView tvUserIntroSubTitle = dialog.findViewById(R.id.tv_subtitle_welcome_dialog);
+        final ProgressBar progressBar = dialog.findViewById(R.id.dialog_iv_progress);
 
         String userGender = Preference.getString("gender", DashboardActivity.this);
         String userName = Preference.getString("userName", DashboardActivity.this);
@@ -1063,7 +1063,7 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
     }
 
     public void callEditCategories(String today, String nextDay, String date, int textColor) {
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.test_container);
+        FrameLayout frameLayout = findViewById(R.id.test_container);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The edit-category overlay uses the same 69 dp top offset as hideTabStrip but no bottom
@@ -1325,7 +1325,7 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
         tvCurrentDay.setText(FoloConstant.convertDayName(DashboardActivity.this, day));
         int showHeight = FoloConstant.dp2px(DashboardActivity.this, 115);
         viewPager.setPagingEnabled(false);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.test_container);
+        FrameLayout frameLayout = findViewById(R.id.test_container);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, FoloConstant.dp2px(DashboardActivity.this, 69), 0, showHeight);
@@ -1405,9 +1405,9 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
         // again; deny only shows a toast.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        Button retryBtn = (Button) dialog.findViewById(R.id.retryBtn);
-        Button denyBtn = (Button) dialog.findViewById(R.id.denyBtn);
-        TextView dialogBody = (TextView) dialog.findViewById(R.id.editprofile_permission_text);
+        Button retryBtn = dialog.findViewById(R.id.retryBtn);
+        Button denyBtn = dialog.findViewById(R.id.denyBtn);
+        TextView dialogBody = dialog.findViewById(R.id.editprofile_permission_text);
         dialogBody.setText(getResources().getString(R.string.profile_storage_permission_dialog_title));
         retryBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -523,11 +523,11 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
             iconPickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
             GridView gridView = iconPickerDialog.findViewById(R.id.grid_view);
-            final View footer = (View) iconPickerDialog.findViewById(R.id.grid_footer_tint);
-            final View header = (View) iconPickerDialog.findViewById(R.id.grid_header_tint);
+            final View footer = iconPickerDialog.findViewById(R.id.grid_footer_tint);
+            final View header = iconPickerDialog.findViewById(R.id.grid_header_tint);
             footer.setVisibility(View.GONE);
             header.setVisibility(View.GONE);
-            layoutClosePicker = (FrameLayout) iconPickerDialog.findViewById(R.id.layout_closePicker);
+            layoutClosePicker = iconPickerDialog.findViewById(R.id.layout_closePicker);
 
             if (mIconList != null)
                 gridView.setAdapter(new GridIconAdapter(this, mIconList));

@@ -97,14 +97,14 @@ public class ProfileClassesCardActivity extends BaseActivity implements View.OnC
 
     private void initViews() {
 
-        emptyCardTitleTV=(TextView)findViewById(R.id.profile_tv_empty_card);
-        mTextTitle = (TextView) findViewById(R.id.profile_classes_header_tv);
-        rlTimetableFooter = (RelativeLayout) findViewById(R.id.profile_classes_footer);
-        footerIV = (ImageView) findViewById(R.id.profile_classes_footer_iv);
-        footerTV = (TextView) findViewById(R.id.profile_classes_footer_tv);
-        addCardIV = (ImageView) findViewById(R.id.profile_classes_add_card_iv);
-        bottomStackIV=(ImageView)findViewById(R.id.profile_classes_back_iv);
-        viewPager = (ViewPager) findViewById(R.id.profile_classes_vp);
+        emptyCardTitleTV=findViewById(R.id.profile_tv_empty_card);
+        mTextTitle = findViewById(R.id.profile_classes_header_tv);
+        rlTimetableFooter = findViewById(R.id.profile_classes_footer);
+        footerIV = findViewById(R.id.profile_classes_footer_iv);
+        footerTV = findViewById(R.id.profile_classes_footer_tv);
+        addCardIV = findViewById(R.id.profile_classes_add_card_iv);
+        bottomStackIV=findViewById(R.id.profile_classes_back_iv);
+        viewPager = findViewById(R.id.profile_classes_vp);
         bgColorView = findViewById(R.id.bg_color_view);
 
         dbHelper = new DbHelper(this);

@@ -52,12 +52,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         printHashKey(this);
 
-        splashIV = (ImageView) findViewById(R.id.splash_logo);
-        loginLayout = (FrameLayout) findViewById(R.id.splash_login_layout);
-        loginBtn = (Button) findViewById(R.id.btn_login);
-        parentLayout=(LinearLayout)findViewById(R.id.splash_parentLl);
-        loginLayoutll=(LinearLayout)findViewById(R.id.login_layout);
-        bottomLayout=(LinearLayout)findViewById(R.id.bottomTextLayout);
+        splashIV = findViewById(R.id.splash_logo);
+        loginLayout = findViewById(R.id.splash_login_layout);
+        loginBtn = findViewById(R.id.btn_login);
+        parentLayout=findViewById(R.id.splash_parentLl);
+        loginLayoutll=findViewById(R.id.login_layout);
+        bottomLayout=findViewById(R.id.bottomTextLayout);
 
         splashIV.setColorFilter(ContextCompat.getColor(this, R.color.color_white));
         bottomLayout.setVisibility(View.INVISIBLE);
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
                     int pageMargin = FoloConstant.dp2px(SplashActivity.this, 6);
                     int horizontalPadding = FoloConstant.dp2px(SplashActivity.this, 12);
-                    infiniteViewPager = (InfiniteViewPager) findViewById(R.id.splash_viewPager);
+                    infiniteViewPager = findViewById(R.id.splash_viewPager);
 
                     TranslateAnimation animate = new TranslateAnimation(
                             0,                 // fromXDelta

@@ -197,7 +197,7 @@ public class TvFavouriteContentActivity extends BaseActivity implements View.OnC
         Animation animate = AnimationUtils.loadAnimation(this, R.anim.anim_in);
         parentLayout.setAnimation(animate);
 
-        Button dialogBtn = (Button) dialog.findViewById(R.id.btn_tv_welcome_dialog);
+        Button dialogBtn = dialog.findViewById(R.id.btn_tv_welcome_dialog);
         dialogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

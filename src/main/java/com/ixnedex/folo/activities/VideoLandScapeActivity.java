@@ -104,22 +104,22 @@ public class VideoLandScapeActivity extends BaseActivity implements
 				+ isVolumeOnInPortraitMode);
 		FoloLog.d(TAG, "videoLand, pagerPosition : " + pagerPosition);
 
-		videoView = (VideoView) findViewById(R.id.video_view);
+		videoView = findViewById(R.id.video_view);
 
-		rlCustomController = (RelativeLayout) findViewById(R.id.rl_custom_media_controller);
-		ivPlayToggle = (ImageView) findViewById(R.id.iv_play_toggle);
-		seekBar = (SeekBar) findViewById(R.id.seek_bar);
-		ivVolumeToggle = (ImageView) findViewById(R.id.iv_volume_toggle);
-		ivFullScreenToggle = (ImageView) findViewById(R.id.iv_fullscreen_toggle);
+		rlCustomController = findViewById(R.id.rl_custom_media_controller);
+		ivPlayToggle = findViewById(R.id.iv_play_toggle);
+		seekBar = findViewById(R.id.seek_bar);
+		ivVolumeToggle = findViewById(R.id.iv_volume_toggle);
+		ivFullScreenToggle = findViewById(R.id.iv_fullscreen_toggle);
 
 		handler = new Handler();
 		mHandler = new Handler();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 		progressBar.setVisibility(View.VISIBLE);
 
-		flVideoContainer = (FrameLayout)findViewById(R.id.flVideoContainer);
+		flVideoContainer = findViewById(R.id.flVideoContainer);
 
 		videoView.setOnTouchListener(this);
 		videoView.setOnInfoListener(this);

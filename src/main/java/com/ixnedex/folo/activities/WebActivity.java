@@ -37,12 +37,12 @@ public class WebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        mProgressbar = (ProgressBar) findViewById(R.id.progressBar);
-        parentlayoutwebview = (LinearLayout) findViewById(R.id.parentlayoutwebview);
-        webview = (WebView) findViewById(R.id.webview);
-        textView=(TextView)findViewById(R.id.webviewTV);
-        titleTv=(TextView)findViewById(R.id.titleWebview);
-        backarrowleftabout=(LinearLayout)findViewById(R.id.backarrowleftweb);
+        mProgressbar = findViewById(R.id.progressBar);
+        parentlayoutwebview = findViewById(R.id.parentlayoutwebview);
+        webview = findViewById(R.id.webview);
+        textView=findViewById(R.id.webviewTV);
+        titleTv=findViewById(R.id.titleWebview);
+        backarrowleftabout=findViewById(R.id.backarrowleftweb);
 
         // Null when the extra is missing.
         url=getIntent().getStringExtra("url");

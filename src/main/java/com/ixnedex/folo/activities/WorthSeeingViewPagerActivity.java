@@ -92,9 +92,9 @@ public class WorthSeeingViewPagerActivity extends FragmentActivity {
         // padding, separated by the 12dp page margin.
         int twentyFiveDp = FoloConstant.dp2px(WorthSeeingViewPagerActivity.this, 16);
 
-        footerWorthSeeingPagerFragment = (ImageView) findViewById(R.id.footer_worth_seeing_pager_fragment);
+        footerWorthSeeingPagerFragment = findViewById(R.id.footer_worth_seeing_pager_fragment);
 
-        viewPager = (ViewPager) findViewById(R.id.vp_worth_seeing);
+        viewPager = findViewById(R.id.vp_worth_seeing);
         viewPager.setClipToPadding(false);
         viewPager.setPageMargin(FoloConstant.dp2px(WorthSeeingViewPagerActivity.this, 12));
         viewPager.setPadding(twentyFiveDp, 0, twentyFiveDp, 0);
@@ -108,7 +108,7 @@ public class WorthSeeingViewPagerActivity extends FragmentActivity {
         // - 2 = 3.
         viewPager.setCurrentItem((cardsResultDataList.size()) - (position + 1));
 
-        mIndicator = (CirclePageIndicator) findViewById(R.id.vp_worth_seeing_indicator);
+        mIndicator = findViewById(R.id.vp_worth_seeing_indicator);
         mIndicator.setViewPager(viewPager);
         mIndicator.notifyDataSetChanged();
         footerWorthSeeingPagerFragment.setVisibility(View.VISIBLE);
