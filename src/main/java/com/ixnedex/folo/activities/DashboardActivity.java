@@ -198,7 +198,6 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
         footerProfile = findViewById(R.id.db_Ftr_Profile);
 
         parentLayout = findViewById(R.id.dashboardParentLl);
-        ImageView redDotView = findViewById(R.id.ivRedDot);
         dbHelper = new DbHelper(DashboardActivity.this);
         ImageView ivRedDot = findViewById(R.id.ivRedDot);
         testContainer = findViewById(R.id.test_container);
@@ -772,27 +771,20 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
             Fragment test = getSupportFragmentManager().findFragmentById(R.id.test_container);
             if (test instanceof CardDetailsPagerFragment) {
                 if (requestCode == 55500) {
-                    test = (CardDetailsPagerFragment) test;
                     ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
 
                 } else if (requestCode == 55511) {
-                    test = (CardDetailsPagerFragment) test;
                     ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
 
                 } else if (requestCode == 55522) {
-                    test = (CardDetailsPagerFragment) test;
                     ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
                 } else if (requestCode == 55544) {
-                    test = (CardDetailsPagerFragment) test;
                     ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
                 } else if (requestCode == 55566) {
-                    test = (CardDetailsPagerFragment) test;
                     ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
                 } else if (requestCode == 55555) {
-                    test = (CardDetailsPagerFragment) test;
                     ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
                 } else if (requestCode == 777) {
-                    test = (CardDetailsPagerFragment) test;
                     ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
                 }
             }
