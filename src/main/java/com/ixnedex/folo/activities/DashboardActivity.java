@@ -768,24 +768,24 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
             String mCategoryCode = data.getStringExtra(getCategoryCodeAfterUpdate);
             String categoryId = data.getStringExtra(getCategoryIdAfterUpdate);
             String scheduleDate = data.getStringExtra(getScheduleDateAfterUpdate);
-            Fragment test = getSupportFragmentManager().findFragmentById(R.id.test_container);
-            if (test instanceof CardDetailsPagerFragment) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.test_container);
+            if (fragment instanceof CardDetailsPagerFragment) {
                 if (requestCode == 55500) {
-                    ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
+                    ((CardDetailsPagerFragment) fragment).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
 
                 } else if (requestCode == 55511) {
-                    ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
+                    ((CardDetailsPagerFragment) fragment).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
 
                 } else if (requestCode == 55522) {
-                    ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
+                    ((CardDetailsPagerFragment) fragment).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
                 } else if (requestCode == 55544) {
-                    ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
+                    ((CardDetailsPagerFragment) fragment).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
                 } else if (requestCode == 55566) {
-                    ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
+                    ((CardDetailsPagerFragment) fragment).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
                 } else if (requestCode == 55555) {
-                    ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
+                    ((CardDetailsPagerFragment) fragment).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
                 } else if (requestCode == 777) {
-                    ((CardDetailsPagerFragment) test).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
+                    ((CardDetailsPagerFragment) fragment).updateTimeTableData(mCategoryCode, scheduleDate, categoryId);
                 }
             }
         } else if ((resultCode == FoloConstant.EDIT_NOTES_RESULT_CODE && requestCode == FoloConstant.EDIT_NOTES_REQUEST_CODE) ||
@@ -1196,8 +1196,8 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
      * and an empty container gives null.
      */
     public void updateCards() {
-        CardDetailsPagerFragment test = (CardDetailsPagerFragment) getSupportFragmentManager().findFragmentById(R.id.test_container);
-        test.updateCards();
+        CardDetailsPagerFragment cardDetailsPagerFragment = (CardDetailsPagerFragment) getSupportFragmentManager().findFragmentById(R.id.test_container);
+        cardDetailsPagerFragment.updateCards();
 
     }
 
@@ -1206,8 +1206,8 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
                                        final String categoryId) {
         // A visible overlay is closed first: the strip and the page's child layout are restored,
         // then the overlay is popped synchronously.
-        Fragment test = getSupportFragmentManager().findFragmentById(R.id.test_container);
-        if(test != null && test.isVisible()){
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.test_container);
+        if(fragment != null && fragment.isVisible()){
             showTabStrip();
             DashboardFragment currentFragment = (DashboardFragment) dashboardViewPagerAdapter.getRegisteredFragment(viewPager.getCurrentItem());
             if (currentFragment != null) {
