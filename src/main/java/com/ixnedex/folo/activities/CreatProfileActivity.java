@@ -423,16 +423,16 @@ public class CreatProfileActivity extends BaseActivity implements View.OnClickLi
     }
 
     // set year, month and date..
-    public void setPickersTime(String hour, String minute, String year) {
+    public void setPickersTime(String day, String month, String year) {
         // The parameters carry day, month and year in that order. ("05", "03", "2010") stores
         // "2010-03-05", sets the calendar to 5 March 2010 and shows "05.03.2010". Non-numeric
         // input throws NumberFormatException.
-        userSelectedBirthday = year + "-" + minute + "-" + hour;
+        userSelectedBirthday = year + "-" + month + "-" + day;
         mCalender.set(Calendar.YEAR, Integer.parseInt(year));
         // Calendar months are 0-based, so the picker's 1-based month is shifted down by one.
-        mCalender.set(Calendar.MONTH, Integer.parseInt(minute) - 1);
+        mCalender.set(Calendar.MONTH, Integer.parseInt(month) - 1);
         // A lenient Calendar rolls an impossible day, such as 31 in February, into the next month.
-        mCalender.set(Calendar.DATE, Integer.parseInt(hour));
+        mCalender.set(Calendar.DATE, Integer.parseInt(day));
         updateLabel();
     }
 

@@ -114,7 +114,7 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
             GALLARY_REQUEST_CODE = 22,
             MULTIPLE_PERMISSIONS = 10;
 
-    private String fromTime = "", toTime = "", selectedIcon="", cameFrom = "";
+    private String selectedHour = "", selectedMinute = "", selectedIcon="", cameFrom = "";
     private RelativeLayout rlCardMainLayout;
     List<String> mTimeList;
 
@@ -328,8 +328,8 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
         String[] myResArray = getResources().getStringArray(R.array.timeArray);
         mTimeList = Arrays.asList(myResArray);
 
-        String[] countdownValueArray = getResources().getStringArray(R.array.minutesArray);
-        minutesList = Arrays.asList(countdownValueArray);
+        String[] minutesArray = getResources().getStringArray(R.array.minutesArray);
+        minutesList = Arrays.asList(minutesArray);
 
         String[] hoursArray = getResources().getStringArray(R.array.hoursArray);
         hourList = Arrays.asList(hoursArray);
@@ -394,9 +394,9 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
 
             if (title.isEmpty())
                 Toast.makeText(this, R.string.error_enter_title, Toast.LENGTH_SHORT).show();
-            else if (fromTime.isEmpty())
+            else if (selectedHour.isEmpty())
                 Toast.makeText(this, R.string.error_time_selection, Toast.LENGTH_SHORT).show();
-            else if (toTime.isEmpty())
+            else if (selectedMinute.isEmpty())
                 Toast.makeText(this, R.string.error_time_selection, Toast.LENGTH_SHORT).show();
             else {
                 callingApi = true;
@@ -404,7 +404,7 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
                 Date selectedDate = DateHelper.convertStringIntoDates(date);
                 // Joins the two picker values into one "HH:mm"-style string, e.g. "09" and "30"
                 // give "09:30". endTime is always sent empty.
-                String startTime = fromTime + ":" + toTime;
+                String startTime = selectedHour + ":" + selectedMinute;
                 String endTime = "";
 
                 AddCardsApi addCardsApi = new AddCardsApi(this);
@@ -1089,16 +1089,17 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
     private String userSelectedTime = "";
 
     /**
-     * The hour goes into fromTime and the minute into toTime. invokeAddCardApiFunctionality needs
-     * both non-empty. userSelectedTime keeps the pair so that reopening the picker starts from it.
+     * The hour goes into selectedHour and the minute into selectedMinute.
+     * invokeAddCardApiFunctionality needs both non-empty. userSelectedTime keeps the pair so that
+     * reopening the picker starts from it.
      */
     public void setPickersTimeNew(String hour, String minute) {
         FoloLog.d(TAG, "setPickersTimeNew, hour : "+hour);
         FoloLog.d(TAG, "setPickersTimeNew, minute : "+minute);
-        fromTime = hour;
-        toTime = minute;
+        selectedHour = hour;
+        selectedMinute = minute;
 
-        String time_period = fromTime + ":" + toTime;
+        String time_period = selectedHour + ":" + selectedMinute;
         // Once a time is shown, the clock icon is hidden and the time text alone reopens the
         // picker.
         ivTimetableTimeIcon.setVisibility(View.GONE);
