@@ -61,7 +61,7 @@ public abstract class CardEditorActivity extends BaseActivity implements View.On
 
     protected EditText etTitle, etText;
     private ImageView ivBgImage;
-    private View viewBgImage;
+    private View viewBgTint;
 
     private PermissionUtill permissionUtill = new PermissionUtill();
     private File cameraFile;
@@ -111,7 +111,7 @@ public abstract class CardEditorActivity extends BaseActivity implements View.On
         etTitle = findViewById(R.id.card_editor_title);
         etText = findViewById(R.id.card_editor_text);
         ivBgImage = findViewById(R.id.card_editor_bg_image);
-        viewBgImage = findViewById(R.id.card_editor_bg_tint);
+        viewBgTint = findViewById(R.id.card_editor_bg_tint);
 
         findViewById(R.id.card_editor_parent).setOnClickListener(this);
         findViewById(R.id.card_editor_camera).setOnClickListener(this);
@@ -323,7 +323,7 @@ public abstract class CardEditorActivity extends BaseActivity implements View.On
      */
     private void showBackground(String pathOrUrl) {
         Glide.with(this).load(pathOrUrl).into(ivBgImage);
-        viewBgImage.setBackgroundColor(ContextCompat.getColor(this, Preference.getBoolean("theme", this) ? R.color.splash_tint : R.color.card_white_tint));
+        viewBgTint.setBackgroundColor(ContextCompat.getColor(this, Preference.getBoolean("theme", this) ? R.color.splash_tint : R.color.card_white_tint));
     }
 
     /**

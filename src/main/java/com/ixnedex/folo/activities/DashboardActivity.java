@@ -390,9 +390,9 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
         String currentDate = DateHelper.getFormattedCurrentDateString();
         // Asks ApiService for the 14 days either side of today, matching the 29 pages centred on
         // page 14.
-        String threeDaysBackDate = DateHelper.getNoOfDaysDiffDates(currentDate, -14);
-        String threeDaysAheadDate = DateHelper.getNoOfDaysDiffDates(currentDate, 14);
-        callCategoryApi("userCategory", threeDaysBackDate, threeDaysAheadDate);
+        String fourteenDaysBackDate = DateHelper.getNoOfDaysDiffDates(currentDate, -14);
+        String fourteenDaysAheadDate = DateHelper.getNoOfDaysDiffDates(currentDate, 14);
+        callCategoryApi("userCategory", fourteenDaysBackDate, fourteenDaysAheadDate);
     }
 
     private void callCategoryApi(String userCategory, String startDate, String endDate) {
@@ -540,8 +540,8 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
                 // A left swipe starting on page 1 reloads around the day after currentSelectedDate
                 // rather than moving onto page 0.
                 if (viewPagerPagePosition == 1) {
-                    Date previousDate = DateHelper.getNextDate(currentSelectedDate);
-                    userSelectedDate = DateHelper.getCurrentDateString(previousDate);
+                    Date nextDate = DateHelper.getNextDate(currentSelectedDate);
+                    userSelectedDate = DateHelper.getCurrentDateString(nextDate);
                     loadDataForSelectedDate(userSelectedDate);
                 }
             }

@@ -344,9 +344,9 @@ public class VideoPortraitActivity extends BaseActivity implements
 	 * Returns the launching intent with the position in milliseconds added.
 	 */
 	public void invokeBackPressFunctionality() {
-		Intent profileScreenIntent = getIntent();
-		profileScreenIntent.putExtra("currentPosition", videoView.getCurrentPosition());
-		setResult(Activity.RESULT_OK, profileScreenIntent);
+		Intent resultIntent = getIntent();
+		resultIntent.putExtra("currentPosition", videoView.getCurrentPosition());
+		setResult(Activity.RESULT_OK, resultIntent);
 		finish();
 	}
 	/**

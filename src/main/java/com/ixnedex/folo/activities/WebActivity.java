@@ -28,7 +28,7 @@ public class WebActivity extends Activity {
     private final String TAG = WebActivity.class.getSimpleName();
     private final String getWebViewUrl="url";
     ProgressBar mProgressbar;
-    LinearLayout parentlayoutwebview,backarrowleftabout;
+    LinearLayout parentlayoutwebview,backarrowleftweb;
     String url="";
     WebView webview;
     TextView textView,titleTv;
@@ -42,11 +42,11 @@ public class WebActivity extends Activity {
         webview = findViewById(R.id.webview);
         textView=findViewById(R.id.webviewTV);
         titleTv=findViewById(R.id.titleWebview);
-        backarrowleftabout=findViewById(R.id.backarrowleftweb);
+        backarrowleftweb=findViewById(R.id.backarrowleftweb);
 
         // Null when the extra is missing.
         url=getIntent().getStringExtra("url");
-        backarrowleftabout.setOnClickListener(new View.OnClickListener() {
+        backarrowleftweb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

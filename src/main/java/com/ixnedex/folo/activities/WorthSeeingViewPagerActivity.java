@@ -90,14 +90,14 @@ public class WorthSeeingViewPagerActivity extends FragmentActivity {
         FoloLog.d(TAG, "tvNotificationDebug, notificationCrashDebug, color : " + color);
         // The side padding is 16dp. With clipToPadding off, the neighbouring pages show in that
         // padding, separated by the 12dp page margin.
-        int twentyFiveDp = FoloConstant.dp2px(WorthSeeingViewPagerActivity.this, 16);
+        int sixteenDp = FoloConstant.dp2px(WorthSeeingViewPagerActivity.this, 16);
 
         footerWorthSeeingPagerFragment = findViewById(R.id.footer_worth_seeing_pager_fragment);
 
         viewPager = findViewById(R.id.vp_worth_seeing);
         viewPager.setClipToPadding(false);
         viewPager.setPageMargin(FoloConstant.dp2px(WorthSeeingViewPagerActivity.this, 12));
-        viewPager.setPadding(twentyFiveDp, 0, twentyFiveDp, 0);
+        viewPager.setPadding(sixteenDp, 0, sixteenDp, 0);
 
         // The pager shows the cards in reverse stored order, while the "position" extra counts in
         // stored order.
