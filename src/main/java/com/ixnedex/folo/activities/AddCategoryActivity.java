@@ -52,7 +52,7 @@ public class AddCategoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // setStatusBarColor needs API 21, and the color only shows with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.WHITE);

@@ -182,7 +182,7 @@ public class AddCategoryCardActivity extends BaseActivity implements View.OnClic
 
     private void getStoragePermission() {
         List<String> storagePermissionList = permissionUtill.verifyStoragePermissions(this);
-        if (!storagePermissionList.isEmpty() && Build.VERSION.SDK_INT >= 23) {
+        if (!storagePermissionList.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(storagePermissionList.toArray(new String[storagePermissionList.size()]), STORAGE_PERMISSION_REQUEST_CODE);
         } else {
             openGallery();

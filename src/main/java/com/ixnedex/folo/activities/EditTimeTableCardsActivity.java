@@ -743,7 +743,7 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
         storagePermissionList = permissionUtill.verifyStoragePermissions(this);
         if (!storagePermissionList.isEmpty()) {
             //Requesting permission
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 11 sends the answer to the MULTIPLE_PERMISSIONS_STORAGE case in
                 // onRequestPermissionsResult, not to a camera branch.
                 requestPermissions(storagePermissionList.toArray(new String[storagePermissionList.size()]), CAMERA_REQUEST_CODE);

@@ -62,7 +62,7 @@ public class TvFavouriteContentActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_tv_favourite_content);
 
         //for setting a white status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.WHITE);
