@@ -744,9 +744,7 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
         if (!storagePermissionList.isEmpty()) {
             //Requesting permission
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Request code 11 sends the answer to the MULTIPLE_PERMISSIONS_STORAGE case in
-                // onRequestPermissionsResult, not to a camera branch.
-                requestPermissions(storagePermissionList.toArray(new String[storagePermissionList.size()]), CAMERA_REQUEST_CODE);
+                requestPermissions(storagePermissionList.toArray(new String[storagePermissionList.size()]), MULTIPLE_PERMISSIONS_STORAGE);
             } else
                 openGallery();
         } else {
@@ -947,8 +945,6 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
             }
             break;
 
-            // MULTIPLE_PERMISSIONS_STORAGE and CAMERA_REQUEST_CODE are both 11, so the storage
-            // request made in getStoragePermission is answered here.
             case MULTIPLE_PERMISSIONS_STORAGE: {
                 Map<String, Integer> permsn = new HashMap<String, Integer>();
                 permsn.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
