@@ -500,7 +500,7 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
      * the pager. Only the first onPageScrolled after a drag starts is examined, because
      * checkDirection is cleared at the end.
      */
-    private class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
         private static final float thresholdOffset = 0.5f;
         private boolean scrollStarted, checkDirection;
 

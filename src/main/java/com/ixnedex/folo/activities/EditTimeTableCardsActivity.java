@@ -84,7 +84,7 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
     private ImageView ivTimeTableFooterVIew;
     private String date;
     private String categoryId;
-    private com.ixnedex.folo.wheelPicker.TimePickerPopWin pickerPopWin;
+    private TimePickerPopWin pickerPopWin;
     private int pagePosition;
     private String color;
     TextView headerTV;
@@ -810,7 +810,7 @@ public class EditTimeTableCardsActivity extends BaseActivity implements View.OnC
      * onActivityResult.
      */
     private void openGallery() {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, GALLARY_REQUEST_CODE);
     }
 
