@@ -318,13 +318,11 @@ public class CardDetailsViewPagerActivity extends FragmentActivity {
         if (!(Locale.getDefault().getLanguage().equalsIgnoreCase(newBase.getString(R.string.language_code)))) {
             Locale locale = new Locale(newBase.getString(R.string.language_code));
             Locale.setDefault(locale);
-            Context context = ContextWrapper.wrap(newBase, locale);
-            super.attachBaseContext(context);
+            super.attachBaseContext(ContextWrapper.wrap(newBase, locale));
         } else {
             FoloLog.e("CARD PAGER", "attachBaseContext else condition........ ");
             Locale locale = Locale.getDefault();
-            Context context = ContextWrapper.wrap(newBase, locale);
-            super.attachBaseContext(context);
+            super.attachBaseContext(ContextWrapper.wrap(newBase, locale));
         }
     }
 

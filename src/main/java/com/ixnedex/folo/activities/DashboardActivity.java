@@ -717,12 +717,10 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
         if (!Locale.getDefault().getLanguage().equalsIgnoreCase(newBase.getString(R.string.language_code))) {
             Locale locale = new Locale(newBase.getString(R.string.language_code));
             Locale.setDefault(locale);
-            Context context = ContextWrapper.wrap(newBase, locale);
-            super.attachBaseContext(context);
+            super.attachBaseContext(ContextWrapper.wrap(newBase, locale));
         } else {
             Locale locale = Locale.getDefault();
-            Context context = ContextWrapper.wrap(newBase, locale);
-            super.attachBaseContext(context);
+            super.attachBaseContext(ContextWrapper.wrap(newBase, locale));
         }
     }
 
@@ -1352,8 +1350,7 @@ public class DashboardActivity extends FragmentActivity implements CardStackView
     public void startWebView(String shareUrl) {
         FoloLog.i(TAG, "openCardShareInfo, startWebView, shareUrl : " + shareUrl);
         Intent intent = new Intent(DashboardActivity.this, WebActivity.class);
-        String sendWebViewUrl = "url";
-        intent.putExtra(sendWebViewUrl, shareUrl);
+        intent.putExtra("url", shareUrl);
         startActivity(intent);
     }
 

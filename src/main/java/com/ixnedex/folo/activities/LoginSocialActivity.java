@@ -112,8 +112,7 @@ public class LoginSocialActivity extends BaseActivity implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForegroundService(new Intent(LoginSocialActivity.this, TimeStampService.class));
         else {
-            Intent timeStampIntent = new Intent(LoginSocialActivity.this, TimeStampService.class);
-            startService(timeStampIntent);
+            startService(new Intent(LoginSocialActivity.this, TimeStampService.class));
         }
         startActivity(new Intent(LoginSocialActivity.this, DashboardActivity.class));
         finish();

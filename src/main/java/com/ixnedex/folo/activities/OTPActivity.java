@@ -111,8 +111,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForegroundService(new Intent(OTPActivity.this, TimeStampService.class));
         else {
-            Intent timeStampIntent = new Intent(OTPActivity.this, TimeStampService.class);
-            startService(timeStampIntent);
+            startService(new Intent(OTPActivity.this, TimeStampService.class));
         }
         // LoginSocialActivity is still below this screen, so the task is cleared
         Intent intent = new Intent(OTPActivity.this, DashboardActivity.class);

@@ -90,8 +90,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                             startForegroundService(new Intent(SplashActivity.this, TimeStampService.class));
                         else {
-                            Intent timeStampIntent = new Intent(SplashActivity.this, TimeStampService.class);
-                            startService(timeStampIntent);
+                            startService(new Intent(SplashActivity.this, TimeStampService.class));
                         }
                         startActivity(new Intent(SplashActivity.this, DashboardActivity.class));
                         finish();

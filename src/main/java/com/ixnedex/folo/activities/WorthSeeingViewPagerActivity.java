@@ -179,13 +179,11 @@ public class WorthSeeingViewPagerActivity extends FragmentActivity {
             //If device language is different from the app language then switch to the app language.
             Locale locale = new Locale(newBase.getString(R.string.language_code));
             Locale.setDefault(locale);
-            Context context = ContextWrapper.wrap(newBase, locale);
-            super.attachBaseContext(context);
+            super.attachBaseContext(ContextWrapper.wrap(newBase, locale));
         } else {
             FoloLog.e("CARD PAGER", "attachBaseContext else condition........ ");
             Locale locale = Locale.getDefault();
-            Context context = ContextWrapper.wrap(newBase, locale);
-            super.attachBaseContext(context);
+            super.attachBaseContext(ContextWrapper.wrap(newBase, locale));
         }
     }
 
