@@ -84,10 +84,10 @@ public class ActiveCategoryStackAdapter extends StackAdapter {
 
         public ColorItemViewHolder(View view, DashboardActivity activity) {
             super(view);
-            mLayout = (LinearLayout) view.findViewById(R.id.frame_list_card_item);
-            llBgEditCategory = (LinearLayout) view.findViewById(R.id.ll_edit_category);
-            mTextTitle = (TextView) view.findViewById(R.id.text_list_card_title);
-            mCloseCategory = (ImageView) view.findViewById(R.id.category_close);
+            mLayout = view.findViewById(R.id.frame_list_card_item);
+            llBgEditCategory = view.findViewById(R.id.ll_edit_category);
+            mTextTitle = view.findViewById(R.id.text_list_card_title);
+            mCloseCategory = view.findViewById(R.id.category_close);
             // Read once per holder, so a theme change only shows in holders created after it.
             accessibility = Preference.getBoolean("theme", activity);
             mCloseCategory.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class ActiveCategoryStackAdapter extends StackAdapter {
                     mAdapterCallback.removeActiveCategory(position);
                 }
             });
-            mAddCategory = (ImageView) view.findViewById(R.id.category_add);
+            mAddCategory = view.findViewById(R.id.category_add);
             mAddCategory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

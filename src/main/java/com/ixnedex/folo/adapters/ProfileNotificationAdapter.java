@@ -152,9 +152,9 @@ public class ProfileNotificationAdapter extends RecyclerView.Adapter<ProfileNoti
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvTitle = (TextView) itemView.findViewById(R.id.settings_category_title);
-            ivNotification = (ImageView) itemView.findViewById(R.id.settings_category_icon);
-            rlNotificationParent = (RelativeLayout) itemView.findViewById(R.id.rl_profile_notification_parent);
+            tvTitle = itemView.findViewById(R.id.settings_category_title);
+            ivNotification = itemView.findViewById(R.id.settings_category_icon);
+            rlNotificationParent = itemView.findViewById(R.id.rl_profile_notification_parent);
 
             ivNotification.setOnClickListener(this);
 

@@ -501,21 +501,21 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
             imageView = view.findViewById(R.id.profile_card_item_iv);
             mTextTitle = view.findViewById(R.id.profile_card_item_title_tv);
             rlMain = view.findViewById(R.id.rlMain);
-            scrollViewUserInfo = (ScrollView) view.findViewById(R.id.scrollViewUserInfo);
-            etNewProfileUserName = (EditText) view.findViewById(R.id.et_new_profile_user_name);
-            spinnerNewProfileGender = (Spinner) view.findViewById(R.id.spinner_new_profile_gender);
-            tvNewProfileUserBirthday = (TextView) view.findViewById(R.id.tv_new_profile_user_birthday);
-            tvNewProfileUserGrade = (AutoCompleteTextView) view.findViewById(R.id.tv_new_profile_user_grade);
-            tvNewProfileUserSchool = (AutoCompleteTextView) view.findViewById(R.id.tv_new_profile_user_school);
+            scrollViewUserInfo = view.findViewById(R.id.scrollViewUserInfo);
+            etNewProfileUserName = view.findViewById(R.id.et_new_profile_user_name);
+            spinnerNewProfileGender = view.findViewById(R.id.spinner_new_profile_gender);
+            tvNewProfileUserBirthday = view.findViewById(R.id.tv_new_profile_user_birthday);
+            tvNewProfileUserGrade = view.findViewById(R.id.tv_new_profile_user_grade);
+            tvNewProfileUserSchool = view.findViewById(R.id.tv_new_profile_user_school);
             profileListCardParent = view.findViewById(R.id.profile_list_card_parent);
             profileCardFooter = view.findViewById(R.id.rl_profile_card_footer);
             mainlayout = view.findViewById(R.id.mainlayout);
 
-            rlSchool = (RelativeLayout) view.findViewById(R.id.rl_user_school);
-            rlGrade = (RelativeLayout) view.findViewById(R.id.rl_user_grade);
-            rlBirthday = (RelativeLayout) view.findViewById(R.id.rl_user_birthday);
-            rlGender = (RelativeLayout) view.findViewById(R.id.rl_user_gender);
-            rlUserName = (RelativeLayout) view.findViewById(R.id.rl_user_name);
+            rlSchool = view.findViewById(R.id.rl_user_school);
+            rlGrade = view.findViewById(R.id.rl_user_grade);
+            rlBirthday = view.findViewById(R.id.rl_user_birthday);
+            rlGender = view.findViewById(R.id.rl_user_gender);
+            rlUserName = view.findViewById(R.id.rl_user_name);
 
             // Calendar instance
             mCalender = Calendar.getInstance();
@@ -845,7 +845,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
                     // The collapsed spinner layout wraps the text in sp_tv, while the drop-down
                     // layout is a single TextView, which is why getDropDownView casts the whole
                     // view.
-                    TextView tv = (TextView) view.findViewById(R.id.sp_tv);
+                    TextView tv = view.findViewById(R.id.sp_tv);
 
 
                     if (position == 0) {
@@ -920,7 +920,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
                     public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
                         View view = super.getDropDownView(position, convertView, parent);
-                        TextView tv = (TextView) view.findViewById(R.id.text1);
+                        TextView tv = view.findViewById(R.id.text1);
                         // School names are laid out right-to-left, with START gravity placed
                         // according to that direction.
                         tv.setTextDirection(View.TEXT_DIRECTION_RTL);
@@ -1091,9 +1091,9 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
             mTextTitle = view.findViewById(R.id.profile_card_item_title_tv);
             rlMain = view.findViewById(R.id.rlMain);
             mainlayout = view.findViewById(R.id.mainlayout);
-            imageViewAddCard = (ImageView) view.findViewById(R.id.imageViewAddCard);
+            imageViewAddCard = view.findViewById(R.id.imageViewAddCard);
             parentLayoutProfileClassesAndTimetable = view.findViewById(R.id.parentLayout_profile_classes_and_timetable);
-            imgViewNoCard = (ImageView) view.findViewById(R.id.imgView_noCard);
+            imgViewNoCard = view.findViewById(R.id.imgView_noCard);
             dbHelper = new DbHelper(context);
             imageViewAddCard.setVisibility(View.GONE);
             mainlayout.setBackground(context.getDrawable(R.drawable.bg_card_shadow_new));
@@ -1216,10 +1216,10 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
 
         ProfileTvFavouriteViewHolderNew(View view) {
             super(view);
-            rlTvFavouriteMainLayout = (RelativeLayout) view.findViewById(R.id.rl_profile_tv_favourite_main);
-            notificationTitleIV = (ImageView) view.findViewById(R.id.profile_tv_favourite_iv);
-            mLayout = (FrameLayout) view.findViewById(R.id.rl_profile_tv_favourite_main_view);
-            mainlayout = (RelativeLayout) view.findViewById(R.id.tvFavouriteMainLayout);
+            rlTvFavouriteMainLayout = view.findViewById(R.id.rl_profile_tv_favourite_main);
+            notificationTitleIV = view.findViewById(R.id.profile_tv_favourite_iv);
+            mLayout = view.findViewById(R.id.rl_profile_tv_favourite_main_view);
+            mainlayout = view.findViewById(R.id.tvFavouriteMainLayout);
             tvProfileFavouriteContentTitle = view.findViewById(R.id.profile_tv_favourite_title_tv);
             accessibility = Preference.getBoolean("theme",newProfileActivity);
             mainlayout.setBackground(context.getDrawable(R.drawable.bg_card_shadow_new));
@@ -1291,10 +1291,10 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_tv_favourite_content);
 
-        FbKanubaRegularTextView tvText = (FbKanubaRegularTextView) dialog.findViewById(R.id.tv_favourite_text);
-        FbKanubaBoldTextView tvTitle = (FbKanubaBoldTextView) dialog.findViewById(R.id.tv_favourite_title);
-        ImageView ivLogo =  (ImageView) dialog.findViewById(R.id.iv_favourite_logo);
-        RelativeLayout parentLayout =  (RelativeLayout) dialog.findViewById(R.id.tv_favourite_parent_layout);
+        FbKanubaRegularTextView tvText = dialog.findViewById(R.id.tv_favourite_text);
+        FbKanubaBoldTextView tvTitle = dialog.findViewById(R.id.tv_favourite_title);
+        ImageView ivLogo = dialog.findViewById(R.id.iv_favourite_logo);
+        RelativeLayout parentLayout = dialog.findViewById(R.id.tv_favourite_parent_layout);
 
         String gender = Preference.getString("gender", context);
         FoloLog.d(TAG, "favTextDebug, showWelcomeDialog, gender : " + gender);
@@ -1341,7 +1341,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
         parentLayout.setAnimation(animate);
 
 
-        final Button dialogBtn = (Button) dialog.findViewById(R.id.btn_tv_welcome_dialog);
+        final Button dialogBtn = dialog.findViewById(R.id.btn_tv_welcome_dialog);
         dialogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

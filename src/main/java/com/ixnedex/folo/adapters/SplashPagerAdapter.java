@@ -95,7 +95,7 @@ public class SplashPagerAdapter extends InfinitePagerAdapter {
         public ViewHolder(View view) {
             FoloLog.d(TAG, "scrollingDebug, viewHolder is called");
 
-            image = (ImageView) view.findViewById(R.id.splash_viewPager_iv);
+            image = view.findViewById(R.id.splash_viewPager_iv);
             // rotate the page by 180 degrees around the Y axis
             view.setRotationY(180);
         }

@@ -72,11 +72,11 @@ public class TvFavouriteContentAdapter extends RecyclerView.Adapter<TvFavouriteC
 
             super(itemView);
 
-            parentLayout = (RelativeLayout) itemView.findViewById(R.id.rl_parent);
-            contentTitle = (TextView) itemView.findViewById(R.id.content_title);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            parentLayout = itemView.findViewById(R.id.rl_parent);
+            contentTitle = itemView.findViewById(R.id.content_title);
+            checkBox = itemView.findViewById(R.id.checkbox);
 
-            imgViewTvSeries = (ImageView) itemView.findViewById(R.id.imgView_tvSeries);
+            imgViewTvSeries = itemView.findViewById(R.id.imgView_tvSeries);
             viewTvSeriesTint = itemView.findViewById(R.id.view_tvSeriesTint);
 
             // Installed once per holder. The row is looked up when the event fires, so a recycled
@@ -135,11 +135,11 @@ public class TvFavouriteContentAdapter extends RecyclerView.Adapter<TvFavouriteC
 
             super(itemView);
 
-            parentLayout = (RelativeLayout) itemView.findViewById(R.id.rl_parent);
-            contentTitle = (TextView) itemView.findViewById(R.id.content_title);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            parentLayout = itemView.findViewById(R.id.rl_parent);
+            contentTitle = itemView.findViewById(R.id.content_title);
+            checkBox = itemView.findViewById(R.id.checkbox);
 
-            imgViewTvSeries = (ImageView) itemView.findViewById(R.id.imgView_tvSeries);
+            imgViewTvSeries = itemView.findViewById(R.id.imgView_tvSeries);
             viewTvSeriesTint = itemView.findViewById(R.id.view_tvSeriesTint);
 
             // This replaces the listener set by the ViewHolder constructor, so each change is
