@@ -35,7 +35,7 @@ public class AllMoveDownAnimatorAdapter extends AnimatorAdapter {
                 viewHolder instanceof ProfileStackAdapter.ProfileNotificationItemViewHolder) {
 
         } else {
-            ObjectAnimator oa = ObjectAnimator.ofFloat(itemView, View.Y, (float) itemView.getY(),
+            ObjectAnimator oa = ObjectAnimator.ofFloat(itemView, View.Y, itemView.getY(),
                     (float) (mCardStackView.getScrollY() + mCardStackView.getPaddingTop()));
             mSet.setDuration(400);
             mSet.setDuration(0);
@@ -64,7 +64,7 @@ public class AllMoveDownAnimatorAdapter extends AnimatorAdapter {
 
                         int YHeight = mCardStackView.getShowHeight() + mCardStackView.getScrollY() - showHeight;
 
-                        oAnim = ObjectAnimator.ofFloat(child, View.Y, (float) child.getY(),
+                        oAnim = ObjectAnimator.ofFloat(child, View.Y, child.getY(),
                                 (float) (YHeight));
 
                         child.setElevation(-5f);
@@ -81,13 +81,13 @@ public class AllMoveDownAnimatorAdapter extends AnimatorAdapter {
                         collpaseShowItemCount++;
                         child.setElevation(i + 1);
                         if (viewHolder instanceof ProfileStackAdapter.ProfileFirstItemViewHolder) {
-                            oAnim = ObjectAnimator.ofFloat(child, View.Y, (float) child.getY(),
+                            oAnim = ObjectAnimator.ofFloat(child, View.Y, child.getY(),
                                     (float) ((mCardStackView.getShowHeight() + mCardStackView.getScrollY()
                                             - mCardStackView.dp2px(270))
                                             + mCardStackView.dp2px(5) * collpaseShowItemCount));
                             mSet.play(oAnim);
                         } else {
-                            oAnim = ObjectAnimator.ofFloat(child, View.Y, (float) child.getY(),
+                            oAnim = ObjectAnimator.ofFloat(child, View.Y, child.getY(),
                                     (float) ((mCardStackView.getShowHeight() + mCardStackView.getScrollY()
                                             - mCardStackView.dp2px(290))
                                             + mCardStackView.dp2px(5) * collpaseShowItemCount));
@@ -95,7 +95,7 @@ public class AllMoveDownAnimatorAdapter extends AnimatorAdapter {
                         }
                     } else {
                         child.setElevation(-5f);
-                        oAnim = ObjectAnimator.ofFloat(child, View.Y, (float) child.getY(),
+                        oAnim = ObjectAnimator.ofFloat(child, View.Y, child.getY(),
                                 (float) ((mCardStackView.getShowHeight() + mCardStackView.getScrollY() * 10)));
                         mSet.setDuration(0);
                         mSet.play(oAnim);
@@ -121,7 +121,7 @@ public class AllMoveDownAnimatorAdapter extends AnimatorAdapter {
 
                         int YHeight = mCardStackView.getShowHeight() + mCardStackView.getScrollY() - showHeight;
 
-                        oAnim = ObjectAnimator.ofFloat(child, View.Y, (float) child.getY(),
+                        oAnim = ObjectAnimator.ofFloat(child, View.Y, child.getY(),
                                 (float) (YHeight));
 
                         child.setElevation(-5f);
@@ -138,13 +138,13 @@ public class AllMoveDownAnimatorAdapter extends AnimatorAdapter {
                         if (viewHolder instanceof DashboardStackAdapter.DashboardItemViewHolder ||
                                 viewHolder instanceof DashboardStackAdapter.DashboardLastItemViewHolder ||
                                 viewHolder instanceof DashboardStackAdapter.DashboardBirthdayViewHolder) {
-                            oAnim = ObjectAnimator.ofFloat(child, View.Y, (float) child.getY(),
+                            oAnim = ObjectAnimator.ofFloat(child, View.Y, child.getY(),
                                     (float) ((mCardStackView.getShowHeight() + mCardStackView.getScrollY()
                                             - mCardStackView.dp2px(74))
                                             + mCardStackView.dp2px(4) * (i - 1)));
                             mSet.play(oAnim);
                         } else {
-                            oAnim = ObjectAnimator.ofFloat(child, View.Y, (float) child.getY(),
+                            oAnim = ObjectAnimator.ofFloat(child, View.Y, child.getY(),
                                     (float) ((mCardStackView.getShowHeight() + mCardStackView.getScrollY()
                                             - mCardStackView.dp2px(200))
                                             + mCardStackView.dp2px(5) * collpaseShowItemCount));
@@ -159,7 +159,7 @@ public class AllMoveDownAnimatorAdapter extends AnimatorAdapter {
                         FoloLog.d(TAG, "stackHeightDebug, mSelectPosition, " + mSelectPosition);
                         FoloLog.w(TAG, "stackHeightDebug, i, " + i);
 
-                        oAnim = ObjectAnimator.ofFloat(child, View.Y, (float) child.getY(),
+                        oAnim = ObjectAnimator.ofFloat(child, View.Y, child.getY(),
                                 (float) ((mCardStackView.getShowHeight() + mCardStackView.getScrollY()
                                         - mCardStackView.dp2px(74))
                                         + mCardStackView.dp2px(4) * i));
@@ -198,11 +198,11 @@ public class AllMoveDownAnimatorAdapter extends AnimatorAdapter {
             childTop += lp.topMargin;
             if (i != 0) {
                 childTop -= mCardStackView.getOverlapGaps() * 2;
-                oAnim = ObjectAnimator.ofFloat(child, View.Y, (float) child.getY()
+                oAnim = ObjectAnimator.ofFloat(child, View.Y, child.getY()
                         , (float) childTop);
                 mSet.play(oAnim);
             } else {
-                oAnim = ObjectAnimator.ofFloat(child, View.Y, (float) child.getY()
+                oAnim = ObjectAnimator.ofFloat(child, View.Y, child.getY()
                         , (float) childTop);
                 mSet.play(oAnim);
             }
