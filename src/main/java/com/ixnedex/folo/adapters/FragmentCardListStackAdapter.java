@@ -523,8 +523,8 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
      * DashboardActivity, so it works only on the dashboard.
      */
     public class WorthSeeingViewHolder extends CardStackView.ViewHolder {
-        TextView tvCountdownCardTime;
-        TextView tvCountdownCardTitle;
+        TextView tvWorthSeeingCardTime;
+        TextView tvWorthSeeingCardTitle;
         ImageView cardIV;
         DashboardActivity activity;
         CardView parentView;
@@ -532,8 +532,8 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
 
         public WorthSeeingViewHolder(View view) {
             super(view);
-            tvCountdownCardTime = view.findViewById(R.id.tv_worth_seeing_card_time);
-            tvCountdownCardTitle = view.findViewById(R.id.tv_worth_seeing_card_title);
+            tvWorthSeeingCardTime = view.findViewById(R.id.tv_worth_seeing_card_time);
+            tvWorthSeeingCardTitle = view.findViewById(R.id.tv_worth_seeing_card_title);
             parentView = view.findViewById(R.id.ll_worth_seeing_parent);
             cardIV = view.findViewById(R.id.tv_card_iv);
             mainLayout = view.findViewById(R.id.main_layout);
@@ -553,10 +553,10 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
                 parentView.setCardBackgroundColor(color);
             }
 
-            tvCountdownCardTime.setText(getCardsResultData.getScheduleTime());
-            tvCountdownCardTitle.setText(getCardsResultData.getCardTitle());
-            tvCountdownCardTime.setTextColor(ContextCompat.getColor(context, R.color.color_white));
-            tvCountdownCardTitle.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+            tvWorthSeeingCardTime.setText(getCardsResultData.getScheduleTime());
+            tvWorthSeeingCardTitle.setText(getCardsResultData.getCardTitle());
+            tvWorthSeeingCardTime.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+            tvWorthSeeingCardTitle.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 
             // getImageUrl() must not be null here, because isEmpty() is called on it directly.
             // Only strings containing "http" are loaded. Otherwise cardIV keeps its current
