@@ -500,15 +500,15 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
                         bundle.putString(sendCategoryCode, categoryCode);
                         bundle.putString("categoryId", categoryId);
                         bundle.putString(sendColor, categoryResultData.getBackgroundColor());
-                        CardDetailsPagerFragment editCategoryFragment = new CardDetailsPagerFragment();
-                        editCategoryFragment.setArguments(bundle);
+                        CardDetailsPagerFragment cardDetailsPagerFragment = new CardDetailsPagerFragment();
+                        cardDetailsPagerFragment.setArguments(bundle);
                         // The detail pager is added, not swapped in, on top of
                         // R.id.test_container. The card stack stays underneath, and Back pops
                         // "cardChildFragment" to return to it. context must be the
                         // DashboardActivity for this cast to succeed.
                         FragmentManager fragmentManager = ((DashboardActivity) context).getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        fragmentTransaction.add(R.id.test_container, editCategoryFragment);
+                        fragmentTransaction.add(R.id.test_container, cardDetailsPagerFragment);
                         fragmentTransaction.addToBackStack("cardChildFragment");
                         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                         fragmentTransaction.commit();
@@ -807,11 +807,11 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
                     bundle.putString(sendCategoryCode, categoryCode);
                     bundle.putString("categoryId", categoryId);
                     bundle.putString(sendColor, categoryResultData.getBackgroundColor());
-                    CardDetailsPagerFragment editCategoryFragment = new CardDetailsPagerFragment();
-                    editCategoryFragment.setArguments(bundle);
+                    CardDetailsPagerFragment cardDetailsPagerFragment = new CardDetailsPagerFragment();
+                    cardDetailsPagerFragment.setArguments(bundle);
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.add(R.id.test_container, editCategoryFragment);
+                    fragmentTransaction.add(R.id.test_container, cardDetailsPagerFragment);
                     fragmentTransaction.addToBackStack("cardChildFragment");
                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                     fragmentTransaction.commit();
@@ -900,11 +900,11 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
                     bundle.putString(sendColor, categoryResultData.getBackgroundColor());
                     // Advertisement cards open the same CardDetailsPagerFragment as the
                     // timetable-family and birthday cards.
-                    CardDetailsPagerFragment editCategoryFragment = new CardDetailsPagerFragment();
-                    editCategoryFragment.setArguments(bundle);
+                    CardDetailsPagerFragment cardDetailsPagerFragment = new CardDetailsPagerFragment();
+                    cardDetailsPagerFragment.setArguments(bundle);
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.add(R.id.test_container, editCategoryFragment);
+                    fragmentTransaction.add(R.id.test_container, cardDetailsPagerFragment);
                     fragmentTransaction.addToBackStack("cardChildFragment");
                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                     fragmentTransaction.commit();
