@@ -1209,7 +1209,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
 
         FrameLayout mLayout;
         boolean accessibility;
-        ImageView notificationTitleIV;
+        ImageView favouriteContentTitleIV;
         TextView tvProfileFavouriteContentTitle;
         RelativeLayout rlTvFavouriteMainLayout;
         RelativeLayout mainlayout;
@@ -1217,7 +1217,7 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
         ProfileTvFavouriteViewHolderNew(View view) {
             super(view);
             rlTvFavouriteMainLayout = view.findViewById(R.id.rl_profile_tv_favourite_main);
-            notificationTitleIV = view.findViewById(R.id.profile_tv_favourite_iv);
+            favouriteContentTitleIV = view.findViewById(R.id.profile_tv_favourite_iv);
             mLayout = view.findViewById(R.id.rl_profile_tv_favourite_main_view);
             mainlayout = view.findViewById(R.id.tvFavouriteMainLayout);
             tvProfileFavouriteContentTitle = view.findViewById(R.id.profile_tv_favourite_title_tv);
@@ -1257,12 +1257,12 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
             tvProfileFavouriteContentTitle.setText(context.getString(R.string.favourite_content));
 
             if(accessibility){
-                notificationTitleIV.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_white));
+                favouriteContentTitleIV.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_white));
                 tvProfileFavouriteContentTitle.setTextColor(ContextCompat.getColor(newProfileActivity,R.color.color_white));
                 mLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.accessibility_cards_shape));
             }
             else {
-                notificationTitleIV.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_black));
+                favouriteContentTitleIV.setColorFilter(ContextCompat.getColor(newProfileActivity,R.color.color_black));
                 mLayout.setBackgroundColor(ContextCompat.getColor(getContext(), data));
 
             }
