@@ -230,11 +230,10 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
     }
 
     /**
-     * The picker reports the day as hour and the month as minute. They are passed through
-     * unchanged.
+     * The picker's day, month and year, passed through unchanged.
      */
-    public void setBirthdayDate(String hour, String minute, String year){
-        profileFirstItemViewHolder.setPickersTime(hour, minute, year);
+    public void setBirthdayDate(String day, String month, String year){
+        profileFirstItemViewHolder.setPickersTime(day, month, year);
     }
 
     public void updateGradeAndSchools(){
@@ -570,20 +569,20 @@ public class ProfileStackAdapter extends StackAdapter<Integer> {
 
         /**
          * Stores the picked date as year-month-day for the next picker opening and shows it as
-         * dd.MM.yyyy. For example, hour "07", minute "03", year "2010" gives "2010-03-07" and the
+         * dd.MM.yyyy. For example, day "07", month "03", year "2010" gives "2010-03-07" and the
          * label "07.03.2010". Integer.parseInt throws NumberFormatException on any non-numeric
          * part.
          */
-        void setPickersTime(String hour, String minute, String year) {
-            FoloLog.e(TAG, "hour is : " + hour + " , minute is : " + minute + " , year is : " + year);
+        void setPickersTime(String day, String month, String year) {
+            FoloLog.e(TAG, "day is : " + day + " , month is : " + month + " , year is : " + year);
 
             // Set the selected value
-            userSelectedBirthday = year + "-" + minute + "-" + hour;
+            userSelectedBirthday = year + "-" + month + "-" + day;
 
             // Calendar months are zero-based, so month "03" is stored as 2.
             mCalender.set(Calendar.YEAR, Integer.parseInt(year));
-            mCalender.set(Calendar.MONTH, Integer.parseInt(minute) - 1);
-            mCalender.set(Calendar.DAY_OF_MONTH, Integer.parseInt(hour));
+            mCalender.set(Calendar.MONTH, Integer.parseInt(month) - 1);
+            mCalender.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
             updateLabel();
         }
 
