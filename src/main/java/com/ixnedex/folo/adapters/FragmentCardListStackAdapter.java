@@ -59,7 +59,7 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
     String currentPageDateStr = "";
     CardStackView cardStackView;
     Context context;
-    Activity dashboardActivity;
+    Activity hostActivity;
     private String selectedDateStr = "";
     private String categoryCode = "";
     private String categoryId = "";
@@ -84,11 +84,11 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
      * selectedDateStr is kept as a string for the Bundles and parsed into currentPageDate for
      * countdown arithmetic.
      */
-    public FragmentCardListStackAdapter(Context context, CardStackView mStackView, Activity dashboardActivity, CategoryResultData categoryResultData, List<GetCardsResultData> cardsResultDataList, String selectedDateStr, int fragmentPosition) {
+    public FragmentCardListStackAdapter(Context context, CardStackView mStackView, Activity hostActivity, CategoryResultData categoryResultData, List<GetCardsResultData> cardsResultDataList, String selectedDateStr, int fragmentPosition) {
         super(context);
         this.context = context;
         cardStackView = mStackView;
-        this.dashboardActivity = dashboardActivity;
+        this.hostActivity = hostActivity;
         this.categoryResultData = categoryResultData;
         this.cardsResultDataList = cardsResultDataList;
         this.selectedDateStr = selectedDateStr;
@@ -98,7 +98,7 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
         currentPageDate = DateHelper.convertStringDateToDate(selectedDateStr);
         // fromProfile decides how a card reacts. In the profile screen a tap opens the editor. On
         // the dashboard, selecting a card opens the detail pager.
-        fromProfile = dashboardActivity instanceof NewProfileActivity || dashboardActivity instanceof ProfileClassesCardActivity;
+        fromProfile = hostActivity instanceof NewProfileActivity || hostActivity instanceof ProfileClassesCardActivity;
     }
 
     @Override
@@ -308,9 +308,9 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
                             intent.putExtra("card_id", getCardsResultData.getId());
                             intent.putExtra("text", getCardsResultData.getText());
                             intent.putExtra("pagePosition", position);
-                            // The result comes back to dashboardActivity under request code 55500,
+                            // The result comes back to hostActivity under request code 55500,
                             // so its result handling must match that code.
-                            dashboardActivity.startActivityForResult(intent, 55500);
+                            hostActivity.startActivityForResult(intent, 55500);
                         }
                     }
                 });
@@ -346,9 +346,9 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
                 if (!TextUtils.isEmpty(getCardsResultData.getText())) {
                     homeworkIV.setVisibility(View.VISIBLE);
                     if (Preference.getBoolean("theme", context)) {
-                        homeworkIV.setColorFilter(ContextCompat.getColor(dashboardActivity, R.color.color_white));
+                        homeworkIV.setColorFilter(ContextCompat.getColor(hostActivity, R.color.color_white));
                     } else {
-                        homeworkIV.setColorFilter(ContextCompat.getColor(dashboardActivity, R.color.text_color));
+                        homeworkIV.setColorFilter(ContextCompat.getColor(hostActivity, R.color.text_color));
                     }
                 } else
                     homeworkIV.setVisibility(View.GONE);
@@ -410,9 +410,9 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
                     FoloLog.d(TAG, "ctdUpdateTitleDebug, after, remainingTime : " + remainingTime);
 
                     if (Preference.getBoolean("theme", context)) {
-                        countdownTimeTV.setTextColor(ContextCompat.getColor(dashboardActivity, R.color.color_white));
+                        countdownTimeTV.setTextColor(ContextCompat.getColor(hostActivity, R.color.color_white));
                     } else {
-                        countdownTimeTV.setTextColor(ContextCompat.getColor(dashboardActivity, R.color.text_color));
+                        countdownTimeTV.setTextColor(ContextCompat.getColor(hostActivity, R.color.text_color));
                     }
                     tvTimetableCardTitle.setTextSize(24);
                     tvTimetableCardTime.setTextSize(24);
@@ -440,15 +440,15 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
             // This pass runs after the per-category branches, so its theme colours override any
             // text colour set inside them, including the countdown colour set above.
             if (Preference.getBoolean("theme", context)) {
-                ivTimetableCardIcon.setColorFilter(ContextCompat.getColor(dashboardActivity, R.color.color_white));
-                tvTimetableCardTitle.setTextColor(ContextCompat.getColor(dashboardActivity, R.color.color_white));
-                tvTimetableCardTime.setTextColor(ContextCompat.getColor(dashboardActivity, R.color.color_white));
-                countdownTimeTV.setTextColor(ContextCompat.getColor(dashboardActivity, R.color.color_white));
+                ivTimetableCardIcon.setColorFilter(ContextCompat.getColor(hostActivity, R.color.color_white));
+                tvTimetableCardTitle.setTextColor(ContextCompat.getColor(hostActivity, R.color.color_white));
+                tvTimetableCardTime.setTextColor(ContextCompat.getColor(hostActivity, R.color.color_white));
+                countdownTimeTV.setTextColor(ContextCompat.getColor(hostActivity, R.color.color_white));
             } else {
-                ivTimetableCardIcon.setColorFilter(ContextCompat.getColor(dashboardActivity, R.color.text_color));
-                tvTimetableCardTitle.setTextColor(ContextCompat.getColor(dashboardActivity, R.color.text_color));
-                tvTimetableCardTime.setTextColor(ContextCompat.getColor(dashboardActivity, R.color.text_color));
-                countdownTimeTV.setTextColor(ContextCompat.getColor(dashboardActivity, R.color.text_color));
+                ivTimetableCardIcon.setColorFilter(ContextCompat.getColor(hostActivity, R.color.text_color));
+                tvTimetableCardTitle.setTextColor(ContextCompat.getColor(hostActivity, R.color.text_color));
+                tvTimetableCardTime.setTextColor(ContextCompat.getColor(hostActivity, R.color.text_color));
+                countdownTimeTV.setTextColor(ContextCompat.getColor(hostActivity, R.color.text_color));
             }
 
         }
@@ -465,12 +465,12 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
                 // At animation start, the category's open state is hidden as soon as this card is
                 // known to become selected. The tab strip is hidden only at animation end.
                 if (willBeSelect)
-                    ((DashboardActivity) dashboardActivity).hideOpenCategory(fragmentPosition);
+                    ((DashboardActivity) hostActivity).hideOpenCategory(fragmentPosition);
             } else if (state == 1) {
                 FoloLog.e(TAG, "CardStackView.ANIMATION_STATE_END willBeSelect is : " + willBeSelect);
                 FoloLog.e(TAG, "CardStackView.ANIMATION_STATE_END position is : " + position);
                 if (willBeSelect) {
-                    ((DashboardActivity) dashboardActivity).hideTabStrip(fragmentPosition);
+                    ((DashboardActivity) hostActivity).hideTabStrip(fragmentPosition);
                     FoloLog.d(TAG, "fragmentCallingDebug, fromProfile : " + fromProfile);
                     // In the profile screen no detail page opens on selection. There, the click
                     // listener set in onBind opens the editor instead.
@@ -587,10 +587,10 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
             // 0: animation start, 1: animation end
             if (state == 0) {
                 if (willBeSelect)
-                    ((DashboardActivity) dashboardActivity).hideOpenCategory(fragmentPosition);
+                    ((DashboardActivity) hostActivity).hideOpenCategory(fragmentPosition);
             } else if (state == 1) {
                 if (willBeSelect) {
-                    ((DashboardActivity) dashboardActivity).hideTabStrip(fragmentPosition);
+                    ((DashboardActivity) hostActivity).hideTabStrip(fragmentPosition);
                     // The label is set only for the worth-seeing code. Any other code is tracked
                     // with an empty label.
                     String label = "";
@@ -670,9 +670,9 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
             tvBirthdayItemName.setText(getCardsResultData.getCardTitle());
 
             if (Preference.getBoolean("theme", context)) {
-                tvBirthdayItemName.setTextColor(ContextCompat.getColor(dashboardActivity, R.color.color_white));
+                tvBirthdayItemName.setTextColor(ContextCompat.getColor(hostActivity, R.color.color_white));
             } else {
-                tvBirthdayItemName.setTextColor(ContextCompat.getColor(dashboardActivity, R.color.text_color));
+                tvBirthdayItemName.setTextColor(ContextCompat.getColor(hostActivity, R.color.text_color));
             }
 
             String imageUrl = getCardsResultData.getImageUrl();
@@ -790,12 +790,12 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
             // 0: animation start, 1: animation end
             if (state == 0) {
                 if (willBeSelect)
-                    ((DashboardActivity) dashboardActivity).hideOpenCategory(fragmentPosition);
+                    ((DashboardActivity) hostActivity).hideOpenCategory(fragmentPosition);
             } else if (state == 1) {
                 FoloLog.e(TAG, "CardStackView.ANIMATION_STATE_END willBeSelect is : " + willBeSelect);
                 FoloLog.e(TAG, "CardStackView.ANIMATION_STATE_END position is : " + position);
                 if (willBeSelect) {
-                    ((DashboardActivity) dashboardActivity).hideTabStrip(fragmentPosition);
+                    ((DashboardActivity) hostActivity).hideTabStrip(fragmentPosition);
                     String label = "";
                     if (categoryCode.equalsIgnoreCase(getContext().getString(R.string.birthday_category_code)))
                         label = "BirthDay";
@@ -880,10 +880,10 @@ public class FragmentCardListStackAdapter extends StackAdapter<GetCardsResultDat
             // 0: animation start, 1: animation end
             if (state == 0) {
                 if (willBeSelect)
-                    ((DashboardActivity) dashboardActivity).hideOpenCategory(fragmentPosition);
+                    ((DashboardActivity) hostActivity).hideOpenCategory(fragmentPosition);
             } else if (state == 1) {
                 if (willBeSelect) {
-                    ((DashboardActivity) dashboardActivity).hideTabStrip(fragmentPosition);
+                    ((DashboardActivity) hostActivity).hideTabStrip(fragmentPosition);
                     String label = "";
                     // The label is set only for the advertisement code. Any other code is tracked
                     // with an empty label.
