@@ -25,7 +25,7 @@ public class AllSpreadAnimatorAdapter extends ChildAnimatorAdapter{
      * Y of the selected card before expand. Collapse animates the card back to this value.
      */
     private float itemY;
-    private float Y1;
+    private float expandedY;
 
     public AllSpreadAnimatorAdapter(CardStackView cardStackView, Context context) {
         super(cardStackView, context);
@@ -47,7 +47,7 @@ public class AllSpreadAnimatorAdapter extends ChildAnimatorAdapter{
 
             if (i == mCardStackView.getSelectPosition()){
                 itemY = itemView.getY();
-                Y1 = mCardStackView.getScrollY() + mCardStackView.getPaddingTop();
+                expandedY = mCardStackView.getScrollY() + mCardStackView.getPaddingTop();
 
                 mCardStackView.dp2px(3);
                 int distance = 0;
@@ -138,7 +138,7 @@ public class AllSpreadAnimatorAdapter extends ChildAnimatorAdapter{
 
             if (i == mCardStackView.getSelectPosition()){
                 FoloLog.e(TAG, "itemCollapseAnimatorSet itemY is : "+itemView.getY() );
-                FoloLog.e(TAG, "itemCollapseAnimatorSet Y1 is : "+(mCardStackView.getScrollY() + mCardStackView.getPaddingTop()) );
+                FoloLog.e(TAG, "itemCollapseAnimatorSet expandedY is : "+(mCardStackView.getScrollY() + mCardStackView.getPaddingTop()) );
 
                 // Starts where expand left the card and moves it back to itemY.
                 ObjectAnimator oa = ObjectAnimator.ofFloat(itemView, View.Y, itemView.getY(), itemY);
