@@ -43,7 +43,7 @@ public class ProfileClassesViewPagerAdapter extends FragmentStatePagerAdapter {
      * The FragmentManager argument is not used. Only the page inputs change, and POSITION_NONE
      * makes every live page rebuild with them.
      */
-    public void updateCardDetailPagerAdapter(FragmentManager fm, Context context, String catCode, String standardCatId, int selectedPosition, String selectedDateStr) {
+    public void updateProfileClassesPagerAdapter(FragmentManager fm, Context context, String catCode, String standardCatId, int selectedPosition, String selectedDateStr) {
         this.context = context;
         this.standardCatId = standardCatId;
         this.categoryCode = catCode;
