@@ -181,15 +181,15 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
                     || categoryCode.equalsIgnoreCase(getString(R.string.timetable_category_code))) {
                 mView = inflater.inflate(R.layout.fragment_classes_card_details, container, false);
 
-                tvClassesTime = (TextView) mView.findViewById(R.id.fragment_class_start_time);
+                tvClassesTime = mView.findViewById(R.id.fragment_class_start_time);
             } else {
                 mView = inflater.inflate(R.layout.fragment_card_details, container, false);
             }
 
-            rlCardDetailsParent = (RelativeLayout) mView.findViewById(R.id.rlCardDetailsParent);
+            rlCardDetailsParent = mView.findViewById(R.id.rlCardDetailsParent);
             rlCardDetailsParent.setBackground(getActivity().getDrawable(R.drawable.bg_card_shadow_new));
 
-            parentView = (CardView) mView.findViewById(R.id.fragment_card_details_parent);
+            parentView = mView.findViewById(R.id.fragment_card_details_parent);
 
             try {
                 FoloLog.e(TAG, "notificationCrashDebug, color : " + color);
@@ -209,25 +209,25 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
                 e.printStackTrace();
             }
 
-            tvCardTitle = (TextView) mView.findViewById(R.id.fragment_card_details_title_tv);
-            textColorIV = (ImageView) mView.findViewById(R.id.fragment_card_details_iv_text);
+            tvCardTitle = mView.findViewById(R.id.fragment_card_details_title_tv);
+            textColorIV = mView.findViewById(R.id.fragment_card_details_iv_text);
 
-            bottomView = (LinearLayout) mView.findViewById(R.id.fragment_card_details_bottom_ll);
-            tvCardText = (TextView) mView.findViewById(R.id.fragment_card_details_text_tv);
-            ivCardDetailsCategory = (ImageView) mView.findViewById(R.id.fragment_card_details_iv_category);
-            tvCardDetailsTime = (TextView) mView.findViewById(R.id.fragment_card_details_time_tv);
-            notificationsIV = (ImageView) mView.findViewById(R.id.fragment_card_details_iv_notifications);
-            ivCardDelete = (ImageView) mView.findViewById(R.id.fragment_card_details_iv_delete);
-            ivCardShare = (ImageView) mView.findViewById(R.id.fragment_card_details_share);
-            ivCardEmoji = (ImageView) mView.findViewById(R.id.fragment_card_details_iv_emoji);
-            ivCardCamera = (ImageView) mView.findViewById(R.id.fragment_card_details_iv_camera);
-            ivCardBrush = (ImageView) mView.findViewById(R.id.fragment_card_details_iv_brush);
-            ivBgImage = (ImageView) mView.findViewById(R.id.bgImage);
+            bottomView = mView.findViewById(R.id.fragment_card_details_bottom_ll);
+            tvCardText = mView.findViewById(R.id.fragment_card_details_text_tv);
+            ivCardDetailsCategory = mView.findViewById(R.id.fragment_card_details_iv_category);
+            tvCardDetailsTime = mView.findViewById(R.id.fragment_card_details_time_tv);
+            notificationsIV = mView.findViewById(R.id.fragment_card_details_iv_notifications);
+            ivCardDelete = mView.findViewById(R.id.fragment_card_details_iv_delete);
+            ivCardShare = mView.findViewById(R.id.fragment_card_details_share);
+            ivCardEmoji = mView.findViewById(R.id.fragment_card_details_iv_emoji);
+            ivCardCamera = mView.findViewById(R.id.fragment_card_details_iv_camera);
+            ivCardBrush = mView.findViewById(R.id.fragment_card_details_iv_brush);
+            ivBgImage = mView.findViewById(R.id.bgImage);
 
-            checkBox = (CheckBox) mView.findViewById(R.id.cb_fragment_card_details);
+            checkBox = mView.findViewById(R.id.cb_fragment_card_details);
             animationFadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
             viewBgImage = mView.findViewById(R.id.view_bg_image);
-            ivGif = (ImageView) mView.findViewById(R.id.ivGif);
+            ivGif = mView.findViewById(R.id.ivGif);
 
             View viewLine = mView.findViewById(R.id.fragment_card_details_view_line);
 
@@ -562,22 +562,22 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
         } else if (categoryCode.equalsIgnoreCase(getString(R.string.notes_category_code))) {
             mView = inflater.inflate(R.layout.card_detail_pager_notes, container, false);
 
-            parentView = (CardView) mView.findViewById(R.id.card_pager_notes_main_layout);
-            textColorIV = (ImageView) mView.findViewById(R.id.card_pager_notes_iv_text);
-            bottomView = (LinearLayout) mView.findViewById(R.id.card_pager_notes_bottom_layout);
-            tvCardTitle = (TextView) mView.findViewById(R.id.edit_notes_title_et);
-            tvCardText = (TextView) mView.findViewById(R.id.edit_notes_et);
-            ivNoteCardDelete = (ImageView) mView.findViewById(R.id.edit_notes_iv_delete);
-            ivCardShare = (ImageView) mView.findViewById(R.id.edit_notes_iv_share);
-            ivCardEmoji = (ImageView) mView.findViewById(R.id.edit_notes_iv_emoji);
-            ivCardCamera = (ImageView) mView.findViewById(R.id.edit_notes_iv_camera);
-            ivCardBrush = (ImageView) mView.findViewById(R.id.edit_notes_iv_brush);
-            ivBgImage = (ImageView) mView.findViewById(R.id.bgImage);
+            parentView = mView.findViewById(R.id.card_pager_notes_main_layout);
+            textColorIV = mView.findViewById(R.id.card_pager_notes_iv_text);
+            bottomView = mView.findViewById(R.id.card_pager_notes_bottom_layout);
+            tvCardTitle = mView.findViewById(R.id.edit_notes_title_et);
+            tvCardText = mView.findViewById(R.id.edit_notes_et);
+            ivNoteCardDelete = mView.findViewById(R.id.edit_notes_iv_delete);
+            ivCardShare = mView.findViewById(R.id.edit_notes_iv_share);
+            ivCardEmoji = mView.findViewById(R.id.edit_notes_iv_emoji);
+            ivCardCamera = mView.findViewById(R.id.edit_notes_iv_camera);
+            ivCardBrush = mView.findViewById(R.id.edit_notes_iv_brush);
+            ivBgImage = mView.findViewById(R.id.bgImage);
             viewBgImage = mView.findViewById(R.id.view_bg_image);
 
             permissionUtill = new PermissionUtill();
 
-            rlCardDetailsParent = (RelativeLayout) mView.findViewById(R.id.rlCardDetailsParent);
+            rlCardDetailsParent = mView.findViewById(R.id.rlCardDetailsParent);
             rlCardDetailsParent.setBackground(getActivity().getDrawable(R.drawable.bg_card_shadow_new));
 
             View viewLine = mView.findViewById(R.id.edit_notes_view_line);
@@ -671,22 +671,22 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
         }
         else if (categoryCode.equalsIgnoreCase(getString(R.string.birthday_category_code))) {
             mView = inflater.inflate(R.layout.birthday_card_details, container, false);
-            rlCardDetailsParent = (RelativeLayout) mView.findViewById(R.id.rlCardDetailsParent);
+            rlCardDetailsParent = mView.findViewById(R.id.rlCardDetailsParent);
             rlCardDetailsParent.setBackground(getActivity().getDrawable(R.drawable.bg_card_shadow_new));
 
-            parentView = (CardView) mView.findViewById(R.id.cv_birthday_view_main_layout);
-            textColorIV = (ImageView) mView.findViewById(R.id.edit_birthday_view_iv_text);
-            tvCardTitle = (TextView) mView.findViewById(R.id.tv_birthday_view_name);
-            tvCardText = (TextView) mView.findViewById(R.id.tv_birthday_view_text);
-            ivCardShare = (ImageView) mView.findViewById(R.id.edit_birthday_view_iv_share);
-            ivCardEmoji = (ImageView) mView.findViewById(R.id.edit_birthday_view_iv_emoji);
-            ivCardCamera = (ImageView) mView.findViewById(R.id.edit_birthday_view_iv_camera);
-            ivCardBrush = (ImageView) mView.findViewById(R.id.edit_birthday_view_iv_brush);
-            ivEditBirthdayDeleteCard = (ImageView) mView.findViewById(R.id.edit_birthday_view_iv_delete);
+            parentView = mView.findViewById(R.id.cv_birthday_view_main_layout);
+            textColorIV = mView.findViewById(R.id.edit_birthday_view_iv_text);
+            tvCardTitle = mView.findViewById(R.id.tv_birthday_view_name);
+            tvCardText = mView.findViewById(R.id.tv_birthday_view_text);
+            ivCardShare = mView.findViewById(R.id.edit_birthday_view_iv_share);
+            ivCardEmoji = mView.findViewById(R.id.edit_birthday_view_iv_emoji);
+            ivCardCamera = mView.findViewById(R.id.edit_birthday_view_iv_camera);
+            ivCardBrush = mView.findViewById(R.id.edit_birthday_view_iv_brush);
+            ivEditBirthdayDeleteCard = mView.findViewById(R.id.edit_birthday_view_iv_delete);
 
-            ImageView bgImage = (ImageView) mView.findViewById(R.id.bg_image_bday);
+            ImageView bgImage = mView.findViewById(R.id.bg_image_bday);
             View bgTint = mView.findViewById(R.id.bg_tint_bday);
-            ProgressBar progressBarBgImage = (ProgressBar) mView.findViewById(R.id.progress_bar_bday);
+            ProgressBar progressBarBgImage = mView.findViewById(R.id.progress_bar_bday);
             View viewLine = mView.findViewById(R.id.view_birthday);
 
             progressBarBgImage.setVisibility(View.GONE);
@@ -699,9 +699,9 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
 
             permissionUtill = new PermissionUtill();
 
-            TextView birthdayDateTV = (TextView) mView.findViewById(R.id.tv_birthday_view_date);
-            ImageView userIV = (ImageView) mView.findViewById(R.id.iv_birthday_view_profile);
-            ProgressBar progressBar = (ProgressBar) mView.findViewById(R.id.dialog_birthday_view_iv_progress);
+            TextView birthdayDateTV = mView.findViewById(R.id.tv_birthday_view_date);
+            ImageView userIV = mView.findViewById(R.id.iv_birthday_view_profile);
+            ProgressBar progressBar = mView.findViewById(R.id.dialog_birthday_view_iv_progress);
 
             // Only URLs containing "http" are loaded as a profile image; anything else shows the
             // round app icon.
@@ -800,16 +800,16 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
         else if (categoryCode.equalsIgnoreCase(getString(R.string.adv_category_code))) {
 
             mView = inflater.inflate(R.layout.card_details_adv, container, false);
-            parentView = (CardView) mView.findViewById(R.id.adv_cv_layout);
-            ivCardShare = (ImageView) mView.findViewById(R.id.adv_tv_share);
+            parentView = mView.findViewById(R.id.adv_cv_layout);
+            ivCardShare = mView.findViewById(R.id.adv_tv_share);
 
-            ivBgImage = (ImageView) mView.findViewById(R.id.iv_adv_card);
+            ivBgImage = mView.findViewById(R.id.iv_adv_card);
 
-            tvCardTitle = (TextView) mView.findViewById(R.id.tv_adv_card_title);
+            tvCardTitle = mView.findViewById(R.id.tv_adv_card_title);
 
-            RelativeLayout speechBtn = (RelativeLayout) mView.findViewById(R.id.rl_btn_adv);
+            RelativeLayout speechBtn = mView.findViewById(R.id.rl_btn_adv);
 
-            rlCardDetailsParent = (RelativeLayout) mView.findViewById(R.id.rl_card_details_adv_parent);
+            rlCardDetailsParent = mView.findViewById(R.id.rl_card_details_adv_parent);
             rlCardDetailsParent.setBackground(getActivity().getDrawable(R.drawable.bg_card_shadow_new));
 
             permissionUtill = new PermissionUtill();
@@ -849,18 +849,18 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
 
         } else {
             mView = inflater.inflate(R.layout.fragment_card_details, container, false);
-            parentView = (CardView) mView.findViewById(R.id.fragment_card_details_parent);
+            parentView = mView.findViewById(R.id.fragment_card_details_parent);
             // Here color is parsed with no surrounding catch, so it must be a valid colour string
             // when this branch runs.
             parentView.setCardBackgroundColor(Color.parseColor(color));
-            textColorIV = (ImageView) mView.findViewById(R.id.fragment_card_details_iv_text);
-            bottomView = (LinearLayout) mView.findViewById(R.id.fragment_card_details_bottom_ll);
-            ivCardDetailsCategory = (ImageView) mView.findViewById(R.id.fragment_card_details_iv_category);
-            tvCardDetailsTime = (TextView) mView.findViewById(R.id.fragment_card_details_time_tv);
-            ivCardShare = (ImageView) mView.findViewById(R.id.fragment_card_details_share);
-            ivFragmentDeleteCard = (ImageView) mView.findViewById(R.id.fragment_card_details_iv_delete);
+            textColorIV = mView.findViewById(R.id.fragment_card_details_iv_text);
+            bottomView = mView.findViewById(R.id.fragment_card_details_bottom_ll);
+            ivCardDetailsCategory = mView.findViewById(R.id.fragment_card_details_iv_category);
+            tvCardDetailsTime = mView.findViewById(R.id.fragment_card_details_time_tv);
+            ivCardShare = mView.findViewById(R.id.fragment_card_details_share);
+            ivFragmentDeleteCard = mView.findViewById(R.id.fragment_card_details_iv_delete);
 
-            rlCardDetailsParent = (RelativeLayout) mView.findViewById(R.id.rl_card_details_adv_parent);
+            rlCardDetailsParent = mView.findViewById(R.id.rl_card_details_adv_parent);
             rlCardDetailsParent.setBackground(getActivity().getDrawable(R.drawable.bg_card_shadow_new));
 
             permissionUtill = new PermissionUtill();
@@ -1064,9 +1064,9 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
         dialog.setCancelable(false);
 
 
-        Button retryBtn = (Button) dialog.findViewById(R.id.retryBtn);
-        Button denyBtn = (Button) dialog.findViewById(R.id.denyBtn);
-        TextView dialogBody = (TextView) dialog.findViewById(R.id.editprofile_permission_text);
+        Button retryBtn = dialog.findViewById(R.id.retryBtn);
+        Button denyBtn = dialog.findViewById(R.id.denyBtn);
+        TextView dialogBody = dialog.findViewById(R.id.editprofile_permission_text);
         dialogBody.setText(getResources().getString(R.string.profile_storage_permission_dialog_title));
 
 

@@ -91,13 +91,13 @@ public class CardDetailsPagerFragment extends Fragment implements View.OnClickLi
         } else {
             color = getArguments().getString(getIntentColor);
         }
-        timeTableViewFooter = (LinearLayout) view.findViewById(R.id.time_table_footer);
-        classesViewFooter = (LinearLayout) view.findViewById(R.id.classes_footer);
-        notesViewFooter = (LinearLayout) view.findViewById(R.id.notes_footer);
-        countdownViewFooter = (LinearLayout) view.findViewById(R.id.countdown_footer);
-        birthdayViewFooter = (LinearLayout) view.findViewById(R.id.birthday_footer);
-        dontForgetViewFooter = (LinearLayout) view.findViewById(R.id.dont_forget_footer);
-        advViewFooter = (LinearLayout) view.findViewById(R.id.adv_footer);
+        timeTableViewFooter = view.findViewById(R.id.time_table_footer);
+        classesViewFooter = view.findViewById(R.id.classes_footer);
+        notesViewFooter = view.findViewById(R.id.notes_footer);
+        countdownViewFooter = view.findViewById(R.id.countdown_footer);
+        birthdayViewFooter = view.findViewById(R.id.birthday_footer);
+        dontForgetViewFooter = view.findViewById(R.id.dont_forget_footer);
+        advViewFooter = view.findViewById(R.id.adv_footer);
 
         // Must exist before getCategoryDataList, which clears it for the don't-forget category.
         mDataList = new ArrayList<>();
@@ -120,7 +120,7 @@ public class CardDetailsPagerFragment extends Fragment implements View.OnClickLi
 
         int padding = FoloConstant.dp2px(getContext(), 16);
 
-        viewPager = (ViewPager) view.findViewById(R.id.vp_card_details);
+        viewPager = view.findViewById(R.id.vp_card_details);
         // Side padding with clipping off lets neighbouring pages show at the edges: 16dp each
         // side, 12dp gap between pages.
         viewPager.setClipToPadding(false);
@@ -133,7 +133,7 @@ public class CardDetailsPagerFragment extends Fragment implements View.OnClickLi
         // page 4 is shown.
         viewPager.setCurrentItem(cardsResultDataList.size() - (position + 1));
 
-        mIndicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
+        mIndicator = view.findViewById(R.id.indicator);
         mIndicator.setViewPager(viewPager);
         // The indicator is attached after the adapter so it counts the loaded pages.
         mIndicator.notifyDataSetChanged();

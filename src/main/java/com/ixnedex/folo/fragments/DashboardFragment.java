@@ -161,28 +161,28 @@ public class DashboardFragment extends Fragment  {
         FoloConstant.setDefaultLanguage(context);
 
         categoryDataList = new ArrayList<>();
-        mStackView = (com.ixnedex.folo.cardstack.CardStackView) root.findViewById(R.id.fragment_dashboard_stackview_main);
-        dayTV = (TextView) root.findViewById(R.id.fragment_dashboard_day_tv);
-        previousDayTV = (TextView) root.findViewById(R.id.fragment_dashboard_previous_day_tv);
-        dateTV = (TextView) root.findViewById(R.id.fragment_dashboard_date_tv);
-        invisibleDateTV = (TextView) root.findViewById(R.id.fragment_dashboard_date_invisible_tv);
-        headerLayout = (LinearLayout) root.findViewById(R.id.header_fragment_dashboard);
+        mStackView = root.findViewById(R.id.fragment_dashboard_stackview_main);
+        dayTV = root.findViewById(R.id.fragment_dashboard_day_tv);
+        previousDayTV = root.findViewById(R.id.fragment_dashboard_previous_day_tv);
+        dateTV = root.findViewById(R.id.fragment_dashboard_date_tv);
+        invisibleDateTV = root.findViewById(R.id.fragment_dashboard_date_invisible_tv);
+        headerLayout = root.findViewById(R.id.header_fragment_dashboard);
         emptyDummy = root.findViewById(R.id.fragment_dashboard_empty_dummy);
-        cardChildLayout = (LinearLayout) root.findViewById(R.id.fragment_dashboard_card_child_layout);
-        emptyChildlayout = (LinearLayout) root.findViewById(R.id.fragment_dashboard_empty_card_layout);
-        cardListStackView = (CardStackView) root.findViewById(R.id.fragment_dashboard_card_stackview);
-        emptyCardIV = (ImageView) root.findViewById(R.id.fragment_dashboard_iv_empty_card);
-        emptyCardTV = (TextView) root.findViewById(R.id.fragment_dashboard_tv_empty_card);
-        addCardTV = (TextView)root.findViewById(R.id.fragment_dashboard_tv_add_card);
-        addCardIV = (ImageView)root.findViewById(R.id.fragment_dashboard_iv_add_card);
+        cardChildLayout = root.findViewById(R.id.fragment_dashboard_card_child_layout);
+        emptyChildlayout = root.findViewById(R.id.fragment_dashboard_empty_card_layout);
+        cardListStackView = root.findViewById(R.id.fragment_dashboard_card_stackview);
+        emptyCardIV = root.findViewById(R.id.fragment_dashboard_iv_empty_card);
+        emptyCardTV = root.findViewById(R.id.fragment_dashboard_tv_empty_card);
+        addCardTV = root.findViewById(R.id.fragment_dashboard_tv_add_card);
+        addCardIV = root.findViewById(R.id.fragment_dashboard_iv_add_card);
 
-        dashboard_item_fl = (FrameLayout) root.findViewById(R.id.fragment_dashboard_item_fl);
+        dashboard_item_fl = root.findViewById(R.id.fragment_dashboard_item_fl);
         dummy = root.findViewById(R.id.fragment_dashboard_dummy);
-        progressBarLayout = (LinearLayout) root.findViewById(R.id.fragment_dashboard_progress_bar_layout);
-        cardListLayout = (LinearLayout)root.findViewById(R.id.card_list_layout);
-        backToCurrentTV = (TextView) root.findViewById(R.id.fragment_dashboard_back_to_current_tv);
-        emptyChildParent = (LinearLayout) root.findViewById(R.id.fragment_dashboard_child_parent);
-        parentView = (LinearLayout) root.findViewById(R.id.fragment_dashboard_parent_view) ;
+        progressBarLayout = root.findViewById(R.id.fragment_dashboard_progress_bar_layout);
+        cardListLayout = root.findViewById(R.id.card_list_layout);
+        backToCurrentTV = root.findViewById(R.id.fragment_dashboard_back_to_current_tv);
+        emptyChildParent = root.findViewById(R.id.fragment_dashboard_child_parent);
+        parentView = root.findViewById(R.id.fragment_dashboard_parent_view) ;
 
         mDataList = new ArrayList<>();
 

@@ -146,9 +146,9 @@ public class ProfileFragmentForClass extends Fragment {
      * "theme" preference turns on the accessibility colours.
      */
     private void initViews(View fragView) {
-        emptyCardTitleTV = (TextView) fragView.findViewById(R.id.profile_tv_empty_card);
-        emptyLayout = (LinearLayout) fragView.findViewById(R.id.profile_empty_card_layout);
-        cardListStack = (CardStackView) fragView.findViewById(R.id.profile_card_stackview);
+        emptyCardTitleTV = fragView.findViewById(R.id.profile_tv_empty_card);
+        emptyLayout = fragView.findViewById(R.id.profile_empty_card_layout);
+        cardListStack = fragView.findViewById(R.id.profile_card_stackview);
         emptyCardTitleTV.setTextColor(ContextCompat.getColor(context, R.color.card_white_tint));
         dbHelper = new DbHelper(context);
         accessibility = Preference.getBoolean("theme", context);

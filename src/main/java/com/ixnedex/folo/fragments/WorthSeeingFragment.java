@@ -173,29 +173,29 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
         if (screenHeight < 1100) {
             fragView = inflater.inflate(R.layout.card_details_worth_seeing_small, container, false);
         }
-        CardView mCardViewMainLayout = (CardView) fragView.findViewById(R.id.card_pager_worth_seeing_main_layout);
+        CardView mCardViewMainLayout = fragView.findViewById(R.id.card_pager_worth_seeing_main_layout);
         FoloLog.d(TAG, "worthSeeingDebug, position : " + position);
-        tvWorthSeeingTitle = (TextView) fragView.findViewById(R.id.tv_worth_seeing_title);
-        tvWorthSeeingSubtitle = (TextView) fragView.findViewById(R.id.tv_worth_seeing_subtitle);
-        tvWorthSeeingText = (TextView) fragView.findViewById(R.id.tv_worth_seeing_text);
+        tvWorthSeeingTitle = fragView.findViewById(R.id.tv_worth_seeing_title);
+        tvWorthSeeingSubtitle = fragView.findViewById(R.id.tv_worth_seeing_subtitle);
+        tvWorthSeeingText = fragView.findViewById(R.id.tv_worth_seeing_text);
 
-        rlVideoThumbnailView = (RelativeLayout) fragView.findViewById(R.id.rl_video_thumbnail_view);
-        videoSurfaceContainer = (FrameLayout) fragView.findViewById(R.id.videoSurfaceContainer);
-        ivWorthWatchingThumbnail = (ImageView) fragView.findViewById(R.id.iv_worth_watching_thumbnail);
-        ivWorthWatchingPlay = (ImageView) fragView.findViewById(R.id.iv_worth_watching_play);
-        progressBar = (ProgressBar) fragView.findViewById(R.id.worth_seeing_progress_bar);
-        videoView = (VideoView) fragView.findViewById(R.id.video_view);
-        ivWorthSeeingPlay = (ImageView) fragView.findViewById(R.id.worth_seeing_tv_play);
-        worthSeeingTvShare = (ImageView) fragView.findViewById(R.id.worth_seeing_tv_share);
-        parentLayout = (RelativeLayout) fragView.findViewById(R.id.rl_card_details_worth_seeing_parent);
-        urlTV = (TextView) fragView.findViewById(R.id.worth_seeing_url_tv);
-        timeTV = (TextView) fragView.findViewById(R.id.tv_worth_seeing_card_time);
-        ivVideoFrameThumbnail = (ImageView) fragView.findViewById(R.id.iv_video_frame_thumbnail);
-        rlCustomController = (RelativeLayout) fragView.findViewById(R.id.rl_custom_media_controller);
-        ivPlayToggle = (ImageView) fragView.findViewById(R.id.iv_play_toggle);
-        seekBar = (SeekBar) fragView.findViewById(R.id.seek_bar);
-        ivVolumeToggle = (ImageView) fragView.findViewById(R.id.iv_volume_toggle);
-        ivFullScreenToggle = (ImageView) fragView.findViewById(R.id.iv_fullscreen_toggle);
+        rlVideoThumbnailView = fragView.findViewById(R.id.rl_video_thumbnail_view);
+        videoSurfaceContainer = fragView.findViewById(R.id.videoSurfaceContainer);
+        ivWorthWatchingThumbnail = fragView.findViewById(R.id.iv_worth_watching_thumbnail);
+        ivWorthWatchingPlay = fragView.findViewById(R.id.iv_worth_watching_play);
+        progressBar = fragView.findViewById(R.id.worth_seeing_progress_bar);
+        videoView = fragView.findViewById(R.id.video_view);
+        ivWorthSeeingPlay = fragView.findViewById(R.id.worth_seeing_tv_play);
+        worthSeeingTvShare = fragView.findViewById(R.id.worth_seeing_tv_share);
+        parentLayout = fragView.findViewById(R.id.rl_card_details_worth_seeing_parent);
+        urlTV = fragView.findViewById(R.id.worth_seeing_url_tv);
+        timeTV = fragView.findViewById(R.id.tv_worth_seeing_card_time);
+        ivVideoFrameThumbnail = fragView.findViewById(R.id.iv_video_frame_thumbnail);
+        rlCustomController = fragView.findViewById(R.id.rl_custom_media_controller);
+        ivPlayToggle = fragView.findViewById(R.id.iv_play_toggle);
+        seekBar = fragView.findViewById(R.id.seek_bar);
+        ivVolumeToggle = fragView.findViewById(R.id.iv_volume_toggle);
+        ivFullScreenToggle = fragView.findViewById(R.id.iv_fullscreen_toggle);
         mHandler = new Handler();
         permissionUtill = new PermissionUtill();
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -706,10 +706,10 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
         }
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        Button retryBtn = (Button) dialog.findViewById(R.id.retryBtn);
-        Button denyBtn = (Button) dialog.findViewById(R.id.denyBtn);
+        Button retryBtn = dialog.findViewById(R.id.retryBtn);
+        Button denyBtn = dialog.findViewById(R.id.denyBtn);
 
-        TextView dialogBody = (TextView) dialog.findViewById(R.id.editprofile_permission_text);
+        TextView dialogBody = dialog.findViewById(R.id.editprofile_permission_text);
         dialogBody.setText(getResources().getString(R.string.profile_storage_permission_dialog_title));
 
         retryBtn.setOnClickListener(new View.OnClickListener() {

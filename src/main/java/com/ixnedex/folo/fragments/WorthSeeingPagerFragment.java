@@ -60,8 +60,8 @@ public class WorthSeeingPagerFragment extends Fragment {
 
         FoloLog.d(TAG, "alarmSplashDebug, cardsResultDataList size is : " + cardsResultDataList.size());
         int horizontalPadding = FoloConstant.dp2px(getContext(), 16);
-        viewPager = (ViewPager) view.findViewById(R.id.vp_worth_seeing);
-        footerWorthSeeingPagerFragment = (ImageView) view.findViewById(R.id.footer_worth_seeing_pager_fragment);
+        viewPager = view.findViewById(R.id.vp_worth_seeing);
+        footerWorthSeeingPagerFragment = view.findViewById(R.id.footer_worth_seeing_pager_fragment);
         // With clipping off and 16dp side padding, the edges of the neighbouring pages stay
         // visible, 12dp apart.
         viewPager.setClipToPadding(false);
@@ -73,7 +73,7 @@ public class WorthSeeingPagerFragment extends Fragment {
         adapter = new WorthSeeingViewPagerAdapter(getChildFragmentManager(), getContext(), color, cardsResultDataList, categoryCode, viewPager);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(cardsResultDataList.size() - (position + 1));
-        CirclePageIndicator mIndicator = (CirclePageIndicator) view
+        CirclePageIndicator mIndicator = view
                 .findViewById(R.id.vp_worth_seeing_indicator);
         mIndicator.setViewPager(viewPager);
         mIndicator.notifyDataSetChanged();
