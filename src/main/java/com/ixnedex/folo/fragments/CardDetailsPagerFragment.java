@@ -240,11 +240,11 @@ public class CardDetailsPagerFragment extends Fragment implements View.OnClickLi
      * Fades from alpha 0 to 1 over 300ms; the view is made visible only once the animation starts.
      */
     private void fadeInAndShowView(final View view) {
-        Animation fadeOut = new AlphaAnimation(0, 1);  // AlphaAnimation (start alpha, end alpha)
-        fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setDuration(300);
+        Animation fadeIn = new AlphaAnimation(0, 1);  // AlphaAnimation (start alpha, end alpha)
+        fadeIn.setInterpolator(new AccelerateInterpolator());
+        fadeIn.setDuration(300);
 
-        fadeOut.setAnimationListener(new Animation.AnimationListener() {
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 view.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class CardDetailsPagerFragment extends Fragment implements View.OnClickLi
             }
         });
 
-        view.startAnimation(fadeOut);
+        view.startAnimation(fadeIn);
     }
 
     public void updateLayout(String cardId) {

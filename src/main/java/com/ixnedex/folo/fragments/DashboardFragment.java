@@ -875,11 +875,11 @@ public class DashboardFragment extends Fragment  {
     }
     public void hideOpenCategoryAnimation() {
         child = mStackView.getChildAt(mStackView.getSelectPosition());
-        int sixtyDp = FoloConstant.dp2px(context, 120);
+        int dp120 = FoloConstant.dp2px(context, 120);
         // Stores oldY and newY for showOpenCategory, which reverses this move. A card must be
         // selected: getChildAt(-1) gives no child, and getY would then fail.
         oldY = child.getY();
-        newY = oldY + sixtyDp;
+        newY = oldY + dp120;
         child.animate().translationYBy(oldY).translationY(newY).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
     }
 

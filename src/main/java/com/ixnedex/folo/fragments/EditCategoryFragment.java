@@ -182,13 +182,13 @@ public class EditCategoryFragment extends Fragment implements EditCategoryInterf
             // updated just above, so the item being removed already counts as inactive. Example:
             // size 10 with 3 inactive gives 10 - 4 = 6. After the remove, inserting at 6 puts it
             // first among the inactive items.
-            int inactiveCount = activeCategoryList.size() - getInActiveCount();
+            int inactiveStartIndex = activeCategoryList.size() - getInActiveCount();
             activeCategoryList.remove(position);
 
-            FoloLog.e("TAG", "removeActiveCategory: inactiveCount " + inactiveCount);
+            FoloLog.e("TAG", "removeActiveCategory: inactiveStartIndex " + inactiveStartIndex);
 
             /** Add data on inactive count position so that data should be added in top of inactive category. */
-            activeCategoryList.add(inactiveCount, data);
+            activeCategoryList.add(inactiveStartIndex, data);
             isUpdated = true;
             mActiveStackAdapter.updateData(activeCategoryList);
 

@@ -415,17 +415,17 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
      * Saves the playback position so onResume seeks back to it. It clears the landscape flag so
      * the return from the web view does not restart playback.
      */
-    private void invokeWebView(String ivWorthSeeingPlay) {
-        FoloLog.d(TAG, "invokeWebView, show webView : " + ivWorthSeeingPlay);
+    private void invokeWebView(String url) {
+        FoloLog.d(TAG, "invokeWebView, show webView : " + url);
         isCameFromLandscapeView = false;
         videoTime = videoView.getCurrentPosition();
         // With a context of any other type nothing opens.
         if (context instanceof WorthSeeingViewPagerActivity) {
             FoloLog.d(TAG, "invokeWebView, context instance of WorthSeeingViewPagerActivity");
-            ((WorthSeeingViewPagerActivity) context).startWebView(ivWorthSeeingPlay);
+            ((WorthSeeingViewPagerActivity) context).startWebView(url);
         } else if (context instanceof DashboardActivity) {
             FoloLog.w(TAG, "invokeWebView, context instance of dashboard activity");
-            ((DashboardActivity) context).startWebView(ivWorthSeeingPlay);
+            ((DashboardActivity) context).startWebView(url);
         }
     }
 
