@@ -61,7 +61,7 @@ public class DashboardFragment extends Fragment  {
     public TextView dayTV;
     public TextView dateTV;
     public TextView previousDayTV;
-    DashboardStackAdapter mTestStackAdapter = null;
+    DashboardStackAdapter mStackAdapter = null;
     public View dummy;
     public View emptyDummy;
     FrameLayout dashboard_item_fl;
@@ -231,11 +231,11 @@ public class DashboardFragment extends Fragment  {
                 dashboardActivity.callEditCategories(dayTV.getText().toString(), previousDayTV.getText().toString(), dateTV.getText().toString(), dayTV.getCurrentTextColor());
             }
         });
-        mTestStackAdapter = new DashboardStackAdapter(context, mStackView, dashboardActivity,selectedDate,this,position);
+        mStackAdapter = new DashboardStackAdapter(context, mStackView, dashboardActivity,selectedDate,this,position);
         mStackView.ALLOW_CLICK = true;
         mStackView.setOverlapGaps(40);
         mStackView.setNumBottomShow(7);
-        mStackView.setAdapter(mTestStackAdapter);
+        mStackView.setAdapter(mStackAdapter);
         mStackView.setAnimatorAdapter(new AllMoveDownAnimatorAdapter(mStackView, context));
 
         // Passing 0 takes the delayed path in updateCategoryData.
@@ -303,10 +303,10 @@ public class DashboardFragment extends Fragment  {
 
         FoloLog.d(TAG , "celebBdayDebug, (updateCategoryData...2222) categoryDataList.size : " + categoryDataList.size());
         if(categoryDataList != null){
-            mTestStackAdapter.updateCategoryList(categoryDataList);
+            mStackAdapter.updateCategoryList(categoryDataList);
             if (val > 0) {
                 FoloLog.e(TAG, "updateCategoryData  if condition...........");
-                mTestStackAdapter.updateData(categoryDataList);
+                mStackAdapter.updateData(categoryDataList);
             }else {
                 // For val 0 or below, the adapter receives the data 100 ms later. The runnable
                 // reads categoryDataList when it runs, so a clear or refill before then is what it
@@ -315,7 +315,7 @@ public class DashboardFragment extends Fragment  {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mTestStackAdapter.updateData(categoryDataList);
+                        mStackAdapter.updateData(categoryDataList);
                     }
                 }, 100);
             }
@@ -398,13 +398,13 @@ public class DashboardFragment extends Fragment  {
         FoloLog.d(TAG , "celebBdayDebug, (updateData...1111) categoryDataList.size : " + categoryDataList.size());
 
         if(categoryDataList != null){
-            mTestStackAdapter.updateCategoryList(categoryDataList);
+            mStackAdapter.updateCategoryList(categoryDataList);
             // Clears the selection and closes child panels before new data arrives, so no panel
             // stays open for a category that may have moved.
             mStackView.setSelectPosition(-1);
             removeCardLayout(false);
-            mTestStackAdapter.updateData(categoryDataList);
-            mTestStackAdapter.notifyDataSetChanged();
+            mStackAdapter.updateData(categoryDataList);
+            mStackAdapter.notifyDataSetChanged();
         }
 
         if (Preference.getBoolean("theme", dashboardActivity)) {
@@ -552,8 +552,8 @@ public class DashboardFragment extends Fragment  {
 
         // For the birthday category, tells the birthday view holder not to show the profile view.
         if (categoryCode.equalsIgnoreCase(getString(R.string.birthday_category_code))) {
-            if (mTestStackAdapter != null && mTestStackAdapter.dashboardBirthdayViewHolder != null) {
-                mTestStackAdapter.dashboardBirthdayViewHolder.shouldShowProfileView(false);
+            if (mStackAdapter != null && mStackAdapter.dashboardBirthdayViewHolder != null) {
+                mStackAdapter.dashboardBirthdayViewHolder.shouldShowProfileView(false);
             }
         }
     }
