@@ -266,8 +266,8 @@ public class DashboardFragment extends Fragment  {
     }
 
     public void updateCategoryData(final int val){
-        List<CategoryResultData>  mList = new ArrayList<>();
-        List<CategoryResultData> testList = new ArrayList<>();
+        List<CategoryResultData>  celebBirthdayList = new ArrayList<>();
+        List<CategoryResultData> standardCategoryList = new ArrayList<>();
         List<CategoryResultData> openCardList = new ArrayList<>();
 
         FoloLog.w(TAG , "performanceDebug, updateCategoryData called........... val: " + val);
@@ -276,23 +276,23 @@ public class DashboardFragment extends Fragment  {
         if(categoryDataList != null ) {
             categoryDataList.clear();
         }
-        mList.clear();
-        testList.clear();
+        celebBirthdayList.clear();
+        standardCategoryList.clear();
         String mSelectedDate = DateHelper.getCurrentDateString(selectedDate);
-        testList = dbHelper.getActiveStandardCategories(false);
+        standardCategoryList = dbHelper.getActiveStandardCategories(false);
         List<CategoryResultData> userCategoryList = dbHelper.getAllUserCategories(mSelectedDate);
 
         if (mSelectedDate != null) {
-            mList = dbHelper.getOpenCardCategoryData(mSelectedDate, context.getString(R.string.celeb_birthday_category_code));
+            celebBirthdayList = dbHelper.getOpenCardCategoryData(mSelectedDate, context.getString(R.string.celeb_birthday_category_code));
             openCardList = dbHelper.getOpenCardCategoryData(mSelectedDate, context.getString(R.string.surprise_cards_category_code));
         }
 
         // Open-card lists are added only when there is at least one active standard category. User
         // categories are always added.
-        if (testList.size() > 0 ) {
+        if (standardCategoryList.size() > 0 ) {
             categoryDataList.addAll(openCardList);
-            categoryDataList.addAll(mList);
-            categoryDataList.addAll(testList);
+            categoryDataList.addAll(celebBirthdayList);
+            categoryDataList.addAll(standardCategoryList);
 
         }
 
@@ -370,26 +370,26 @@ public class DashboardFragment extends Fragment  {
         selectedDate = selectedDateObj;
         DbHelper dbHelper = new DbHelper(dashboardActivity);
 
-        List<CategoryResultData> mList = new ArrayList<>();
+        List<CategoryResultData> celebBirthdayList = new ArrayList<>();
         List<CategoryResultData> openCardList = new ArrayList<>();
         if(categoryDataList != null ) {
             categoryDataList.clear();
         }
 
         String mSelectedDate = DateHelper.getCurrentDateString(selectedDate);
-        List<CategoryResultData> testList = dbHelper.getActiveStandardCategories(false);
+        List<CategoryResultData> standardCategoryList = dbHelper.getActiveStandardCategories(false);
         List<CategoryResultData> userCategoryList = dbHelper.getAllUserCategories(mSelectedDate);
 
         if (mSelectedDate != null) {
-            mList = dbHelper.getOpenCardCategoryData(mSelectedDate, context.getString(R.string.celeb_birthday_category_code));
+            celebBirthdayList = dbHelper.getOpenCardCategoryData(mSelectedDate, context.getString(R.string.celeb_birthday_category_code));
             openCardList = dbHelper.getOpenCardCategoryData(mSelectedDate, context.getString(R.string.surprise_cards_category_code));
 
         }
 
-        if (testList.size() > 0 ) {
+        if (standardCategoryList.size() > 0 ) {
             categoryDataList.addAll(openCardList);
-            categoryDataList.addAll(mList);
-            categoryDataList.addAll(testList);
+            categoryDataList.addAll(celebBirthdayList);
+            categoryDataList.addAll(standardCategoryList);
 
         }
         if (userCategoryList.size() > 0) {
