@@ -91,7 +91,7 @@ public class DashboardFragment extends Fragment  {
     ImageView addCardIV;
     int mScreenHeight = 0;
     LinearLayout cardListLayout;
-    CategoryResultData categoryResultData1 = null;
+    CategoryResultData openCategoryData = null;
     View footerView;
     List<CategoryResultData> categoryDataList;
     String selectedDateStr;
@@ -451,7 +451,7 @@ public class DashboardFragment extends Fragment  {
         // Returns early when detached, because getString and drawable loading below need a live
         // activity.
         if (!isAdded() || activity == null) return;
-        categoryResultData1 = categoryResultData;
+        openCategoryData = categoryResultData;
             int dummyViewColor = Color.parseColor(categoryResultData.getBackgroundColor());
 
             if (Preference.getBoolean("theme", context)) {
@@ -587,10 +587,10 @@ public class DashboardFragment extends Fragment  {
             emptyChildParent.setVisibility(View.GONE);
             cardListStackView.setVisibility(View.VISIBLE);
             progressBarLayout.setVisibility(View.GONE);
-            // categoryResultData1 is cleared 350 ms after removeCardLayout, so a refresh after
+            // openCategoryData is cleared 350 ms after removeCardLayout, so a refresh after
             // that updates only the visibility.
-            if (categoryResultData1 != null){
-                dashboardCardChildListAdapter = new FragmentCardListStackAdapter(context, cardListStackView, dashboardActivity, categoryResultData1, cardsResultDataList, selectedDateStr,position);
+            if (openCategoryData != null){
+                dashboardCardChildListAdapter = new FragmentCardListStackAdapter(context, cardListStackView, dashboardActivity, openCategoryData, cardsResultDataList, selectedDateStr,position);
                 cardListStackView.setNumBottomShow(7);
                 cardListStackView.setAdapter(dashboardCardChildListAdapter);
                 cardListStackView.setChildAnimatorAdapter(new AllSpreadAnimatorAdapter(cardListStackView, context));
@@ -697,11 +697,11 @@ public class DashboardFragment extends Fragment  {
             public void onClick(View v) {
 
                 Intent intent = new Intent();
-                // categoryResultData1 is read when the button is tapped, not when this method
+                // openCategoryData is read when the button is tapped, not when this method
                 // runs. removeCardLayout sets it to null 350 ms after closing.
-                intent.putExtra("categoryId", categoryResultData1.getCategoryId());
-                intent.putExtra("categoryCode", categoryResultData1.getCategoryCode());
-                intent.putExtra("color", categoryResultData1.getBackgroundColor());
+                intent.putExtra("categoryId", openCategoryData.getCategoryId());
+                intent.putExtra("categoryCode", openCategoryData.getCategoryCode());
+                intent.putExtra("color", openCategoryData.getBackgroundColor());
                 intent.putExtra("date", dateStr);
                 intent.putExtra("pagePosition", 0);
                 // Only timetable, classes, notes, countdown, don't-forget and birthday codes start
@@ -729,8 +729,8 @@ public class DashboardFragment extends Fragment  {
     }
 
     public void updateLayoutForCard(int position) {
-        if (categoryResultData1 != null) {
-            setLayout(categoryResultData1, position, "dashboardFragment-->updateLayoutForCard()");
+        if (openCategoryData != null) {
+            setLayout(openCategoryData, position, "dashboardFragment-->updateLayoutForCard()");
            } else {
           FoloLog.e(TAG , "0123 updateLayoutForCard CATEGORY DATA IS NULL.........");
          }
@@ -837,7 +837,7 @@ public class DashboardFragment extends Fragment  {
             public void run() {
                 // Runs after the 350 ms hide animations have finished.
                 cardListLayout.setVisibility(View.GONE);
-                categoryResultData1 = null;
+                openCategoryData = null;
                 progressBarLayout.setVisibility(View.GONE);
                 dummy.setVisibility(View.GONE);
                 emptyDummy.setVisibility(View.GONE);
