@@ -55,10 +55,10 @@ public class CardDetailsPagerFragment extends Fragment implements View.OnClickLi
     /**
      * Argument keys callers must use; categoryId is read under the literal "categoryId" instead.
      */
-    private String getIntentDate = "selectedDateStr",
-            getIntentCategoryCode = "categoryCode",
-            getIntentColor = "color",
-            getIntentPosition = "position";
+    private String dateKey = "selectedDateStr",
+            categoryCodeKey = "categoryCode",
+            colorKey = "color",
+            positionKey = "position";
     CirclePageIndicator mIndicator;
     private boolean isProfile = false;
 
@@ -79,9 +79,9 @@ public class CardDetailsPagerFragment extends Fragment implements View.OnClickLi
 
         // getArguments() must be set. A missing categoryCode stays null and throws at the first
         // equalsIgnoreCase in getCategoryDataList; a missing position reads as 0.
-        selectedDateStr = getArguments().getString(getIntentDate);
-        categoryCode = getArguments().getString(getIntentCategoryCode);
-        position = getArguments().getInt(getIntentPosition);
+        selectedDateStr = getArguments().getString(dateKey);
+        categoryCode = getArguments().getString(categoryCodeKey);
+        position = getArguments().getInt(positionKey);
         categoryId = getArguments().getString("categoryId");
 
 
@@ -89,7 +89,7 @@ public class CardDetailsPagerFragment extends Fragment implements View.OnClickLi
         if (Preference.getBoolean("theme", getContext())) {
             color = "#000000";
         } else {
-            color = getArguments().getString(getIntentColor);
+            color = getArguments().getString(colorKey);
         }
         timeTableViewFooter = view.findViewById(R.id.time_table_footer);
         classesViewFooter = view.findViewById(R.id.classes_footer);
