@@ -234,41 +234,41 @@ public class OtpFragment extends Fragment implements TextWatcher {
      */
     public void invokeOtpEnterFunctionality(int otp) {
         int mOtp = otp;
-        int[] arrOpt = new int[6];
+        int[] otpDigits = new int[6];
 
         FoloLog.w(TAG, "newOtpDebug, enterOtp, mOtp : " + mOtp);
 
         for (int i = 0; i < 6; i++) {
-            arrOpt[i] = mOtp % 10;
+            otpDigits[i] = mOtp % 10;
             mOtp = mOtp / 10;
             FoloLog.e(TAG, "newOtpDebug, mOtp : " + mOtp);
-            FoloLog.d(TAG, "newOtpDebug, arrOpt[" + i + "] : " + arrOpt[i]);
+            FoloLog.d(TAG, "newOtpDebug, otpDigits[" + i + "] : " + otpDigits[i]);
         }
 
 
         // The boxes are null on the phone-number screen, so each write is skipped there.
         if (otpEt1 != null) {
-            otpEt1.setText(arrOpt[0] + "");
+            otpEt1.setText(otpDigits[0] + "");
         }
 
         if (otpEt2 != null) {
-            otpEt2.setText(arrOpt[1] + "");
+            otpEt2.setText(otpDigits[1] + "");
         }
 
         if (otpEt3 != null) {
-            otpEt3.setText(arrOpt[2] + "");
+            otpEt3.setText(otpDigits[2] + "");
         }
 
         if (otpEt4 != null) {
-            otpEt4.setText(arrOpt[3] + "");
+            otpEt4.setText(otpDigits[3] + "");
         }
 
         if (otpEt5 != null) {
-            otpEt5.setText(arrOpt[4] + "");
+            otpEt5.setText(otpDigits[4] + "");
         }
 
         if (otpEt6 != null) {
-            otpEt6.setText(arrOpt[5] + "");
+            otpEt6.setText(otpDigits[5] + "");
         }
 
 
