@@ -366,8 +366,7 @@ public class DashboardFragment extends Fragment  {
         FoloLog.d(TAG, "updateData(), position is :  " + position);
         int diff = 14 - position;
         // Recomputed from today, so a page kept alive past midnight moves to the new day.
-        Date selectedDateObj = DateHelper.getDateWithDiffOfDays(diff, DateHelper.getCurrentDate());
-        selectedDate = selectedDateObj;
+        selectedDate = DateHelper.getDateWithDiffOfDays(diff, DateHelper.getCurrentDate());
         DbHelper dbHelper = new DbHelper(dashboardActivity);
 
         List<CategoryResultData> celebBirthdayList = new ArrayList<>();
