@@ -1004,7 +1004,7 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
         // An empty list means every needed storage permission is already held.
         if (!storagePermissionList.isEmpty()) {
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(storagePermissionList.toArray(new String[storagePermissionList.size()]), MULTIPLE_PERMISSIONS_STORAGE);
             else
                 FoloConstant.takeScreenshot(context, parentView, "");
@@ -1100,7 +1100,7 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
         storagePermissionList = permissionUtill.verifyStoragePermissions(context);
 
         if (!storagePermissionList.isEmpty()) {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(storagePermissionList.toArray(new String[storagePermissionList.size()]), MULTIPLE_PERMISSIONS_STORAGE);
             else
                 FoloConstant.takeScreenshot(context, parentView, "");

@@ -246,7 +246,7 @@ public class WorthSeeingFragment extends Fragment implements View.OnClickListene
             urlTV.setOnClickListener(this);
             seekBar.setOnSeekBarChangeListener(this);
 
-            seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY));
+            seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY));
 
             if (isPlaying)
                 ivPlayToggle.setImageResource(R.drawable.ic_pause);
