@@ -194,10 +194,10 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
         }
 
 
-        timePicker1 = (LoopView) contentView.findViewById(R.id.picker_time_1);
-        timePicker2 = (LoopView) contentView.findViewById(R.id.picker_time_2);
-        timePicker3 = (LoopView) contentView.findViewById(R.id.picker_time_3);
-        TextView textDividerDay = (TextView) contentView.findViewById(R.id.text_divider_day);
+        timePicker1 = contentView.findViewById(R.id.picker_time_1);
+        timePicker2 = contentView.findViewById(R.id.picker_time_2);
+        timePicker3 = contentView.findViewById(R.id.picker_time_3);
+        TextView textDividerDay = contentView.findViewById(R.id.text_divider_day);
 
         pickerContainerV = contentView.findViewById(R.id.container_picker);
         pickerTintView = contentView.findViewById(R.id.pickerTintView);
@@ -217,7 +217,7 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
         int mScreenHeight = dm.heightPixels;
         FoloLog.d(TAG, "TimePickerPopWin, onCreateView calling mScreenHeight : " + mScreenHeight);
 
-        TextView textDividerYear = (TextView) contentView.findViewById(R.id.text_divider_year);
+        TextView textDividerYear = contentView.findViewById(R.id.text_divider_year);
 
 
         //if data 3 list having any items
@@ -566,7 +566,7 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
             if (mDataList3.contains(existingYear)) {
                 indexOfExistingYear = mDataList3.indexOf(existingYear.trim());
             }
-            timePicker1.setArrayList((ArrayList<String>) mDataList1);
+            timePicker1.setArrayList(mDataList1);
             timePicker1.setInitPosition(indexOfExistingDate);
             timePicker2.setInitPosition(indexOfExistingMonth);
             timePicker3.setInitPosition(indexOfExistingYear);
