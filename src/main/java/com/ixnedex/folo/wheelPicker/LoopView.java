@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class LoopView extends View {
 
-    private static final int MSG_INVALIDATE = 1000;
-    private static final int MSG_SMOOTH_SCROLL = 2000;
-    private static final int MSG_ITEM_SELECTED = 3000;
+    static final int MSG_INVALIDATE = 1000;
+    static final int MSG_SMOOTH_SCROLL = 2000;
+    static final int MSG_ITEM_SELECTED = 3000;
 
     private static final int VISIBLE_ITEMS = 5;
     /** Row height as a multiple of the text size. */

@@ -14,12 +14,12 @@ final class MessageHandler extends Handler {
     public final void handleMessage(Message paramMessage) {
         // Codes: 1000 redraws, 2000 steps the smooth scroll, 3000 reports the selected item. Other
         // codes only reach the base handler.
-        if (paramMessage.what == 1000) {
+        if (paramMessage.what == LoopView.MSG_INVALIDATE) {
             this.loopview.invalidate();
         }
-        if (paramMessage.what == 2000) {
+        if (paramMessage.what == LoopView.MSG_SMOOTH_SCROLL) {
             LoopView.smoothScroll(loopview);
-        } else if (paramMessage.what == 3000) {
+        } else if (paramMessage.what == LoopView.MSG_ITEM_SELECTED) {
             this.loopview.itemSelected();
         }
 
