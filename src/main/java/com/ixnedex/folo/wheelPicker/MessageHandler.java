@@ -11,18 +11,18 @@ final class MessageHandler extends Handler {
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message message) {
         // Codes: 1000 redraws, 2000 steps the smooth scroll, 3000 reports the selected item. Other
         // codes only reach the base handler.
-        if (paramMessage.what == LoopView.MSG_INVALIDATE) {
+        if (message.what == LoopView.MSG_INVALIDATE) {
             this.loopview.invalidate();
         }
-        if (paramMessage.what == LoopView.MSG_SMOOTH_SCROLL) {
+        if (message.what == LoopView.MSG_SMOOTH_SCROLL) {
             LoopView.smoothScroll(loopview);
-        } else if (paramMessage.what == LoopView.MSG_ITEM_SELECTED) {
+        } else if (message.what == LoopView.MSG_ITEM_SELECTED) {
             this.loopview.itemSelected();
         }
 
-        super.handleMessage(paramMessage);
+        super.handleMessage(message);
     }
 }
