@@ -1566,8 +1566,7 @@ public class DbHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
-                    String mContentName = cursor.getString(cursor.getColumnIndex(TV_FAVOURITE_CONTENT_SERIES_NAME));
-                    return mContentName;
+                    return cursor.getString(cursor.getColumnIndex(TV_FAVOURITE_CONTENT_SERIES_NAME));
                 }
             }
         } catch (Exception e) {

@@ -139,8 +139,7 @@ public class DateHelper {
 
     public static String getCurrentDateString(Date currentDate) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String date = dateFormat.format(currentDate);
-        return date;
+        return dateFormat.format(currentDate);
     }
 
     /**
@@ -199,15 +198,13 @@ public class DateHelper {
 
         c.add(Calendar.DATE, days);
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        String output = sdf1.format(c.getTime());
-        return output;
+        return sdf1.format(c.getTime());
     }
 
     public static String getFormattedCurrentDateString() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        String currentDate = dateFormat.format(date);
-        return currentDate;
+        return dateFormat.format(date);
     }
 
 
@@ -316,8 +313,7 @@ public class DateHelper {
     public static int getDayOfWeek(Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-        return dayOfWeek;
+        return c.get(Calendar.DAY_OF_WEEK);
     }
 
 
@@ -455,8 +451,7 @@ public class DateHelper {
 
     public static String getYearFromDate(Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
-        String currentYear = dateFormat.format(date);
-        return currentYear;
+        return dateFormat.format(date);
     }
 
     /**
