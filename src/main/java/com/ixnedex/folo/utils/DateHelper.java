@@ -282,8 +282,8 @@ public class DateHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy");
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd");
-            Date oneWayTripDate = sdf.parse(date);
-            day = simpleDateformat.format(oneWayTripDate);
+            Date parsedDate = sdf.parse(date);
+            day = simpleDateformat.format(parsedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,8 +299,8 @@ public class DateHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("MMM, dd EEEE");
-            Date oneWayTripDate = sdf.parse(date);
-            day = simpleDateformat.format(oneWayTripDate);
+            Date parsedDate = sdf.parse(date);
+            day = simpleDateformat.format(parsedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,8 +333,8 @@ public class DateHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd");
-            Date oneWayTripDate = sdf.parse(date);
-            s = simpleDateformat.format(oneWayTripDate);
+            Date parsedDate = sdf.parse(date);
+            s = simpleDateformat.format(parsedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -349,8 +349,8 @@ public class DateHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("MMM, dd EEEE");
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd");
-            Date oneWayTripDate = sdf.parse(date);
-            s = simpleDateformat.format(oneWayTripDate);
+            Date parsedDate = sdf.parse(date);
+            s = simpleDateformat.format(parsedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -365,8 +365,8 @@ public class DateHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("dd-MM");
-            Date oneWayTripDate = sdf.parse(date);
-            s = simpleDateformat.format(oneWayTripDate);
+            Date parsedDate = sdf.parse(date);
+            s = simpleDateformat.format(parsedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,8 +381,8 @@ public class DateHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("dd.MM.yy");
-            Date oneWayTripDate = sdf.parse(date);
-            s = simpleDateformat.format(oneWayTripDate);
+            Date parsedDate = sdf.parse(date);
+            s = simpleDateformat.format(parsedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -395,8 +395,8 @@ public class DateHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("dd.MM.yyyy");
-            Date oneWayTripDate = sdf.parse(date);
-            s = simpleDateformat.format(oneWayTripDate);
+            Date parsedDate = sdf.parse(date);
+            s = simpleDateformat.format(parsedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -411,8 +411,8 @@ public class DateHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("dd");
-            Date oneWayTripDate = sdf.parse(date);
-            s = simpleDateformat.format(oneWayTripDate);
+            Date parsedDate = sdf.parse(date);
+            s = simpleDateformat.format(parsedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -425,8 +425,8 @@ public class DateHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd");
-            Date oneWayTripDate = sdf.parse(date);
-            s = simpleDateformat.format(oneWayTripDate);
+            Date parsedDate = sdf.parse(date);
+            s = simpleDateformat.format(parsedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
