@@ -814,11 +814,11 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Uses the same filter as getWeeklyData, so this count matches that list's size.
      */
-    public int getCardWeeklyDataCount(String dayId, String notesCategoryCode) {
+    public int getCardWeeklyDataCount(String dayId, String categoryId) {
         int count = 0;
         SQLiteDatabase db = this.getReadableDatabase();
         String where = CARD_CATEGORY_ID + "=? AND " + CARD_REPEATED_DAY_ID + "=?";
-        String[] whereArgs = {notesCategoryCode, dayId};
+        String[] whereArgs = {categoryId, dayId};
         Cursor cursor = db.query(CARD_TABLE, null, where, whereArgs, null, null, null);
 
         if (cursor != null && cursor.getCount() > 0) {
@@ -833,11 +833,11 @@ public class DbHelper extends SQLiteOpenHelper {
      * Counts only cards whose text is non-empty. The text column must not be NULL, since isEmpty
      * is called on it. Example: three cards with texts "", "maths", "read" give 2.
      */
-    public int getUnfinishedHomeworkCount(String dayId, String notesCategoryCode) {
+    public int getUnfinishedHomeworkCount(String dayId, String categoryId) {
         int count = 0;
         SQLiteDatabase db = this.getReadableDatabase();
         String where = CARD_CATEGORY_ID + "=? AND " + CARD_REPEATED_DAY_ID + "=?";
-        String[] whereArgs = {notesCategoryCode, dayId};
+        String[] whereArgs = {categoryId, dayId};
         Cursor cursor = db.query(CARD_TABLE, null, where, whereArgs, null, null, null);
 
         if (cursor != null && cursor.getCount() > 0) {
@@ -956,14 +956,14 @@ public class DbHelper extends SQLiteOpenHelper {
      * Cards of the category whose schedule date string equals the argument exactly, in no defined
      * order.
      */
-    public List<GetCardsResultData> getCategoryData(String date, String notesCategoryCode) {
+    public List<GetCardsResultData> getCategoryData(String date, String categoryId) {
         FoloLog.d(TAG, "getCategoryData date is :  " + date);
-        FoloLog.d(TAG, "getCategoryData categoryCode is :  " + notesCategoryCode);
+        FoloLog.d(TAG, "getCategoryData categoryCode is :  " + categoryId);
 
         List<GetCardsResultData> cardsResultDataList = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String where = CARD_CATEGORY_ID + "=? AND " + CARD_SCHEDULE_DATE + "=?";
-        String[] whereArgs = {notesCategoryCode, date};
+        String[] whereArgs = {categoryId, date};
         Cursor cursor = db.query(CARD_TABLE, null, where, whereArgs, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             FoloLog.e(TAG, "getCategoryData cursor.getCount() is :  " + cursor.getCount());
@@ -1614,12 +1614,12 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * The first argument is compared against the series id column.
      */
-    public void updateFavouriteContentCardStatus(String categoryId, String cardName, String status) {
+    public void updateFavouriteContentCardStatus(String seriesId, String cardName, String status) {
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(TV_FAVOURITE_CONTENT_SERIES_STATUS, status);
         String where = TV_FAVOURITE_CONTENT_SERIES_ID + " =?";
-        String[] whereArgs = {categoryId};
+        String[] whereArgs = {seriesId};
         db.updateWithOnConflict(TV_FAVOURITE_CONTENT_TABLE, cv, where, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
 
     }
