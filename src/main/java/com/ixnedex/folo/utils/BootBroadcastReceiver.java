@@ -113,13 +113,13 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 // throws, and only that alarm is skipped.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
                 try {
-                    Date mEndTIme = simpleDateFormat.parse(alarmTime);
-                    long timeDifference = (mEndTIme.getTime());
+                    Date eventTime = simpleDateFormat.parse(alarmTime);
+                    long triggerTimeInMillis = (eventTime.getTime());
 
-                    Log.d(TAG, "cardNotificationDebug, timeDifference : " + timeDifference);
+                    Log.d(TAG, "cardNotificationDebug, timeDifference : " + triggerTimeInMillis);
 
                     //Not setting the alarm for old back dated events...
-                    if (currentTimeInMillis > timeDifference) {
+                    if (currentTimeInMillis > triggerTimeInMillis) {
                         FoloLog.d(TAG, "cardNotificationDebug, timeDifference less then currentTimeInMillis");
                     } else {
 
@@ -153,7 +153,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                         broadcast = PendingIntent.getBroadcast(context, UNIQUE_REQ_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // RTC_WAKEUP uses wall-clock time and wakes the device; setExact avoids
                         // the batching that set() allows.
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeDifference, broadcast);
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTimeInMillis, broadcast);
                     }
 
                 } catch (Exception e) {
@@ -167,22 +167,22 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             String pattern = "yyyy-MM-dd HH:mm"; //Pattern for alarm dateTime
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
             try {
-                Date mEndTIme = simpleDateFormat.parse(alarmTime);
+                Date eventTime = simpleDateFormat.parse(alarmTime);
 
                 //Creating the alarm
-                long timeDifference;
+                long triggerTimeInMillis;
                 if (categoryCode.equalsIgnoreCase(context.getString(R.string.classes_category_code))) {
                     // Classes fire 30 minutes early (1800000 ms) and other categories 5 minutes
                     // early (300000 ms). For an event at 10:00, that gives 09:30 or 09:55.
-                    timeDifference = (mEndTIme.getTime() - 1800000);
+                    triggerTimeInMillis = (eventTime.getTime() - 1800000);
                 } else {
-                    timeDifference = (mEndTIme.getTime() - 300000);
+                    triggerTimeInMillis = (eventTime.getTime() - 300000);
                 }
 
-                Log.d(TAG, "alarmDebug, timeDifference : " + timeDifference);
+                Log.d(TAG, "alarmDebug, timeDifference : " + triggerTimeInMillis);
 
                 //Not setting the alarm for old back dated events...
-                if (currentTimeInMillis > timeDifference) {
+                if (currentTimeInMillis > triggerTimeInMillis) {
                     FoloLog.d(TAG, "alarmSplashDebug, timeDifference less then currentTimeInMillis");
                 } else {
 
@@ -240,7 +240,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     dbHelper.insertIntoAlarmTable(cardId, String.valueOf(UNIQUE_REQ_CODE), categoryCode, categoryId, alarmTime, alarmTitle, alarmText);
 
                     broadcast = PendingIntent.getBroadcast(context, UNIQUE_REQ_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeDifference, broadcast);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTimeInMillis, broadcast);
                 }
 
             } catch (Exception e) {
