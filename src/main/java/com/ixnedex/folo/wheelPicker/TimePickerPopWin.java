@@ -98,7 +98,6 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
          */
         public Builder(Context context) {
             this.context = context;
-            this.listener = listener;
 
         }
 
